@@ -1,0 +1,19 @@
+package com.lannonia.streetview.dialog;
+
+import android.view.View;
+
+ /**
+  * Reject button listener. Every click goes to onRejectClicked on the dialog it was built with.
+  */
+ final class FriendRequestDialog$$ViewInjector$2 implements android.view.View.OnClickListener {
+     final com.lannonia.streetview.dialog.FriendRequestDialog dialog;
+
+     FriendRequestDialog$$ViewInjector$2(com.lannonia.streetview.dialog.FriendRequestDialog dialog) {
+         this.dialog = dialog;
+     }
+
+     @Override
+     public void onClick(View view) {
+         dialog.onRejectClicked();
+     }
+ }

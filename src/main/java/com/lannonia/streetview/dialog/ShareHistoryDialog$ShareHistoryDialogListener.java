@@ -1,0 +1,10 @@
+package com.lannonia.streetview.dialog;
+
+/**
+ * Receives the outcome of a share post, with one call per completed request.
+ */
+public interface ShareHistoryDialog$ShareHistoryDialogListener {
+    public abstract void onShareSuccess();
+
+    public abstract void onShareError();
+}

@@ -1,0 +1,23 @@
+package com.lannonia.streetview.dialog;
+
+import android.content.DialogInterface;
+
+import com.elratro.numberpicker.NumberPicker;
+
+/**
+ * OK handler. It reports the picker's value at click time, not the starting speed.
+ */
+class SpeedDialog$1 implements DialogInterface.OnClickListener {
+    final com.lannonia.streetview.dialog.SpeedDialog owner;
+    final NumberPicker picker;
+
+    SpeedDialog$1(com.lannonia.streetview.dialog.SpeedDialog target, NumberPicker numberPicker) {
+        owner = target;
+        picker = numberPicker;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        owner.listener.onSpeedSelected(picker.getCurrent());
+    }
+}

@@ -1,0 +1,8 @@
+package com.lannonia.streetview.dialog;
+
+/**
+ * Receives the speed chosen with OK. It is never called on Cancel.
+ */
+public interface SpeedDialog$SpeedDialogListener {
+    public abstract void onSpeedSelected(double speed);
+}

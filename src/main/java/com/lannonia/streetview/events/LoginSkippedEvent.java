@@ -1,0 +1,8 @@
+package com.lannonia.streetview.events;
+
+/**
+ * Sent when the user skips login.
+ */
+public class LoginSkippedEvent {
+
+}

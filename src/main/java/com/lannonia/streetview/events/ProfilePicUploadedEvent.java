@@ -1,0 +1,7 @@
+package com.lannonia.streetview.events;
+
+/**
+ * Sent when the profile pic has been uploaded.
+ */
+public class ProfilePicUploadedEvent {
+}

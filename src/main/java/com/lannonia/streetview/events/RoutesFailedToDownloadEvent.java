@@ -1,0 +1,8 @@
+package com.lannonia.streetview.events;
+
+/**
+ * Sent when the routes database fails to update.
+ */
+public class RoutesFailedToDownloadEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.lannonia.streetview.events;
+
+/**
+ * Sent when the activity has bound to its service.
+ */
+public class ServiceBoundEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.lannonia.streetview.events;
+
+/**
+ * Sent when the user has selected to restart the walk.
+ */
+public class WalkRestartEvent {
+
+}

@@ -1,0 +1,25 @@
+package com.lannonia.streetview.friends.filters;
+
+import com.facebook.model.GraphUser;
+
+import java.util.Comparator;
+
+/**
+ * Orders users by String.compareTo on their names, which is case-sensitive: "Zoe" comes before
+ * "adam".
+ */
+class FacebookFriendFilter$GraphUserComparator implements Comparator<GraphUser> {
+
+	@Override
+	public int compare(GraphUser lhs, GraphUser rhs) {
+		return compareByName(lhs, rhs);
+	}
+
+	public int compareByName(GraphUser arg0, GraphUser arg1) {
+		String arg0Name = arg0.getName();
+		String arg1Name = arg1.getName();
+
+		// A user with a null name throws here.
+		return arg0Name.compareTo(arg1Name);
+	}
+}

@@ -1,0 +1,24 @@
+package com.lannonia.streetview.friends.fragments;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+class InviteFriendFragment$ViewHolder {
+    ImageView routeImage;
+    TextView routeTitle;
+    TextView progressText;
+    Button inviteButton;
+    ImageView inGroupIcon;
+    ImageView cantWalkIcon;
+
+    /**
+     * Fills all six fields from the row view and throws if any required view is absent.
+     */
+    InviteFriendFragment$ViewHolder(View view) {
+        ButterKnife.inject(this, view);
+    }
+}

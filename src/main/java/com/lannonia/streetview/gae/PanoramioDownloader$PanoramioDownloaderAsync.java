@@ -1,0 +1,75 @@
+package com.lannonia.streetview.gae;
+
+import android.os.AsyncTask;
+
+import com.lannonia.streetview.util.URLWrapper;
+
+import java.net.MalformedURLException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches off the UI thread and delivers the result on it.
+ */
+class PanoramioDownloader$PanoramioDownloaderAsync extends AsyncTask
+{
+
+  @Override
+  protected Object doInBackground(Object[] aobj)
+  {
+    return fetchPictures((Long[])aobj);
+  }
+
+  @Override
+  protected void onPostExecute(Object result)
+  {
+    deliverResult((JSONArray)result);
+  }
+
+  long picId;
+  final PanoramioDownloader owner;
+
+  PanoramioDownloader$PanoramioDownloaderAsync(PanoramioDownloader downloader)
+  {
+    super();
+    owner = downloader;
+  }
+
+  protected JSONArray fetchPictures(Long... longs)
+  {
+    // Kept so deliverResult can report which id the pictures belong to. Only the first argument is
+    // used.
+    picId = (long)longs[0];
+    String base = owner.baseUrl + "/panoramiopictures";
+    // For id 42 the URL is baseUrl + "/panoramiopictures?_id=42".
+    String filter = "?_id=" + picId;
+    base += filter;
+    JSONArray arr = null;
+    try
+    {
+      URLWrapper picturesUrl = new URLWrapper(base);
+      JSONObject response = owner.helper.fetchJson(picturesUrl);
+      if (response != null)
+      {
+        // Throws when the body was empty and the key is absent, which leaves arr null.
+        arr = response.getJSONArray("json_array");
+      }
+    }
+    catch (JSONException e1)
+    {
+      e1.printStackTrace();
+    }
+    catch (MalformedURLException e2)
+    {
+      e2.printStackTrace();
+    }
+    return arr;
+  }
+
+  protected void deliverResult(JSONArray pics)
+  {
+    owner.listener.onPicturesReady(pics, picId);
+  }
+}

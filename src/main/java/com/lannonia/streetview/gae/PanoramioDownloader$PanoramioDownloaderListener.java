@@ -1,0 +1,12 @@
+package com.lannonia.streetview.gae;
+
+import org.json.JSONArray;
+
+public interface PanoramioDownloader$PanoramioDownloaderListener
+{
+
+  /**
+   * Called on the UI thread. The array is null when the fetch failed.
+   */
+  public abstract void onPicturesReady(JSONArray jsonarray, long l);
+}

@@ -1,0 +1,29 @@
+package com.lannonia.streetview.gae;
+
+import android.content.Context;
+
+/**
+ * Fetches the pictures for one id in the background and hands them to the listener on the UI
+ * thread.
+ */
+public class PanoramioDownloader {
+  
+  PanoramioDownloader$PanoramioDownloaderListener listener;
+  GAEHelper helper;
+  String baseUrl;
+  
+  public PanoramioDownloader(GAEHelper helper, PanoramioDownloader$PanoramioDownloaderListener listener, Context context) {
+    this.helper = helper;
+    baseUrl = "https://server.example"; 
+    this.listener = listener;
+  }
+  
+  /**
+   * Each call starts its own task. Results arrive in completion order, each tagged with its id.
+   */
+  public void download(long id){
+    PanoramioDownloader$PanoramioDownloaderAsync task = new PanoramioDownloader$PanoramioDownloaderAsync(this);
+    task.execute(new Long[]{Long.valueOf(id)});
+  }
+  
+}

@@ -1,0 +1,47 @@
+package com.lannonia.streetview.gae;
+
+import android.util.Log;
+
+import com.lannonia.streetview.events.ProfilePicUploadedEvent;
+import com.lannonia.streetview.otto.BusProvider;
+import com.lannonia.streetview.util.CameraPhotoUtil;
+import com.lannonia.streetview.util.HttpError;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Handles the reply to the user update sent by StorageAsyncTask.updateUserProfilePic.
+ */
+class StorageAsyncTask$1 implements Callback<Void> {
+    final StorageAsyncTask task;
+
+    StorageAsyncTask$1(StorageAsyncTask storageAsyncTask) {
+        super();
+        task = storageAsyncTask;
+    }
+
+    /**
+     * Clears the pending-upload flag, keyed by the photo path, before posting the event. Anything
+     * reacting to ProfilePicUploadedEvent therefore already sees it cleared.
+     */
+    public void onUploadSuccess(Void result, Response response) {
+        Log.i("", "user uploaded success!");
+        task.prefs.edit().putBoolean(CameraPhotoUtil.getPhotoToUploadPath(), false).apply();
+        BusProvider.getBus().c(new ProfilePicUploadedEvent());
+    }
+
+    /**
+     * Only logs, so the pending-upload flag stays set.
+     */
+    public void failure(RetrofitError error) {
+        HttpError httpError = new HttpError(error);
+        Log.e("", (new StringBuilder()).append("Error calling user API (PUT): ").append(httpError.getMessage()).toString());
+    }
+
+    @Override
+    public void success(Void result, Response response) {
+        onUploadSuccess(result, response);
+    }
+}

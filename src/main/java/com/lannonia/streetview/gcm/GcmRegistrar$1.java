@@ -1,0 +1,50 @@
+package com.lannonia.streetview.gcm;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.io.IOException;
+
+/**
+ * Gets a GCM registration id off the UI thread, then hands it to the registrar on the UI thread.
+ */
+class GcmRegistrar$1 extends AsyncTask<Void, Void, String> {
+    final GcmRegistrar registrar;
+
+    GcmRegistrar$1(GcmRegistrar gcmRegistrar) {
+        super();
+        registrar = gcmRegistrar;
+    }
+
+    /**
+     * Returns "" when register throws an IOException. onPostExecute forwards that value unchanged.
+     */
+    protected String fetchRegId(Void... params) {
+        String regId = "";
+        try {
+            // gcm is static and may be unset if register was not called first.
+            if (GcmRegistrar.gcm == null)
+                GcmRegistrar.gcm = GoogleCloudMessaging.getInstance(registrar.context);
+            regId = GcmRegistrar.gcm.register("YOUR_GCM_SENDER_ID");
+        } catch (IOException e) {
+            Log.e(getClass().getName(), "Error obtaining device regid from Google Cloud Messaging");
+        }
+        return regId;
+    }
+
+    protected void onRegistrationIdReceived(String regId) {
+        registrar.sendRegistrationToServer(regId);
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        return fetchRegId(params);
+    }
+
+    @Override
+    protected void onPostExecute(String regId) {
+        onRegistrationIdReceived(regId);
+    }
+}

@@ -1,0 +1,22 @@
+package com.lannonia.streetview.login;
+
+import android.view.View;
+
+/**
+ * Click listener for the reset button. Every click goes straight to resetPassword, with no guard
+ * against repeat clicks.
+ */
+final class ResetPasswordFragment$$ViewInjector$1 implements View.OnClickListener
+{
+    final ResetPasswordFragment fragment;
+    
+    ResetPasswordFragment$$ViewInjector$1(final ResetPasswordFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public void onClick(final View view) {
+        this.fragment.resetPassword();
+    }
+}

@@ -1,0 +1,28 @@
+package com.lannonia.streetview.mapfragment;
+
+import android.content.DialogInterface;
+
+import com.flurry.android.FlurryAgent;
+import com.lannonia.include.Route;
+
+/**
+ * Positive button of the locked-route dialog. It passes the route id to MainActivity.onWalkClicked
+ * and logs the purchase.
+ */
+class MapWalkFragment$1 implements DialogInterface.OnClickListener {
+              final MapWalkFragment fragment;
+  final      Route route ;
+
+MapWalkFragment$1(MapWalkFragment fragment, Route route) {
+this.fragment = fragment;
+this.route = route;
+}
+
+@Override
+public void onClick(DialogInterface dialog,
+		int id)
+{
+	fragment.getMainActivity().onWalkClicked(route.getId());
+	FlurryAgent.a("Walk Purchased from Map");
+}
+}

@@ -1,0 +1,26 @@
+package com.lannonia.streetview.mapfragment;
+
+import android.content.DialogInterface;
+
+import com.flurry.android.FlurryAgent;
+
+/**
+ * Confirms a restart. The model is reset before updateMapView(true) redraws the dashboard and
+ * markers.
+ */
+class MapWalkFragment$2 implements DialogInterface.OnClickListener {
+final MapWalkFragment fragment;
+
+MapWalkFragment$2(MapWalkFragment fragment) {
+this.fragment = fragment;
+}
+
+@Override
+public void onClick(DialogInterface dialog,
+		int id)
+{
+	FlurryAgent.a("Walk Reset");
+	fragment.modelService.restartWalk();
+	fragment.updateMapView(true);
+}
+}

@@ -1,0 +1,24 @@
+package com.lannonia.streetview.mapfragment;
+
+import com.google.android.gms.maps.StreetViewPanorama;
+
+/**
+ * Runs on the fragment handler after the delay, and forwards nothing while panorama.b() returns
+ * null.
+ */
+class MapWalkFragment$3$1 implements Runnable {
+final StreetViewPanorama panorama;
+final MapWalkFragment$3 outer;
+
+MapWalkFragment$3$1(MapWalkFragment$3 o, StreetViewPanorama panorama) {
+outer = o;
+this.panorama = panorama;
+}
+
+@Override
+public void run()
+{
+    if (panorama.b() != null)
+        outer.fragment.streetViewWrapper.onPanoramaLocationChanged(panorama.b().c);
+}
+}

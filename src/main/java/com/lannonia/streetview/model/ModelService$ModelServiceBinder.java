@@ -1,0 +1,18 @@
+package com.lannonia.streetview.model;
+
+import android.os.Binder;
+
+/**
+ * Local binder: clients in the same process call getService to reach the service directly.
+ */
+public class ModelService$ModelServiceBinder extends Binder {
+    final ModelService service;
+
+    public ModelService$ModelServiceBinder(ModelService service) {
+        this.service = service;
+    }
+
+    public ModelService getService() {
+        return service;
+    }
+}

@@ -1,0 +1,13 @@
+package com.lannonia.streetview.model;
+
+/**
+ * Set by a client through setModelServiceListener. The GPS callbacks call into it only while it is
+ * non-null.
+ */
+public interface ModelService$ModelServiceListener {
+    void onWalkStarted();
+
+    void onGpsLost();
+
+    void onGpsOffReceived();
+}

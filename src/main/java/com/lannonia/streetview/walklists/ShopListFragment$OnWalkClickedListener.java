@@ -1,0 +1,8 @@
+package com.lannonia.streetview.walklists;
+
+/**
+ * Implemented by the host activity, which both shop fragments cast in onAttach.
+ */
+public interface ShopListFragment$OnWalkClickedListener {
+        public void onWalkClicked(long routeId);
+    }

@@ -1,0 +1,17 @@
+package com.lannonia.streetview.walklists;
+
+import com.lannonia.include.Route;
+
+/**
+ * The label is the padded button text, which is also passed on as PRICE_STRING.
+ */
+class ShopListFragment$ShopListItem {
+
+        String label;
+        Route route;
+
+        ShopListFragment$ShopListItem(Route route, String label) {
+            this.route = route;
+            this.label = label;
+        }
+    }

@@ -1,0 +1,25 @@
+package com.lannonia.streetview.walklists;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+/**
+ * Stored as the row view's tag so recycled rows reuse these views without looking them up again.
+ */
+class ShopListFragment$ViewHolder {
+
+        ImageView routeImage;
+        TextView routeTitle;
+        Button buyButton;
+        TextView routeDistance;
+        TextView streetViewLabel;
+        ImageView streetViewIcon;
+
+        public ShopListFragment$ViewHolder(View view) {
+            ButterKnife.a(this, view);
+        }
+    }
