@@ -1,6 +1,7 @@
 package com.lannonia.include;
 
 import com.google.gson.annotations.SerializedName;
+import com.lannonia.streetview.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public final class Route {
     
     public String getTitlePictureURL(){
 
-        return GOOGLE_STORAGE_URL + WALK_TITLE_IMAGES_DIR + getTitlePicture();
+        return Util.host(GOOGLE_STORAGE_URL + WALK_TITLE_IMAGES_DIR + getTitlePicture());
     }   
     
     public Boolean isStreetView(){

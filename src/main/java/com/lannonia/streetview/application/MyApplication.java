@@ -9,7 +9,7 @@ import com.lannonia.streetview.login.LoginHelper;
 
 import org.acra.annotation.ReportsCrashes;
 
-@ReportsCrashes
+@ReportsCrashes(formKey = "")
 public class MyApplication extends Application{
 
 	private static MyApplication instance;

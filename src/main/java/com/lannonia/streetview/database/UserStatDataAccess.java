@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.lannonia.streetview.R;
-import com.lannonia.streetview.contentprovider.DatabaseConstants$DataEntry;
+import com.lannonia.streetview.contentprovider.DatabaseConstants;
 import com.lannonia.streetview.login.LoginHelper;
 import com.lannonia.streetview.retrofit.dto.UserStat;
 
@@ -65,7 +65,7 @@ public class UserStatDataAccess {
 
         values.put(context.getString(R.string.finished_walk), 0);
 
-        Uri uri = contentResolver.insert(DatabaseConstants$DataEntry.userStatDataUri, values);
+        Uri uri = contentResolver.insert(DatabaseConstants.DataEntry.userStatDataUri, values);
         return uri;
     }
 
@@ -128,7 +128,7 @@ public class UserStatDataAccess {
      */
     public UserStat getLatestStat(long routeId) {
         UserStat stat = new UserStat();
-        Cursor cursor = contentResolver.query(DatabaseConstants$DataEntry.userStatDataUri, null, context.getString(R.string.route_id) + "=" + routeId,
+        Cursor cursor = contentResolver.query(DatabaseConstants.DataEntry.userStatDataUri, null, context.getString(R.string.route_id) + "=" + routeId,
                 null, context.getString(R.string.end_time) + " DESC LIMIT 1");
         cursor.moveToFirst();
         if (cursor.getCount() != 0) {
@@ -140,7 +140,7 @@ public class UserStatDataAccess {
     }
 
     public List<UserStat> getAllStats() {
-        Cursor cursor = contentResolver.query(DatabaseConstants$DataEntry.userStatDataUri, null, null, null,
+        Cursor cursor = contentResolver.query(DatabaseConstants.DataEntry.userStatDataUri, null, null, null,
                 context.getString(R.string.end_time) + " DESC");
         cursor.moveToFirst();
         List<UserStat> stats = readStats(cursor);
@@ -156,7 +156,7 @@ public class UserStatDataAccess {
         ContentValues values = new ContentValues();
         values.put("sharedOnFacebook", 1);
         values.put(context.getString(R.string.synched_with_server), 0);
-        int updated = contentResolver.update(DatabaseConstants$DataEntry.userStatDataUri, values, context.getString(R.string.end_time) + "=" + endTime, null);
+        int updated = contentResolver.update(DatabaseConstants.DataEntry.userStatDataUri, values, context.getString(R.string.end_time) + "=" + endTime, null);
         Log.i(getClass().getName(), "Updating " + updated + " entries (sharedOnFacebook) with endtime " + endTime);
     }
 

@@ -15,23 +15,23 @@ public class FriendRequestDialog$$ViewInjector {
      */
     public static void inject(butterknife.ButterKnife.Finder finder, final com.lannonia.streetview.dialog.FriendRequestDialog target, Object source) {
         View view;
-        view = finder.a(source, R.id.friend_dialog_profile_pic);
+        view = finder.findById(source, R.id.friend_dialog_profile_pic);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296401' for field 'profilePic' was not found. If this view is optional add '@Optional' annotation.");
         }
         target.profilePic = (android.widget.ImageView) view;
-        view = finder.a(source, R.id.friend_dialog_name);
+        view = finder.findById(source, R.id.friend_dialog_name);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296402' for field 'name' was not found. If this view is optional add '@Optional' annotation.");
         }
         target.name = (TextView) view;
-        view = finder.a(source, R.id.friend_dialog_accept);
+        view = finder.findById(source, R.id.friend_dialog_accept);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296406' for method 'onAcceptClicked' was not found. If this view is optional add '@Optional' annotation.");
         }
         // The accept view forwards its clicks to onAcceptClicked.
         view.setOnClickListener(new com.lannonia.streetview.dialog.FriendRequestDialog$$ViewInjector$1(target));
-        view = finder.a(source, R.id.friend_dialog_reject);
+        view = finder.findById(source, R.id.friend_dialog_reject);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296407' for method 'onRejectClicked' was not found. If this view is optional add '@Optional' annotation.");
         }

@@ -16,28 +16,28 @@ public class ShareHistoryDialog$$ViewInjector {
      */
     public static void inject(butterknife.ButterKnife.Finder finder, final com.lannonia.streetview.dialog.ShareHistoryDialog target, Object source) {
         View view;
-        view = finder.a(source, R.id.share_dialog_profile_pic);
+        view = finder.findById(source, R.id.share_dialog_profile_pic);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296513' for field 'profilePic' was not found. If this view is optional add '@Optional' annotation.");
         }
         target.profilePic = (android.widget.ImageView) view;
-        view = finder.a(source, R.id.share_dialog_description);
+        view = finder.findById(source, R.id.share_dialog_description);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296515' for field 'description' was not found. If this view is optional add '@Optional' annotation.");
         }
         target.description = (TextView) view;
-        view = finder.a(source, R.id.share_dialog_edit_text);
+        view = finder.findById(source, R.id.share_dialog_edit_text);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296516' for field 'message' was not found. If this view is optional add '@Optional' annotation.");
         }
         // message is required because onAcceptClicked and postToFacebook both read its text.
         target.message = (EditText) view;
-        view = finder.a(source, R.id.share_dialog_accept);
+        view = finder.findById(source, R.id.share_dialog_accept);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296519' for method 'onAcceptClicked' was not found. If this view is optional add '@Optional' annotation.");
         }
         view.setOnClickListener(new com.lannonia.streetview.dialog.ShareHistoryDialog$$ViewInjector$1(target));
-        view = finder.a(source, R.id.share_dialog_reject);
+        view = finder.findById(source, R.id.share_dialog_reject);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296520' for method 'onRejectClicked' was not found. If this view is optional add '@Optional' annotation.");
         }

@@ -11,14 +11,14 @@ import com.lannonia.streetview.R;
 public class WalkFinishedDialog$$ViewInjector {
   public static void inject(final butterknife.ButterKnife.Finder finder, final com.lannonia.streetview.dialog.WalkFinishedDialog target, Object source) {
     View view;
-    view = finder.a(source, R.id.walk_finished_description);
+    view = finder.findById(source, R.id.walk_finished_description);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.walk_finished_description
         + "' for field 'description' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.descriptionView = (android.widget.TextView)view;
-    view = finder.a(source, R.id.walk_finished_details);
+    view = finder.findById(source, R.id.walk_finished_details);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.walk_finished_details
@@ -26,9 +26,9 @@ public class WalkFinishedDialog$$ViewInjector {
     }
     target.detailsView = (android.widget.TextView)view;
     // There is no null check here, so routeImage may stay null and callers must test it.
-    view = finder.a(source, R.id.walk_finished_route);
+    view = finder.findById(source, R.id.walk_finished_route);
     target.routeImage = (android.widget.ImageView)view;
-    view = finder.a(source, R.id.walk_finished_share_button);
+    view = finder.findById(source, R.id.walk_finished_share_button);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.walk_finished_share_button
@@ -37,7 +37,7 @@ public class WalkFinishedDialog$$ViewInjector {
     target.shareButton = (android.widget.Button)view;
     // The reject button only dismisses the dialog. It is not kept in a field, so reset leaves it
     // alone.
-    view = finder.a(source, R.id.walk_dialog_reject);
+    view = finder.findById(source, R.id.walk_dialog_reject);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.walk_dialog_reject

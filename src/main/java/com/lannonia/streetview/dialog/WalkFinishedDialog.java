@@ -62,7 +62,7 @@ public class WalkFinishedDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        FlurryAgent.a("Walk Finished Dialog: Dialog Created");
+        FlurryAgent.logEvent("Walk Finished Dialog: Dialog Created");
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // The parent is null because the view becomes the content of the Dialog built below, not
@@ -199,8 +199,8 @@ public class WalkFinishedDialog extends DialogFragment {
     }
 
     private void showDetails(UserReachedEndEvent event) {
-        String distance = Util.formatDistance(event.distance, getActivity());
-        String units = Util.getDistanceUnits(getActivity());
+        String distance = Util.formatDistanceValue(event.distance, getActivity());
+        String units = Util.getLongDistanceUnit(getActivity());
         String duration = Util.formatDuration(event.duration);
         // Builds markup shaped like "<b>distance</b> units in <b>duration</b>", which
         // Html.fromHtml turns into styled text.
@@ -216,10 +216,10 @@ public class WalkFinishedDialog extends DialogFragment {
         // For example, a 1080 px wide screen with a 16 px margin gives 1080 - 32 = 1048 px.
         int displayWidth = getResources().getDisplayMetrics().widthPixels - (2 * titleImageMargin);
         String routePicURL = event.routePictureUrl;
-        String imageURL = Util.getImageUrlBuilder().a(routePicURL).a(displayWidth, routeHeight).a().b();
+        String imageURL = Util.getThumbor().buildImage(routePicURL).resize(displayWidth, routeHeight).smart().toUrl();
         PicassoUtils.getPicasso(getActivity())
-                .a(imageURL)
-                .a(routeImage);
+                .load(imageURL)
+                .into(routeImage);
     }
 
 }

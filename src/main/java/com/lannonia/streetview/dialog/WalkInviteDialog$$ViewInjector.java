@@ -14,30 +14,30 @@ public class WalkInviteDialog$$ViewInjector {
     View view;
     // The route picture is optional and is not null-checked here. onCreateDialog tests routeImage
     // before loading into it.
-    view = finder.a(source, R.id.walk_dialog_route);
+    view = finder.findById(source, R.id.walk_dialog_route);
     target.routeImage = (android.widget.ImageView)view;
-    view = finder.a(source, R.id.walk_dialog_profile_pic);
+    view = finder.findById(source, R.id.walk_dialog_profile_pic);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.walk_dialog_profile_pic
         + "' for field 'profilePic' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.profilePicView = (android.widget.ImageView)view;
-    view = finder.a(source, R.id.walk_dialog_name);
+    view = finder.findById(source, R.id.walk_dialog_name);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.walk_dialog_name
         + "' for field 'name' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.nameText = (android.widget.TextView)view;
-    view = finder.a(source, R.id.walk_dialog_route_name);
+    view = finder.findById(source, R.id.walk_dialog_route_name);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.walk_dialog_route_name
         + "' for field 'routeName' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.routeNameText = (android.widget.TextView)view;
-    view = finder.a(source, R.id.walk_dialog_description);
+    view = finder.findById(source, R.id.walk_dialog_description);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.walk_dialog_description
@@ -45,7 +45,7 @@ public class WalkInviteDialog$$ViewInjector {
     }
     target.inviteText = (android.widget.TextView)view;
     // The accept and reject buttons get their listeners here and are not kept in fields.
-    view = finder.a(source, R.id.walk_dialog_accept);
+    view = finder.findById(source, R.id.walk_dialog_accept);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.walk_dialog_accept
@@ -60,7 +60,7 @@ public class WalkInviteDialog$$ViewInjector {
         }
       });
     // The view variable is reused only after the accept listener has been attached.
-    view = finder.a(source, R.id.walk_dialog_reject);
+    view = finder.findById(source, R.id.walk_dialog_reject);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
         + R.id.walk_dialog_reject

@@ -62,12 +62,12 @@ public class WalkInviteDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        BusProvider.getBus().c(new DialogDismissedEvent());
+        BusProvider.getBus().post(new DialogDismissedEvent());
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FlurryAgent.a("Walk Invite Dialog: Dialog Created");
+        FlurryAgent.logEvent("Walk Invite Dialog: Dialog Created");
 
         Bundle arguments = getArguments();
         // Both arguments must be present, because invite and friend are dereferenced below without
@@ -99,13 +99,13 @@ public class WalkInviteDialog extends DialogFragment {
             int titleImageMargin = getResources().getDimensionPixelSize(R.dimen.title_image_margin);
             int displayWidth = getResources().getDisplayMetrics().widthPixels - (2 * titleImageMargin);
             String routePicURL = route.getTitlePictureURL();
-            String imageURL = Util.getImageUrlBuilder().a(routePicURL).a(displayWidth, routeHeight).a().b();
+            String imageURL = Util.getThumbor().buildImage(routePicURL).resize(displayWidth, routeHeight).smart().toUrl();
 
             //load route picture
             if (routeImage != null) {
                 PicassoUtils.getPicasso(getActivity())
-                        .a(imageURL)
-                        .a(routeImage);
+                        .load(imageURL)
+                        .into(routeImage);
             }
 
             // A join request means the friend asks to join the user's walk rather than inviting
@@ -131,7 +131,7 @@ public class WalkInviteDialog extends DialogFragment {
     }
 
     public void onAcceptClicked() {
-        FlurryAgent.a("Walk Invite Dialog: Accept Clicked");
+        FlurryAgent.logEvent("Walk Invite Dialog: Accept Clicked");
         WalkSessionInvite reply = new WalkSessionInvite();
         reply.id = this.invite.id;
         reply.user = LoginHelper.getInstance().getUser().user;
@@ -150,7 +150,7 @@ public class WalkInviteDialog extends DialogFragment {
 
     public void onRejectClicked() {
 
-        FlurryAgent.a("Walk Invite Dialog: Reject Clicked");
+        FlurryAgent.logEvent("Walk Invite Dialog: Reject Clicked");
 
         // As in accept, the friend id is sent only for a join request and is null otherwise.
         Long friendId = this.invite.joinRequest ? this.friend.user : null;

@@ -13,14 +13,14 @@ import com.lannonia.streetview.R;
 public class LeftMenuController$$ViewInjector {
 	public static void inject(final Finder finder, final LeftMenuController target, Object source) {
 		View view;
-		view = finder.a(source, R.id.profile_name);
+		view = finder.findById(source, R.id.profile_name);
 		if (view == null) {
 			throw new IllegalStateException("Required view with id '"
 					+ "2131296538"
 					+ "' for field 'mProfileNameTextView' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.profileNameText = (android.widget.TextView) view;
-		view = finder.a(source, R.id.profile_pic);
+		view = finder.findById(source, R.id.profile_pic);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '"
@@ -28,7 +28,7 @@ public class LeftMenuController$$ViewInjector {
 							+ "' for field 'mProfilePic' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.profilePic = (android.widget.ImageView) view;
-		view = finder.a(source, R.id.side_menu_profile_background);
+		view = finder.findById(source, R.id.side_menu_profile_background);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '"
@@ -36,7 +36,7 @@ public class LeftMenuController$$ViewInjector {
 							+ "' for field 'mProfilePicBackground' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.profilePicBackground = (android.widget.ImageView) view;
-		view = finder.a(source, R.id.side_menu_camera);
+		view = finder.findById(source, R.id.side_menu_camera);
 		if (view == null) {
 			throw new IllegalStateException("Required view with id '" + "2131296537"
 					+ "' for field 'cameraIcon' was not found. If this view is optional add '@Optional' annotation.");

@@ -72,15 +72,15 @@ public class LeftMenuController {
 			if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)
 					&& !LoginHelper.getInstance().isLoginSkipped() && !LoginHelper.getInstance().isFacebookSessionValid()) {
 				dispatchTakePicture();
-				FlurryAgent.a("Profile Pic Pressed: left menu email login");
+				FlurryAgent.logEvent("Profile Pic Pressed: left menu email login");
 			} else {
-				FlurryAgent.a("Profile Pic Pressed: left menu fb login");
+				FlurryAgent.logEvent("Profile Pic Pressed: left menu fb login");
 			}
 		}
 	};
 
 	public void register() {
-		BusProvider.getBus().a(this);
+		BusProvider.getBus().register(this);
 		// Refreshes right away so the header shows the current state without waiting for the next
 		// event.
 		refreshProfile();
@@ -112,7 +112,7 @@ public class LeftMenuController {
 	}
 
 	public void unregister() {
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().unregister(this);
 	}
 
 	final void dispatchTakePicture() {

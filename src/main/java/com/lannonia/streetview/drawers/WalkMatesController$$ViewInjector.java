@@ -15,50 +15,50 @@ import com.lannonia.streetview.R;
 public class WalkMatesController$$ViewInjector {
 	public static void inject(final Finder finder, final WalkMatesController target, Object source) {
 		View view;
-		view = finder.a(source, R.id.walk_mates_my_profile_pic);
+		view = finder.findById(source, R.id.walk_mates_my_profile_pic);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '" + "2131296579" + "' for field 'profilePic' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.myProfilePic = (android.widget.ImageView) view;
-		view = finder.a(source, R.id.walk_mates_walk_text_dynamic);
+		view = finder.findById(source, R.id.walk_mates_walk_text_dynamic);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '" + "2131296581" + "' for field 'walkTitle' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.walkTitle = (android.widget.TextView) view;
-		view = finder.a(source, R.id.walk_mates_walk_image);
+		view = finder.findById(source, R.id.walk_mates_walk_image);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '" + "2131296576" + "' for field 'routeImage' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.routeImage = (android.widget.ImageView) view;
-		view = finder.a(source, R.id.walk_mates_progress);
+		view = finder.findById(source, R.id.walk_mates_progress);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '" + "2131296584" + "' for field 'progressBar' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.progressBar = (android.widget.ProgressBar) view;
 		// This button is later switched between GONE and VISIBLE by bus events.
-		view = finder.a(source, R.id.more_friends_button);
+		view = finder.findById(source, R.id.more_friends_button);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '" + "2131296587" + "' for field 'moreFriendsButton' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.moreFriendsButton = (android.widget.Button) view;
-		view = finder.a(source, R.id.walk_mates_distance);
+		view = finder.findById(source, R.id.walk_mates_distance);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '" + "2131296583" + "' for field 'progressText' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.progressText = (android.widget.TextView) view;
-		view = finder.a(source, R.id.walk_mates_medal);
+		view = finder.findById(source, R.id.walk_mates_medal);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '" + "2131296585" + "' for field 'medalImage' was not found. If this view is optional add '@Optional' annotation.");
 		}
 		target.medalImage = (android.widget.ImageView) view;
-		view = finder.a(source, R.id.walk_mates_title_background);
+		view = finder.findById(source, R.id.walk_mates_title_background);
 		if (view == null) {
 			throw new IllegalStateException(
 					"Required view with id '" + "2131296577" + "' for field 'pictureBackground' was not found. If this view is optional add '@Optional' annotation.");

@@ -1,6 +1,7 @@
 package com.lannonia.streetview.drawers;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
+
+import com.flurry.android.FlurryAgent;
 import com.squareup.otto.Subscribe;
 import com.lannonia.include.Route;
 import com.lannonia.streetview.R;
@@ -20,8 +24,11 @@ import com.lannonia.streetview.events.ProfilePicUploadedEvent;
 import com.lannonia.streetview.events.UserDistanceEvent;
 import com.lannonia.streetview.events.WalkRestartEvent;
 import com.lannonia.streetview.events.WalkSelectedEvent;
+import com.lannonia.streetview.friends.activities.AddFriendActivity;
+import com.lannonia.streetview.friends.activities.SearchFriendActivity;
 import com.lannonia.streetview.gae.ProfilePictureUploader;
 import com.lannonia.streetview.login.LoginHelper;
+import com.lannonia.streetview.otto.BusProvider;
 import com.lannonia.streetview.retrofit.dto.UserStat;
 import com.lannonia.streetview.retrofit.dto.VWUser;
 import com.lannonia.streetview.util.CameraPhotoUtil;
@@ -59,6 +66,35 @@ public class WalkMatesController {
 	int imageWidth;
 	int imageHeight;
 	private int profilePicSize;
+
+	public WalkMatesController(Activity activity, View view) {
+		// Injection must run before registering, because every event handler uses the views. A
+		// required view missing from the header fails here.
+		ButterKnife.inject(this, view);
+		this.activity = activity;
+		imageWidth = activity.getResources().getDimensionPixelSize(R.dimen.walk_mates_image_width);
+		imageHeight = activity.getResources().getDimensionPixelSize(R.dimen.walk_mates_image_height);
+		moreFriendsButton.setOnClickListener(moreFriendsClickListener);
+		BusProvider.getBus().register(this);
+	}
+
+	/**
+	 * Shown in place of the list's own "more friends" row, and opens the same screens: the add
+	 * options with a Facebook session, the user search without one.
+	 */
+	private View.OnClickListener moreFriendsClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			FlurryAgent.logEvent("Add More Friends clicked: Walk Mates header");
+			if (LoginHelper.getInstance().isFacebookSessionValid()) {
+				activity.startActivity(new Intent(activity, AddFriendActivity.class));
+			} else {
+				activity.startActivity(new Intent(activity, SearchFriendActivity.class));
+			}
+			activity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+		}
+	};
 
 	@Subscribe
 	public void onWalkSelectedEvent(WalkSelectedEvent event) {
@@ -143,8 +179,8 @@ public class WalkMatesController {
 		Route route = Util.getRoute(activity, walkId);
 		walkTitle.setText(route.getShortName() + " ");
 
-		String url = Util.getThumbor().a(route.getTitlePictureURL()).a(imageWidth, imageHeight).a().b();
-		PicassoUtils.getPicasso(activity).a(url).a(routeImage);
+		String url = Util.getThumbor().buildImage(route.getTitlePictureURL()).resize(imageWidth, imageHeight).smart().toUrl();
+		PicassoUtils.getPicasso(activity).load(url).into(routeImage);
 
 		UserStat latestStat = new UserStatDataAccess(activity, activity.getContentResolver())
 				.getLatestStat(walkId);

@@ -12,8 +12,9 @@ public class FilteredFriendsEvent {
     public List<VWUser> rejectedFriends;
     public List<VWUser> pendingFriends;
 
-    public long matchedCount;
-	public long rejectedCount;
-	public long pendingCount;
+    // Read as the route id, the walk session id and the elapsedRealtime of the update.
+    public long totalCount;
+	public long filteredCount;
+	public long unfilteredCount;
 
 }

@@ -18,7 +18,7 @@ public class FlurryActivity extends ViewServerActivity {
         super.onStart();
         // Runs after super.onStart() and passes this activity and the flurry_api_key string
         // resource.
-        FlurryAgent.a(this,
+        FlurryAgent.onStartSession(this,
                       this.getString(R.string.flurry_api_key));
     }
 
@@ -26,7 +26,7 @@ public class FlurryActivity extends ViewServerActivity {
     protected void onStop() {
         super.onStop();
         // Runs after super.onStop(). It pairs with the call in onStart for the same activity.
-        FlurryAgent.a(this);
+        FlurryAgent.onEndSession(this);
     }
 
 }

@@ -21,7 +21,7 @@ public class FlurryFragmentActivity extends ViewServerFragmentActivity {
         super.onStart();
         // Runs after super.onStart() and passes this activity and the flurry_api_key string
         // resource.
-        FlurryAgent.a(this,
+        FlurryAgent.onStartSession(this,
                                  this.getString(R.string.flurry_api_key));
     }
 
@@ -29,7 +29,7 @@ public class FlurryFragmentActivity extends ViewServerFragmentActivity {
     public void onStop() {
         super.onStop();
         // Runs after super.onStop(). It pairs with the call in onStart for the same activity.
-        FlurryAgent.a(this);
+        FlurryAgent.onEndSession(this);
     }
 
 }

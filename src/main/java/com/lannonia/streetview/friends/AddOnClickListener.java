@@ -35,7 +35,7 @@ public class AddOnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FlurryAgent.a("Add Clicked: " + name);
+        FlurryAgent.logEvent("Add Clicked: " + name);
         // The listener must be attached to a Button, or this cast throws ClassCastException.
         Button button = (Button) v;
         requestFriend(button);

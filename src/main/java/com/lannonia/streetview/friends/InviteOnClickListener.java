@@ -37,7 +37,7 @@ public class InviteOnClickListener extends AddOnClickListener {
     public void onClick(View v) {
         // Only the superclass constructor runs, so title stays as assigned elsewhere, or null if
         // it never is.
-        FlurryAgent.a("Invite Clicked: " + this.title);
+        FlurryAgent.logEvent("Invite Clicked: " + this.title);
         Button button = (Button) v;
         // The button is kept in a field because the dialog finishes later, and inviteAccepted then
         // needs it.

@@ -1,6 +1,7 @@
 package com.lannonia.streetview.gae;
 
 import android.content.Context;
+import com.lannonia.streetview.util.Util;
 
 /**
  * Fetches the pictures for one id in the background and hands them to the listener on the UI
@@ -14,7 +15,7 @@ public class PanoramioDownloader {
   
   public PanoramioDownloader(GAEHelper helper, PanoramioDownloader$PanoramioDownloaderListener listener, Context context) {
     this.helper = helper;
-    baseUrl = "https://server.example"; 
+    baseUrl = Util.host("https://server.example"); 
     this.listener = listener;
   }
   

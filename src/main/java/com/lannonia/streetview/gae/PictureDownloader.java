@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.viewpageractivity.OnImageDownloadCompleted;
+import com.lannonia.streetview.util.Util;
 
 /**
  * Class handling downloading pictures from GAE server.
@@ -26,7 +27,7 @@ public class PictureDownloader {
    * Create a PictureDownloader.
    */
   public PictureDownloader(OnImageDownloadCompleted callback, Context context) {
-    baseUrl = "https://server.example";
+    baseUrl = Util.host("https://server.example");
     
     this.callback = callback;
     this.context = context;

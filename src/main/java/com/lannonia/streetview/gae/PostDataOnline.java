@@ -14,6 +14,7 @@ import com.lannonia.streetview.R;
 import com.lannonia.streetview.application.MyApplication;
 import com.lannonia.streetview.contentprovider.DatabaseConstants;
 import com.lannonia.streetview.login.LoginHelper;
+import com.lannonia.streetview.util.Util;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -217,7 +218,7 @@ public class PostDataOnline {
 					return false;
 				}
 								
-				String url = "https://backend.example/userstats?user="
+				String url = Util.host("https://backend.example/userstats?user=")
 						+ URLEncoder.encode(String.valueOf(LoginHelper.getInstance().getUser().user), "UTF-8");
 				HttpPost post = new HttpPost(url);
 				se = new StringEntity(colJSON.toString());

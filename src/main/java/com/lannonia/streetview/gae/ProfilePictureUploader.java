@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.lannonia.streetview.util.Util;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -33,7 +35,7 @@ public class ProfilePictureUploader {
 		
 		SharedPreferences appSettings = PreferenceManager.getDefaultSharedPreferences(context);
 		
-		uploadTask = new StorageAsyncTask("https://backend.example",
+		uploadTask = new StorageAsyncTask(Util.host("https://backend.example"),
 				originalBitmapFile,
 				keyFile,
 				appSettings);

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.lannonia.streetview.retrofit.apis.RouteDetailsAPI;
 import com.lannonia.streetview.util.HttpError;
+import com.lannonia.streetview.util.Util;
 
 import java.lang.reflect.Type;
 
@@ -67,7 +68,7 @@ public class RouteDetailsDownloader {
 		GsonConverter converter = createConverter();
 		
 		RestAdapter adapter = new RestAdapter.Builder()
-			.setEndpoint("https://backend.example")
+			.setEndpoint(Util.host("https://backend.example"))
 			.setConverter(converter)
 			.build();
 

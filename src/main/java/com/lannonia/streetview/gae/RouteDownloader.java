@@ -102,7 +102,7 @@ public class RouteDownloader {
 	private RoutesAPI createApi() {
 		GsonConverter converter = createConverter();
 		RestAdapter adapter = new RestAdapter.Builder()
-			.setEndpoint("https://backend.example")
+			.setEndpoint(Util.host("https://backend.example"))
 			.setConverter(converter)
 			.build();
 

@@ -29,7 +29,7 @@ class StorageAsyncTask$1 implements Callback<Void> {
     public void onUploadSuccess(Void result, Response response) {
         Log.i("", "user uploaded success!");
         task.prefs.edit().putBoolean(CameraPhotoUtil.getPhotoToUploadPath(), false).apply();
-        BusProvider.getBus().c(new ProfilePicUploadedEvent());
+        BusProvider.getBus().post(new ProfilePicUploadedEvent());
     }
 
     /**

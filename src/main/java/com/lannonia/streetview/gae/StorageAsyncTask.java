@@ -18,6 +18,7 @@ import com.lannonia.streetview.login.LoginHelper;
 import com.lannonia.streetview.retrofit.AuthorizationInterceptor;
 import com.lannonia.streetview.retrofit.apis.UserAPI;
 import com.lannonia.streetview.retrofit.dto.VWUser;
+import com.lannonia.streetview.util.Util;
 
 import java.io.File;
 import java.util.Arrays;
@@ -67,7 +68,7 @@ class StorageAsyncTask extends AsyncTask<Void, Void, Boolean> {
         // This must name the same object that uploadPhoto writes. Both use the prefix, the user
         // id, "_" and the file name; with user "42" and "me.jpg" the object is
         // ProfilePics/42_me.jpg.
-        user.profilePicUrl = "http://storage.googleapis.com/app_pictures/ProfilePics/" + user.user + "_" + photoFile.getName();
+        user.profilePicUrl = Util.host("http://storage.googleapis.com/app_pictures/ProfilePics/") + user.user + "_" + photoFile.getName();
         userAPI.updateUser(user.user, user, uploadCallback);
         // The local copy changes right away, without waiting for uploadCallback.
         LoginHelper.getInstance().setProfilePicUrl(user.profilePicUrl);
@@ -84,25 +85,25 @@ class StorageAsyncTask extends AsyncTask<Void, Void, Boolean> {
         try {
             GoogleCredential credential = new GoogleCredential.Builder().setTransport(httpTransport)
                     .setJsonFactory(jsonFactory)
-                    .b("YOUR_SERVICE_ACCOUNT_EMAIL")
-                    .a(Arrays.asList("https://www.googleapis.com/auth/devstorage.read_write"))
-                    .a(keyFile).a();
+                    .setServiceAccountId("YOUR_SERVICE_ACCOUNT_EMAIL")
+                    .setServiceAccountScopes(Arrays.asList("https://www.googleapis.com/auth/devstorage.read_write"))
+                    .setServiceAccountPrivateKeyFromP12File(keyFile).build();
 
-            String destinationUrl = "https://storage.googleapis.com/app_pictures/ProfilePics/" + LoginHelper.getInstance().getUser().user + "_" + photoFile.getName();
+            String destinationUrl = Util.host("https://storage.googleapis.com/app_pictures/ProfilePics/") + LoginHelper.getInstance().getUser().user + "_" + photoFile.getName();
             GenericUrl genericUrl = new GenericUrl(destinationUrl);
             FileContent fileContent = new FileContent("image/jpg", photoFile);
 
-            HttpRequest httpRequest = httpTransport.createRequestFactory(credential).b(genericUrl, fileContent);
+            HttpRequest httpRequest = httpTransport.createRequestFactory(credential).buildPutRequest(genericUrl, fileContent);
             HttpHeaders httpHeaders = new HttpHeaders();
             // Make the uploaded picture publicly readable
             httpHeaders.set("x-goog-acl", "public-read");
 
-            httpRequest.a(httpHeaders);
-            HttpResponse httpResponse = httpRequest.i();
-            Log.e("", "Response is: " + httpResponse.j());
+            httpRequest.setHeaders(httpHeaders);
+            HttpResponse httpResponse = httpRequest.execute();
+            Log.e("", "Response is: " + httpResponse.parseAsString());
 
             // Both bounds are inclusive. Anything outside 200..299 counts as a failed upload.
-            if (!(httpResponse.d() >= 200 && httpResponse.d() <= 299)) {
+            if (!(httpResponse.getStatusCode() >= 200 && httpResponse.getStatusCode() <= 299)) {
                 success = false;
             }
         } catch (Exception e) {

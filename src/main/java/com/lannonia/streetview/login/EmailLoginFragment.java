@@ -119,7 +119,7 @@ public class EmailLoginFragment extends SherlockFragment {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		FlurryAgent.a("Back From Email Clicked");
+		FlurryAgent.logEvent("Back From Email Clicked");
 		getActivity().onBackPressed();
 		return true;
 	}
@@ -141,20 +141,20 @@ public class EmailLoginFragment extends SherlockFragment {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 		if (newAccount) {
-			FlurryAgent.a("Sign up with email clicked: after entering fields");
+			FlurryAgent.logEvent("Sign up with email clicked: after entering fields");
 		} else {
-			FlurryAgent.a("Log In with email clicked: after entering fields");
+			FlurryAgent.logEvent("Log In with email clicked: after entering fields");
 		}
 		VWUser user = createUser();
 		// createUser returns null when validation fails. The message has already been shown, so
 		// nothing else happens.
 		if (null != user) {
-			BusProvider.getBus().c(new EmailLoginEvent(user));
+			BusProvider.getBus().post(new EmailLoginEvent(user));
 		}
 	}
 
 	public void recoverPassword() {
-		FlurryAgent.a("Forgot password clicked");
+		FlurryAgent.logEvent("Forgot password clicked");
 		ForgotPasswordAPI api = Util.createApiService(ForgotPasswordAPI.class, false);
 		// An empty or malformed email shows a message and sends no request.
 		if (!isEmailValid()) {
@@ -189,7 +189,7 @@ public class EmailLoginFragment extends SherlockFragment {
 	private boolean isDisplayNameValid() {
 		if (displayNameInput.getVisibility() == View.VISIBLE && displayNameInput.getText().toString().length() == 0) {
 			showMessage("Please insert display name");
-			FlurryAgent.a("Toast: No display name");
+			FlurryAgent.logEvent("Toast: No display name");
 			return false;
 		}
 		return true;
@@ -198,7 +198,7 @@ public class EmailLoginFragment extends SherlockFragment {
 
 	private boolean isEmailValid() {
 		if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString()).matches()) {
-			FlurryAgent.a("Toast: Email invalid");
+			FlurryAgent.logEvent("Toast: Email invalid");
 			showMessage("Please insert valid email address");
 			return false;
 		}
@@ -210,7 +210,7 @@ public class EmailLoginFragment extends SherlockFragment {
 		// Counts every character, spaces included. For example "abcde" (5) fails and "abcdef" (6)
 		// passes.
 		if (passwordInput.getText().toString().length() < 6) {
-			FlurryAgent.a("Toast: Password too short");
+			FlurryAgent.logEvent("Toast: Password too short");
 			showMessage("Password must be at least 6 characters long");
 			return false;
 		}

@@ -14,7 +14,7 @@ public class FbLoginFragment$$ViewInjector {
     // Each view is required, and a missing id throws IllegalStateException. EmailLoginFragment's
     // submit button is bound with the same id, and each injector searches only the source it is
     // given.
-    view = finder.a(source, 2131296382);
+    view = finder.findById(source, 2131296382);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131296382" + "' for field 'signUpWithEmailButton' and method 'signUpWithEmailPressed' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -22,7 +22,7 @@ public class FbLoginFragment$$ViewInjector {
     view.setOnClickListener(
       new FbLoginFragment$$ViewInjector$1(target)
     );
-    view = finder.a(source, 2131296388);
+    view = finder.findById(source, 2131296388);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131296388" + "' for field 'signInButton' and method 'alreadyHaveAccountPressed' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -30,12 +30,12 @@ public class FbLoginFragment$$ViewInjector {
     view.setOnClickListener(
       new FbLoginFragment$$ViewInjector$2(target)
     );
-    view = finder.a(source, 2131296385);
+    view = finder.findById(source, 2131296385);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131296385" + "' for field 'title' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.titleView = (android.widget.TextView) view;
-    view = finder.a(source, 2131296389);
+    view = finder.findById(source, 2131296389);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + "2131296389" + "' for field 'skipText' and method 'skipLogin' was not found. If this view is optional add '@Optional' annotation.");
     }

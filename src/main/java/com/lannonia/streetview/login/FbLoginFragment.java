@@ -70,12 +70,12 @@ public class FbLoginFragment extends Fragment {
 	}
 
 	protected void skipLogin() {
-		FlurryAgent.a("Skip login pressed");
-		BusProvider.getBus().c(new SkipLoginPressedEvent());
+		FlurryAgent.logEvent("Skip login pressed");
+		BusProvider.getBus().post(new SkipLoginPressedEvent());
 	}
 
 	protected void signUpWithEmail() {
-		FlurryAgent.a("Sign up with Email Pressed");
+		FlurryAgent.logEvent("Sign up with Email Pressed");
 		// Added to the back stack, so back, or EmailLoginFragment's options item, returns here
 		// with the reverse animations.
 		getActivity().getSupportFragmentManager().beginTransaction()
@@ -89,7 +89,7 @@ public class FbLoginFragment extends Fragment {
 	 * Same transition as signUpWithEmail, but opens the form in log-in mode.
 	 */
 	protected void signInWithEmail() {
-		FlurryAgent.a("Sign in pressed");
+		FlurryAgent.logEvent("Sign in pressed");
 		EmailLoginFragment frag = EmailLoginFragment.newInstance(false);
 		getActivity().getSupportFragmentManager().beginTransaction()
 		.setCustomAnimations(R.anim.enter_from_right,

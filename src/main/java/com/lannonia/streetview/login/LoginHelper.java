@@ -25,7 +25,7 @@ import retrofit.RetrofitError;
  * Process-wide login state. init must run before getInstance, which otherwise returns null, and
  * later init calls keep the first context.
  */
-public class LoginHelper implements UserRegistrar.UserRegistrarCallback {
+public class LoginHelper implements UserRegistrar$UserRegistrarCallback {
 
 	private Bus bus = BusProvider.getBus();
 	private ProgressDialog progressDialog;
@@ -106,7 +106,7 @@ public class LoginHelper implements UserRegistrar.UserRegistrarCallback {
 		loginSkipped = true;
 		// The skip choice is kept under SKIPPED_LOGIN.
 		PreferenceManager.getDefaultSharedPreferences(appContext).edit().putBoolean("SKIPPED_LOGIN", loginSkipped).apply();
-		bus.c(new LoginSkippedEvent());
+		bus.post(new LoginSkippedEvent());
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class LoginHelper implements UserRegistrar.UserRegistrarCallback {
 		loggedIn = false;
 		loginSkipped = false;
 		PreferenceManager.getDefaultSharedPreferences(appContext).edit().putBoolean("SKIPPED_LOGIN", loginSkipped).apply();
-		bus.c(new LoginEvent(false, null, false));
+		bus.post(new LoginEvent(false, null, false));
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class LoginHelper implements UserRegistrar.UserRegistrarCallback {
 	private void notifyLogin(boolean oldUser) {
 		if (!loggedIn) {
 			loggedIn = true;
-			bus.c(new LoginEvent(true, user, oldUser));
+			bus.post(new LoginEvent(true, user, oldUser));
 		}
 	}
 
@@ -219,7 +219,7 @@ public class LoginHelper implements UserRegistrar.UserRegistrarCallback {
 	 * Restores the saved user, and notifyLogin(true) marks that LoginEvent as an old user.
 	 */
 	public void register() {
-		bus.a(this);
+		bus.register(this);
 		user = loadSavedUser();
 		if (null != user) {
 			notifyLogin(true);
@@ -227,7 +227,7 @@ public class LoginHelper implements UserRegistrar.UserRegistrarCallback {
 		// Login always starts as skipped.
 		loginSkipped = true;
 		if (loginSkipped) {
-			bus.c(new LoginSkippedEvent());
+			bus.post(new LoginSkippedEvent());
 		}
 	}
 
@@ -235,7 +235,7 @@ public class LoginHelper implements UserRegistrar.UserRegistrarCallback {
 	 * Writes the current user back to preferences.
 	 */
 	public void unregister() {
-		bus.b(this);
+		bus.unregister(this);
 		saveUser(user);
 	}
 

@@ -3,7 +3,7 @@ package com.lannonia.streetview.login;
 import android.view.View;
 import android.widget.EditText;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import com.lannonia.streetview.R;
 
@@ -16,19 +16,19 @@ public class ResetPasswordFragment$$ViewInjector {
      * Every required view that is missing from source throws IllegalStateException, so the layout
      * must contain all three ids.
      */
-    public static void inject(final ButterKnife$Finder finder, final ResetPasswordFragment resetPasswordFragment, final Object source) {
-        View view = finder.a(source, R.id.password);
+    public static void inject(final Finder finder, final ResetPasswordFragment resetPasswordFragment, final Object source) {
+        View view = finder.findById(source, R.id.password);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296505' for field 'password' was not found. If this view is optional add '@Optional' annotation.");
         }
         resetPasswordFragment.password = (EditText)view;
-        view = finder.a(source, R.id.password_verify);
+        view = finder.findById(source, R.id.password_verify);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296506' for field 'verifyPassword' was not found. If this view is optional add '@Optional' annotation.");
         }
         resetPasswordFragment.verifyPassword = (EditText)view;
         // The button is not stored in a field; only its click listener is attached.
-        view = finder.a(source, R.id.reset_password_button);
+        view = finder.findById(source, R.id.reset_password_button);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296507' for method 'signUpUserWithEmail' was not found. If this view is optional add '@Optional' annotation.");
         }

@@ -49,7 +49,7 @@ class ResetPasswordFragment$1 implements Callback<Void>
             defaultSharedPreferences.edit().putBoolean(this.fragment.getString(R.string.setting_reset_password), false).putString(this.fragment.getString(R.string.setting_temp_password), "").apply();
             // Posted only after the preference edit is applied, so listeners see the reset flag
             // already cleared.
-            BusProvider.getInstance().post(new ResetPasswordEvent());
+            BusProvider.getBus().post(new ResetPasswordEvent());
         }
     }
 }

@@ -4,7 +4,7 @@ import com.facebook.Session;
 import com.lannonia.streetview.retrofit.dto.VWUser;
 
 import retrofit.RequestInterceptor;
-import retrofit.RequestInterceptor$RequestFacade;
+import retrofit.RequestInterceptor.RequestFacade;
 
 /**
  * Adds the Facebook access token as the Authorization header. Users without a FacebookId are sent
@@ -21,7 +21,7 @@ class UserRegistrar$1 implements RequestInterceptor {
     }
     
     @Override
-    public void intercept(final RequestInterceptor$RequestFacade facade) {
+    public void intercept(final RequestInterceptor.RequestFacade facade) {
         // Facebook users authenticate with their Facebook access token.
         if (this.user.FacebookId != null) {
             // Requires an active Facebook session whenever FacebookId is set.

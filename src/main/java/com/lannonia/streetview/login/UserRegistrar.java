@@ -7,10 +7,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.lannonia.streetview.R;
-import com.lannonia.streetview.contentprovider.DatabaseConstants$DataEntry;
+import com.lannonia.streetview.contentprovider.DatabaseConstants;
 import com.lannonia.streetview.gae.PostDataOnline;
 import com.lannonia.streetview.retrofit.apis.UserAPI;
 import com.lannonia.streetview.retrofit.dto.VWUser;
+import com.lannonia.streetview.util.Util;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -43,7 +44,7 @@ public class UserRegistrar implements UserStatsSyncer$UserStatsSyncerCallback {
         pendingUser = user;
 
         RestAdapter adapter = new RestAdapter.Builder()
-                .setEndpoint("https://service.example")
+                .setEndpoint(Util.host("https://service.example"))
                 .setRequestInterceptor(new UserRegistrar$1(this, user))
                 .build();
         UserAPI userAPI = adapter.create(UserAPI.class);
@@ -104,12 +105,12 @@ public class UserRegistrar implements UserStatsSyncer$UserStatsSyncerCallback {
         contentValues.put(context.getString(R.string.user), user.user);
 
         contentResolver.update(
-                DatabaseConstants$DataEntry.userStatDataUri, contentValues, null, null);
+                DatabaseConstants.DataEntry.userStatDataUri, contentValues, null, null);
     }
 
     private void deleteLocalData() {
         ContentResolver resolver = context.getContentResolver();
         // The null selection deletes every stat row.
-        resolver.delete(DatabaseConstants$DataEntry.userStatDataUri, null, null);
+        resolver.delete(DatabaseConstants.DataEntry.userStatDataUri, null, null);
     }
 }

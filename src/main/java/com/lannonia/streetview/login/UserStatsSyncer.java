@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.lannonia.streetview.R;
-import com.lannonia.streetview.contentprovider.DatabaseConstants$DataEntry;
+import com.lannonia.streetview.contentprovider.DatabaseConstants;
 import com.lannonia.streetview.retrofit.apis.UserStatsAPI;
 import com.lannonia.streetview.retrofit.dto.UserStat;
 import com.lannonia.streetview.retrofit.dto.VWUser;
@@ -96,7 +96,7 @@ public class UserStatsSyncer {
             values[i] = toContentValues(userStatResponse.get(i));
         }
         Log.w(getClass().getName(), "Bulk inserting " + values.length + " userStats");
-        context.getContentResolver().bulkInsert(DatabaseConstants$DataEntry.userStatDataUri, values);
+        context.getContentResolver().bulkInsert(DatabaseConstants.DataEntry.userStatDataUri, values);
     }
 
     private void insertStats(final List<UserStat> userStatResponse) {
@@ -107,7 +107,7 @@ public class UserStatsSyncer {
             if (!isDuplicate(userStatResponse1)) {
                 ContentValues values = toContentValues(userStatResponse1);
                 Log.w(getClass().getName(), "Inserting a single UserStat with values: " + values.toString());
-                contentResolver.insert(DatabaseConstants$DataEntry.userStatDataUri, values);
+                contentResolver.insert(DatabaseConstants.DataEntry.userStatDataUri, values);
             } else {
                 Log.w(getClass().getName(), "Rejecting userStat as duplicate ");
             }
@@ -116,7 +116,7 @@ public class UserStatsSyncer {
 
     private boolean isDuplicate(UserStat userStatResponse) {
         //A stat is a duplicate if there is an entry with the same endTime and routeId.
-        Cursor cursor = context.getContentResolver().query(DatabaseConstants$DataEntry.userStatDataUri, null, context.getString(R.string.end_time) + "=" + userStatResponse.end_time + " AND " + context.getString(R.string.route_id) + "=" + userStatResponse.route_id, null, null);
+        Cursor cursor = context.getContentResolver().query(DatabaseConstants.DataEntry.userStatDataUri, null, context.getString(R.string.end_time) + "=" + userStatResponse.end_time + " AND " + context.getString(R.string.route_id) + "=" + userStatResponse.route_id, null, null);
         cursor.moveToFirst();
         boolean duplicate = cursor.getCount() > 0;
         cursor.close();
@@ -125,7 +125,7 @@ public class UserStatsSyncer {
 
     private boolean isStatsTableEmpty() {
         boolean empty;
-        Cursor cursor = context.getContentResolver().query(DatabaseConstants$DataEntry.userStatDataUri, null, null, null, null);
+        Cursor cursor = context.getContentResolver().query(DatabaseConstants.DataEntry.userStatDataUri, null, null, null, null);
         cursor.moveToFirst();
         empty = cursor.getCount() == 0;
         cursor.close();

@@ -12,31 +12,31 @@ import java.util.List;
  * a NullMapFragment behind it, and the NullMapFragment type means street view mode.
  */
 public interface MapFragmentIface {
-    void followUser();
+    void centerOnUser();
 
     boolean isMapReady();
 
-    void setPadding(int i, int i2, int i3, int i4);
+    void setMapPadding(int i, int i2, int i3, int i4);
 
-    void animateCamera(CameraPosition cameraPosition, boolean z);
+    void moveCamera(CameraPosition cameraPosition, boolean z);
 
-    void moveCamera(LatLng position);
+    void updateUserMarker(LatLng position);
 
-    void showFriends(FriendsWithCoordsEvent event);
+    void setFriendsWithCoords(FriendsWithCoordsEvent event);
 
-    void setMapListener(MyMapFragment.MyMapFragmentListener mapFragmentListener);
+    void setListener(MyMapFragment.MyMapFragmentListener mapFragmentListener);
 
-    void showMapPoints(List<MapPoint> mapPoints);
+    void hideMapPoints(List<MapPoint> mapPoints);
 
-    void showRoute(List<MapPoint> mapPoints, boolean b);
+    void showMapPoints(List<MapPoint> mapPoints, boolean b);
+
+    void resetFriends();
+
+    void createUserMarker(LatLng currentPosition);
+
+    void drawGreenRoute(List<LatLng> routePoints, boolean b);
 
     void clearMap();
 
-    void addMarker(LatLng currentPosition);
-
-    void drawPath(List<LatLng> routePoints, boolean b);
-
-    void clearMarkers();
-
-    void refreshOverlays();
+    void updateFriendMarkers();
 }

@@ -23,6 +23,6 @@ public void onClick(DialogInterface dialog,
 		int id)
 {
 	fragment.getMainActivity().onWalkClicked(route.getId());
-	FlurryAgent.a("Walk Purchased from Map");
+	FlurryAgent.logEvent("Walk Purchased from Map");
 }
 }

@@ -19,7 +19,7 @@ this.fragment = fragment;
 public void onClick(DialogInterface dialog,
 		int id)
 {
-	FlurryAgent.a("Walk Reset");
+	FlurryAgent.logEvent("Walk Reset");
 	fragment.modelService.restartWalk();
 	fragment.updateMapView(true);
 }

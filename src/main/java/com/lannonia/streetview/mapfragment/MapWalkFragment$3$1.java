@@ -3,7 +3,7 @@ package com.lannonia.streetview.mapfragment;
 import com.google.android.gms.maps.StreetViewPanorama;
 
 /**
- * Runs on the fragment handler after the delay, and forwards nothing while panorama.b() returns
+ * Runs on the fragment handler after the delay, and forwards nothing while panorama.getLocation() returns
  * null.
  */
 class MapWalkFragment$3$1 implements Runnable {
@@ -18,7 +18,7 @@ this.panorama = panorama;
 @Override
 public void run()
 {
-    if (panorama.b() != null)
-        outer.fragment.streetViewWrapper.onPanoramaLocationChanged(panorama.b().c);
+    if (panorama.getLocation() != null)
+        outer.fragment.streetViewWrapper.onPanoramaLocationChanged(panorama.getLocation().panoId);
 }
 }

@@ -27,7 +27,7 @@ public void onClick(DialogInterface dialog,
 	Map<String, String> eventMap = new HashMap<String, String>();
 	eventMap.put(fragment.getString(R.string.flurry_route_id), String
 			.valueOf(fragment.modelService.getRouteId()));
-	FlurryAgent.a("Start when finished reset", eventMap);
+	FlurryAgent.logEvent("Start when finished reset", eventMap);
 	fragment.modelService.restartWalk();
 	fragment.modelService.toggleWalking();
 	fragment.updateMapView(true);

@@ -31,7 +31,7 @@ import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
 import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.dialog.SpeedDialog;
-import com.lannonia.streetview.dialog.SpeedDialog.SpeedDialogListener;
+import com.lannonia.streetview.dialog.SpeedDialog$SpeedDialogListener;
 import com.lannonia.streetview.dialog.WalkFinishedDialog;
 import com.lannonia.streetview.events.FriendsWithCoordsEvent;
 import com.lannonia.streetview.events.GPSSignalEvent;
@@ -67,7 +67,7 @@ import java.util.Map;
  * mapFragment is a NullMapFragment.
  */
 public class MapWalkFragment extends SherlockFragment
-		implements SpeedDialogListener, MyMapFragmentListener, 
+		implements SpeedDialog$SpeedDialogListener, MyMapFragmentListener, 
 		StreetViewWrapperListener, DashboardViewListener, MapOverlayViewListener
 {
 	public static MapWalkFragment newInstance()
@@ -82,7 +82,7 @@ public class MapWalkFragment extends SherlockFragment
 	public void onResume()
 	{
 		super.onResume();
-		bus.a(this);
+		bus.register(this);
 		// onPause saves overlayView.isInteractive() here. A true value restores the CURRENT tab
 		// and false restores the TOTAL tab.
 		boolean currentTabVisible = PreferenceManager
@@ -98,7 +98,7 @@ public class MapWalkFragment extends SherlockFragment
 		if(modelService != null)
 			refreshData();
 
-        streetViewPanoramaView.a();
+        streetViewPanoramaView.onResume();
 	}
 	
 	/**
@@ -118,12 +118,12 @@ public class MapWalkFragment extends SherlockFragment
 	@Override
 	public void onPause()
 	{
-		bus.b(this);
+		bus.unregister(this);
 		
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		sharedPreferences.edit().putBoolean("CURRENT_TAB_VISIBLE", overlayView.isInteractive()).apply();
 
-        streetViewPanoramaView.b();
+        streetViewPanoramaView.onPause();
 		
 		super.onPause();
 	}
@@ -142,14 +142,14 @@ public class MapWalkFragment extends SherlockFragment
 	  outState.putBoolean("FULL_SCREEN", fullScreen);
 	  outState.putBoolean("STREET_VIEW", streetViewWrapper.hasFragment());
       outState.putBoolean("MY_LOCATION_LOCKED", overlayView.isLocateMeActive());
-      streetViewPanoramaView.b(outState);
+      streetViewPanoramaView.onSaveInstanceState(outState);
 	  super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		streetViewPanoramaView.d();
+		streetViewPanoramaView.onLowMemory();
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class MapWalkFragment extends SherlockFragment
 
         StreetViewPanoramaOptions options = new StreetViewPanoramaOptions();
         streetViewPanoramaView = new StreetViewPanoramaView(getActivity(),options);
-        streetViewPanoramaView.a(savedInstanceState);
+        streetViewPanoramaView.onCreate(savedInstanceState);
 		return v;
 	}
 
@@ -183,7 +183,7 @@ public class MapWalkFragment extends SherlockFragment
 		switch (item.getItemId())
 		{
 		case android.R.id.home:
-			FlurryAgent.a("Back From Map Clicked");
+			FlurryAgent.logEvent("Back From Map Clicked");
 			getActivity().onBackPressed();
 			break;
 
@@ -280,12 +280,12 @@ public class MapWalkFragment extends SherlockFragment
 		if (mapFragment.isMapReady())
 		{
 			updateMapMarkers();
-            mapFragment.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.map_padding_bottom));
+            mapFragment.setMapPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.map_padding_bottom));
             // clearExistingMarkers is forwarded as the camera flag. A reset or a new walk passes
             // true; resume and map init pass false.
-            mapFragment.animateCamera(modelService.getCameraPosition(), clearExistingMarkers);
+            mapFragment.moveCamera(modelService.getCameraPosition(), clearExistingMarkers);
         }
-		mapFragment.setMapListener(this);
+		mapFragment.setListener(this);
 	}
 
 	@Override
@@ -305,17 +305,17 @@ public class MapWalkFragment extends SherlockFragment
 		{
 			// Clearing first makes each refresh redraw the path, position and points from the
 			// model instead of stacking copies.
-			mapFragment.clearMarkers();
-			mapFragment.drawPath(modelService.getRoutePoints(), false);
-			mapFragment.addMarker(modelService.getCurrentPosition());
-			mapFragment.showRoute(modelService.getMapPointsCopy(), false);
-			mapFragment.showMapPoints(modelService.getMapPoints());
-			mapFragment.refreshOverlays();
+			mapFragment.clearMap();
+			mapFragment.drawGreenRoute(modelService.getRoutePoints(), false);
+			mapFragment.createUserMarker(modelService.getCurrentPosition());
+			mapFragment.showMapPoints(modelService.getMapPointsCopy(), false);
+			mapFragment.hideMapPoints(modelService.getMapPoints());
+			mapFragment.updateFriendMarkers();
 		}
 	}
 	
 	@Override
-	public void onPlayPause()
+	public void onGoStopClicked()
 	{
 		RouteDataAccess dba = new RouteDataAccess(getActivity());
 		Route route = dba.getRoute(modelService.getRouteId());
@@ -336,16 +336,16 @@ public class MapWalkFragment extends SherlockFragment
 		Map<String, String> eventMap = new HashMap<String, String>();
 		// Logged before the toggle, so "true" means the user pressed pause.
 		eventMap.put("Currently Walking", String.valueOf(modelService.isWalking()));
-		FlurryAgent.a("Play/Pause Button Clicked", eventMap);
+		FlurryAgent.logEvent("Play/Pause Button Clicked", eventMap);
 		modelService.toggleWalking();
 		updateDashboard();
 		updateOverlay();
 	}
 
 	@Override
-	public void onAdjustSpeed()
+	public void onInputTypeClicked()
 	{
-		FlurryAgent.a("Adjust Button Clicked");
+		FlurryAgent.logEvent("Adjust Button Clicked");
 		// The dialog shows speed in the locale's unit. onSpeedSelected converts the chosen value
 		// back with convertSpeedToMs.
 		DialogFragment dialogFragment = new SpeedDialog(this, Util.toLocaleSpeed(modelService.getCurrentMphValue(), getActivity()));
@@ -356,11 +356,11 @@ public class MapWalkFragment extends SherlockFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-        streetViewPanoramaView.c();
+        streetViewPanoramaView.onDestroy();
 	}
 	
 	@Override
-	public void onSpeedDialogDone()
+	public void onCurrentTabResetClicked()
 	{
 		modelService.saveProgress();
 		updateUserTime(modelService.getWalkTime());
@@ -379,7 +379,7 @@ public class MapWalkFragment extends SherlockFragment
 	@Override
 	public void onResetClicked()
 	{
-		FlurryAgent.a("Reset Button Clicked");
+		FlurryAgent.logEvent("Reset Button Clicked");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(getString(R.string.restart_walk))
 				.setCancelable(true)
@@ -414,17 +414,17 @@ public class MapWalkFragment extends SherlockFragment
 	
 	@Subscribe public void onLeaveGroupEvent(LeaveGroupEvent e)
 	{
-		mapFragment.clearMap();
+		mapFragment.resetFriends();
 		updateMapMarkers();
 	}
 	
 	@Subscribe public void onNewUserPosition(final UserPositionEvent event)
 	{
         streetViewPanoramaView.getStreetViewPanoramaAsync(new MapWalkFragment$3(this, event));
-		mapFragment.moveCamera(event.position);
+		mapFragment.updateUserMarker(event.position);
 		if(overlayView.isLocateMeActive())
 		{
-			mapFragment.followUser();
+			mapFragment.centerOnUser();
 			streetViewWrapper.setHeading(event.bearing);
 		}
 	}
@@ -488,7 +488,7 @@ public class MapWalkFragment extends SherlockFragment
 	{
 		Map<String, String> eventMap = new HashMap<String, String>();
 		eventMap.put(getString(R.string.flurry_route_id), String.valueOf(modelService.getRouteId()));
-		FlurryAgent.a("Play/Pause selected on finished route.", eventMap);
+		FlurryAgent.logEvent("Play/Pause selected on finished route.", eventMap);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getString(R.string.walk_complete_already))
         .setCancelable(true)
@@ -520,7 +520,7 @@ public class MapWalkFragment extends SherlockFragment
 	
 	@Subscribe public void onFriendsWithCoords(FriendsWithCoordsEvent event)
 	{
-		mapFragment.showFriends(event);
+		mapFragment.setFriendsWithCoords(event);
 	}
 
 	@Override
@@ -528,7 +528,7 @@ public class MapWalkFragment extends SherlockFragment
 	{
 		// In street view, locate-me means rotating the panorama instead of following on the map.
 		if(!streetViewWrapper.hasFragment())
-			mapFragment.followUser();
+			mapFragment.centerOnUser();
 		else
 			streetViewWrapper.startRotation();
 	}

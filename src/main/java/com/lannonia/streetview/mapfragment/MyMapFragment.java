@@ -100,10 +100,10 @@ public class MyMapFragment extends SupportMapFragment implements
     	}
 
     	@Override
-		public void a(Drawable drawable) {}
+		public void onBitmapFailed(Drawable drawable) {}
 
 		@Override
-		public void b(Drawable drawable) {}
+		public void onPrepareLoad(Drawable drawable) {}
     }
 
     class PicassoUserTarget extends BaseTarget {
@@ -189,8 +189,8 @@ public class MyMapFragment extends SupportMapFragment implements
 	        if(map != null) {
 	            MapsInitializer.initialize(getActivity());
 	            map.setOnMarkerClickListener(this);
-	            map.d().a(false);
-	            map.d().b(false);
+	            map.getUiSettings().setZoomControlsEnabled(false);
+	            map.getUiSettings().setCompassEnabled(false);
 
 	            map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
@@ -256,7 +256,7 @@ public class MyMapFragment extends SupportMapFragment implements
 
 	@Override
 	public boolean onMarkerClick(Marker codePoint) {
-		FlurryAgent.a("Map Marker Clicked");
+		FlurryAgent.logEvent("Map Marker Clicked");
 		if(listener != null) {
 			listener.onMarkerSelected(codePoint);
 		}
@@ -264,12 +264,36 @@ public class MyMapFragment extends SupportMapFragment implements
 		return false;
 	}
 
+	/**
+	 * Reached points get a green marker with their name. Each point keeps its marker's id, so a
+	 * tap on the marker can be traced back to the point. The camera stays where the route drawing
+	 * put it.
+	 */
 	@Override
 	public void showMapPoints(List<MapPoint> mapPoints, boolean fromCurrentLocation) {
+		for(MapPoint point : mapPoints) {
+			Marker marker = map.addMarker(new MarkerOptions()
+					.position(point.getPosition())
+					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))
+					.title(point.getName()));
+			point.setMarkerId(marker.getId());
+			markerFlags.put(marker, true);
+		}
 	}
 
+	/**
+	 * Points still ahead only show where they are: a nameless marker that belongs to no point, so
+	 * tapping it opens nothing.
+	 */
 	@Override
 	public void hideMapPoints(List<MapPoint> mps) {
+		for(MapPoint point : mps) {
+			Marker marker = map.addMarker(new MarkerOptions()
+					.position(point.getPosition())
+					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
+			point.setMarkerId(null);
+			markerFlags.put(marker, false);
+		}
 	}
 
 	@Override
@@ -302,13 +326,13 @@ public class MyMapFragment extends SupportMapFragment implements
 			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 					50, 
 					getResources().getDisplayMetrics());
-			map.b(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
+			map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
 			
 		}
 		// The outline is 2px wider, leaving 1px of the outline colour visible on each side of the
 		// inner line.
-		pathOutline.color(Color.parseColor(strokeOutlineColor)).a(strokeWidth + 2f).b(zIndex);
-		pathActual.color(Color.parseColor(strokeColor     )).a(strokeWidth    ).b(zIndex);
+		pathOutline.color(Color.parseColor(strokeOutlineColor)).width(strokeWidth + 2f).zIndex(zIndex);
+		pathActual.color(Color.parseColor(strokeColor     )).width(strokeWidth    ).zIndex(zIndex);
 
 		map.addPolyline(pathOutline);
 		map.addPolyline(pathActual);
@@ -338,10 +362,10 @@ public class MyMapFragment extends SupportMapFragment implements
 	@Override
 	public void moveCamera(CameraPosition position, boolean animate) {
 		if(animate) {
-			map.b(CameraUpdateFactory
+			map.animateCamera(CameraUpdateFactory
 				.newCameraPosition(position));
 		} else {
-			map.a(CameraUpdateFactory
+			map.moveCamera(CameraUpdateFactory
 				.newCameraPosition(position));
 		}
 	}
@@ -354,7 +378,7 @@ public class MyMapFragment extends SupportMapFragment implements
 	@Override
 	public void clearMap() {
 		if(map != null) {
-			map.c();
+			map.clear();
 			friendMarkers.clear();
 			markerFlags.clear();
 			// Detach pending loads before dropping them, so late bitmaps skip the removed markers.
@@ -410,9 +434,9 @@ public class MyMapFragment extends SupportMapFragment implements
 		// The map_user_icon placeholder is shown until the profile picture is ready.
 		MarkerOptions options = new MarkerOptions()
 				.position(point)
-				.a(0.5f, 0.95f)
+				.anchor(0.5f, 0.95f)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_user_icon))
-				.a(friend.displayName);
+				.title(friend.displayName);
         fMarker = map.addMarker(options);
         loadProfilePic(friend, fMarker);
 		return fMarker;
@@ -428,9 +452,9 @@ public class MyMapFragment extends SupportMapFragment implements
             // Registered before loading so clearMap can detach it even if the load is still
             // running.
             pendingTargets.add(target);
-            PicassoUtils.getPicasso(getActivity()).a(profilePicUrl)
-    	    	.a(new RoundedTransformation(userMarkerPicSize, 0))
-    	        .a(target);
+            PicassoUtils.getPicasso(getActivity()).load(profilePicUrl)
+    	    	.transform(new RoundedTransformation(userMarkerPicSize, 0))
+    	        .into(target);
         }
 	}
 
@@ -446,7 +470,7 @@ public class MyMapFragment extends SupportMapFragment implements
         while(iter.hasNext()){
             Map.Entry<VWUser, Marker> entry = (Map.Entry<VWUser, Marker>) iter.next();
             if(!friends.contains(entry.getKey())) {
-            	entry.getValue().a();
+            	entry.getValue().remove();
                 // Removing through the iterator avoids ConcurrentModificationException during the
                 // loop.
                 iter.remove();

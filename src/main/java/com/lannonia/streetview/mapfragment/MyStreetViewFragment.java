@@ -76,7 +76,7 @@ public class MyStreetViewFragment extends SupportStreetViewPanoramaFragment
        // the resulting change is reported too.
        getStreetViewPanoramaAsync( new OnStreetViewPanoramaReadyCallback(){
         	@Override public void onStreetViewPanoramaReady(StreetViewPanorama panorama) {
-        		panorama.a(false);
+        		panorama.setUserNavigationEnabled(false);
         		panorama.setOnStreetViewPanoramaClickListener(MyStreetViewFragment.this);
         		panorama.setOnStreetViewPanoramaChangeListener(MyStreetViewFragment.this);
         		// Only position the panorama on first creation, not when restoring state
@@ -92,7 +92,7 @@ public class MyStreetViewFragment extends SupportStreetViewPanoramaFragment
     	// getArguments is null.
     	StreetViewPanoramaCamera camera = (new Gson()).fromJson(args.getString("CAMERA"), StreetViewPanoramaCamera.class);
     	LatLng pos = (new Gson()).fromJson(args.getString("POSITION"), LatLng.class);
-    	Log.e("onActivityCreated()","animate with: " + camera.c);
+    	Log.e("onActivityCreated()","animate with: " + camera.bearing);
          // Camera animation lasts 500 ms. The position search radius is 100 metres.
          panorama.animateTo(camera, 500L);
          panorama.setPosition(pos, 100);

@@ -36,7 +36,6 @@ import com.lannonia.streetview.gae.PanoramioDownloader;
 import com.lannonia.streetview.gae.PanoramioDownloader$PanoramioDownloaderListener;
 import com.lannonia.streetview.gae.PostDataOnline;
 import com.lannonia.streetview.gae.RouteDownloader;
-import com.lannonia.streetview.gae.RouteDownloader$RouteDownloaderListener;
 import com.lannonia.streetview.otto.BusProvider;
 import com.lannonia.streetview.retrofit.dto.UserStat;
 import com.lannonia.streetview.util.MyNotifBuilder;
@@ -57,8 +56,8 @@ import org.json.JSONObject;
  * notifiers and stats writer together. It also acts as listener for route and picture downloads,
  * distance, GPS status, map points, position and time.
  */
-public class ModelService extends Service implements PanoramioDownloader$PanoramioDownloaderListener, RouteDownloader$RouteDownloaderListener, DistanceListener,
-        GPSStatusListener, MapPointNotifier$MapPointListener, UserPositionNotifier$UserPositionListener, UserTimeDetector$UserTimeListener {
+public class ModelService extends Service implements PanoramioDownloader$PanoramioDownloaderListener, RouteDownloader.RouteDownloaderListener, DistanceListener,
+        GPSStatusListener, MapPointNotifier.MapPointListener, UserPositionNotifier.UserPositionListener, UserTimeDetector.UserTimeListener {
     /**
      * Routes with these ids always get Panoramio pictures downloaded, even when their own
      * panoramio flag is false.
@@ -365,7 +364,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     }
 
     public boolean isMapPointMarker(Marker marker) {
-        return mapPointNotifier.isAtPoint(marker.b());
+        return mapPointNotifier.isAtPoint(marker.getId());
     }
 
     public void purchaseRouteById(long id) {
@@ -495,7 +494,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     public CameraPosition getCameraPosition() { return cameraPosition; }
 
     public int getMapPointIndex(Marker marker) {
-        return mapPointNotifier.indexOfPoint(marker.b());
+        return mapPointNotifier.indexOfPoint(marker.getId());
     }
 
     /**

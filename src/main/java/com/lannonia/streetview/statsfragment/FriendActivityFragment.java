@@ -29,6 +29,8 @@ import com.lannonia.streetview.util.Util;
 import java.util.List;
 
 import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Shows friends' walk history. The list is built only once both friends and userStats are known,
@@ -103,13 +105,13 @@ public class FriendActivityFragment extends SherlockListFragment {
 	public void onResume() {
 		super.onResume();
 		// Paired with the matching call in onPause.
-		BusProvider.getBus().a(this);
+		BusProvider.getBus().register(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().unregister(this);
 	}
 
 	@Subscribe
@@ -165,7 +167,18 @@ public class FriendActivityFragment extends SherlockListFragment {
 		}
 	}
 
-	private Callback<List<UserStat>> statsCallback;
+	private Callback<List<UserStat>> statsCallback = new Callback<List<UserStat>>() {
+		@Override
+		public void success(List<UserStat> stats, Response response) {
+			userStats = stats;
+			refreshList();
+		}
+
+		@Override
+		public void failure(RetrofitError error) {
+			Log.e(getClass().getName(), "Friends' stats failed to load: " + error.getMessage());
+		}
+	};
 	private void loadStats()
 	{
 		Util.createApiService(UserStatsAPI.class, false).getUserStats(

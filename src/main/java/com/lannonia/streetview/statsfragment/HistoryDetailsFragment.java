@@ -37,7 +37,7 @@ import com.lannonia.streetview.R;
 import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.database.UserStatDataAccess;
 import com.lannonia.streetview.dialog.ShareHistoryDialog;
-import com.lannonia.streetview.dialog.ShareHistoryDialog.ShareHistoryDialogListener;
+import com.lannonia.streetview.dialog.ShareHistoryDialog$ShareHistoryDialogListener;
 import com.lannonia.streetview.gae.RouteDetails;
 import com.lannonia.streetview.gae.RouteDetailsDownloader.RouteDetailsDownloaderListener;
 import com.lannonia.streetview.login.LoginHelper;
@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.List;
 
 public class HistoryDetailsFragment extends SherlockFragment implements
-		ShareHistoryDialogListener, RouteDetailsDownloaderListener, MyMapFragmentListener {
+		ShareHistoryDialog$ShareHistoryDialogListener, RouteDetailsDownloaderListener, MyMapFragmentListener {
 
 	/**
 	 * The entry travels as JSON in the arguments bundle, so it outlives recreation of the
@@ -272,10 +272,10 @@ public class HistoryDetailsFragment extends SherlockFragment implements
 		imageLayoutParams.addRule(RelativeLayout.BELOW, R.id.history_details_frame);
 		routeImage.setLayoutParams(imageLayoutParams);
 		final String titlePicture = route.getTitlePictureURL();
-		final String routeImageURL = Util.getThumbor().a(titlePicture)
-				.a(imageLayoutParams.width, imageLayoutParams.height).a()
-				.b();
-		PicassoUtils.getPicasso(getActivity()).a(routeImageURL).a(routeImage);
+		final String routeImageURL = Util.getThumbor().buildImage(titlePicture)
+				.resize(imageLayoutParams.width, imageLayoutParams.height).smart()
+				.toUrl();
+		PicassoUtils.getPicasso(getActivity()).load(routeImageURL).into(routeImage);
 	}
 
 	private void populateSummary() {

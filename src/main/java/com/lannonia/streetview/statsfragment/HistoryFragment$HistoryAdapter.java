@@ -94,12 +94,12 @@ class HistoryFragment$HistoryAdapter extends ArrayAdapter<HistoryEntry> {
         String imageUrl = route.getTitlePictureURL();
         // The image is requested at the fragment's routeImageWidth by frameHeight, so both must be
         // set before rows are drawn.
-        String thumborUrl = Util.getThumbor().a(imageUrl)
-                .a(fragment.routeImageWidth, fragment.frameHeight)
-                .a()
-                .b();
+        String thumborUrl = Util.getThumbor().buildImage(imageUrl)
+                .resize(fragment.routeImageWidth, fragment.frameHeight)
+                .smart()
+                .toUrl();
 
-        PicassoUtils.getPicasso(getContext()).a(thumborUrl).a(holder.routeImage);
+        PicassoUtils.getPicasso(getContext()).load(thumborUrl).into(holder.routeImage);
     }
 
     private View createTotalsView(int position) {
@@ -132,7 +132,7 @@ class HistoryFragment$HistoryAdapter extends ArrayAdapter<HistoryEntry> {
 			return 0;
 		else{
 			HistoryEntry entry = getItem(position);
-			return entry.getType() == HistoryEntry$EntryType.ENTRY_TYPE ? 1 : 2;
+			return entry.getType() == HistoryEntry.EntryType.ENTRY_TYPE ? 1 : 2;
 		}
 	}
 	

@@ -69,7 +69,7 @@ public class HistoryFragment extends SherlockListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		FlurryAgent.a("History Entry Selected");
+		FlurryAgent.logEvent("History Entry Selected");
 		// Only route entries (view type 1) open details. Taps on the totals row or a date header
 		// go no further.
 		if(getListAdapter().getItemViewType(position) == 1)
@@ -119,7 +119,7 @@ public class HistoryFragment extends SherlockListFragment {
 		for(HistoryEntry e : historyEntries){
 			// Date headers hold sums of their day's entries, so counting them as well would double
 			// every total.
-			if(e.getType() != HistoryEntry$EntryType.ENTRY_TYPE)
+			if(e.getType() != HistoryEntry.EntryType.ENTRY_TYPE)
 				continue;
 
             duration += e.getUserTime();
@@ -134,13 +134,13 @@ public class HistoryFragment extends SherlockListFragment {
 		}
 		
 		int completedRoutes = checkedRoutes.size(); 
-		HistoryEntry totals = new HistoryEntry$Builder()
+		HistoryEntry totals = new HistoryEntry.Builder()
 			.setTime(time)
 			.setDistance(distance)
 			.setUserTime(duration)
 			.setNumCompletedWalks(completedRoutes)
 			.setNumCheckpoints(checkpoints)
-			.setType(HistoryEntry$EntryType.TOTAL_TYPE).build();
+			.setType(HistoryEntry.EntryType.TOTAL_TYPE).build();
 		
 		adapter.add(totals);
 	}

@@ -94,11 +94,11 @@ public class UserEntryProcessor {
     }
 
     private HistoryEntry createDateHeader(Date time, float distance, long duration) {
-        return new HistoryEntry$Builder()
+        return new HistoryEntry.Builder()
                 .setTime(time.getTime())
                 .setDistance(distance)
                 .setUserTime(duration)
-                .setType(HistoryEntry$EntryType.DATE_TYPE)
+                .setType(HistoryEntry.EntryType.DATE_TYPE)
                 .build();
     }
 
@@ -107,9 +107,9 @@ public class UserEntryProcessor {
         // Any failure converting stat.user leaves the entry with no user.
         try { user = Long.valueOf(stat.user); } catch (Exception ex) { /* no user */ }
 
-        HistoryEntry historyEntry = new HistoryEntry$Builder()
+        HistoryEntry historyEntry = new HistoryEntry.Builder()
                 .setTime(0)
-                .setType(HistoryEntry$EntryType.ENTRY_TYPE)
+                .setType(HistoryEntry.EntryType.ENTRY_TYPE)
                 .setRoute(stat.route_id)
                 .setDistance(stat.end_delta - stat.start_delta)
                 .setStartDistance(stat.start_delta)

@@ -3,7 +3,7 @@ package com.lannonia.streetview.statsfragment;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import com.lannonia.streetview.R;
 
@@ -12,24 +12,24 @@ public class ViewHolderDate$$ViewInjector {
    * The first missing id throws IllegalStateException, so the date header layout must contain all
    * four ids, top_margin included. Fields filled before that failure stay set.
    */
-  public static void inject(ButterKnife$Finder finder, final ViewHolderDate target, Object source) {
+  public static void inject(Finder finder, final ViewHolderDate target, Object source) {
     View view;
-    view = finder.a(source, R.id.history_date);
+    view = finder.findById(source, R.id.history_date);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296426' for field 'date' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.dateText = (TextView) view;
-    view = finder.a(source, R.id.history_date_time);
+    view = finder.findById(source, R.id.history_date_time);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296427' for field 'time' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.timeText = (TextView) view;
-    view = finder.a(source, R.id.history_date_miles);
+    view = finder.findById(source, R.id.history_date_miles);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296428' for field 'miles' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.milesText = (TextView) view;
-    view = finder.a(source, R.id.top_margin);
+    view = finder.findById(source, R.id.top_margin);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296424' for field 'topMargin' was not found. If this view is optional add '@Optional' annotation.");
     }

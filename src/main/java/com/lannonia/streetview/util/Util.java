@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import retrofit.RestAdapter;
 import retrofit.client.Header;
@@ -47,7 +48,7 @@ public class Util {
     public static <T> T createApiService(Class<T> service, boolean urlEncoded) {
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint("https://api.backend.example");
+                .setEndpoint(host("https://api.backend.example"));
         if (urlEncoded) {
             builder.setRequestInterceptor(new AuthorizationInterceptor());
         }
@@ -335,9 +336,18 @@ public class Util {
         }
     }
 
+    /**
+     * With the system property streetview.server set (e.g. "http://127.0.0.1:8080"), gives the URL
+     * with that server in place of its scheme and host; otherwise the URL unchanged.
+     */
+    public static String host(String url) {
+        String server = System.getProperty("streetview.server");
+        return server == null ? url : url.replaceFirst("^[a-zA-Z]+://[^/]+", Matcher.quoteReplacement(server.replaceAll("/+$", "")));
+    }
+
     public static Thumbor getThumbor(){
 
-        return Thumbor.create("http://thumbor.images.example", "THUMBOR_KEY_PLACEHOLDER");
+        return Thumbor.create(host("http://thumbor.images.example"), "THUMBOR_KEY_PLACEHOLDER");
 
     }
     

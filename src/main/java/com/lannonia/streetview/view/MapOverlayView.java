@@ -105,7 +105,7 @@ public class MapOverlayView extends RelativeLayout {
 	
 	private void initView(Context context) {
 		inflate(context, R.layout.map_overlay, this);
-		ButterKnife.a(this);
+		ButterKnife.inject(this);
 		// Selects one tab from each row at start. TOTAL goes to the top row and TREADMILL to the
 		// bottom row.
 		selectTab(TabType.TOTAL);
@@ -143,10 +143,17 @@ public class MapOverlayView extends RelativeLayout {
 		return false;
 	}
 
+	/**
+	 * Only the selected tab of a row shows the border below it.
+	 */
 	private void styleTopTab(TabType tab) {
+		borderBelowTotal.setVisibility(tab == TabType.TOTAL ? View.VISIBLE : View.INVISIBLE);
+		borderBelowCurrent.setVisibility(tab == TabType.CURRENT ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	private void styleBottomTab(TabType tab) {
+		borderBelowGps.setVisibility(tab == TabType.GPS ? View.VISIBLE : View.INVISIBLE);
+		borderBelowTreadmill.setVisibility(tab == TabType.TREADMILL ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public void highlightStreetViewButton() {
@@ -192,7 +199,7 @@ public class MapOverlayView extends RelativeLayout {
 	 */
 	@OnClick(R.id.map_my_location_button)
 	public void onMylocationButtonClicked() {
-		FlurryAgent.a("Map Locate Me button clicked");
+		FlurryAgent.logEvent("Map Locate Me button clicked");
 		if (listener != null) {
 			listener.onLocateMeRequested();
 		}
@@ -206,7 +213,7 @@ public class MapOverlayView extends RelativeLayout {
 
 	@OnClick(R.id.street_view_button)
 	public void onStreetViewButtonCliked() {
-		FlurryAgent.a("Street View Button Clicked");
+		FlurryAgent.logEvent("Street View Button Clicked");
 		if (listener != null) {
 			listener.onStreetViewRequested();
 		}

@@ -119,7 +119,7 @@ public class QuizView extends RelativeLayout implements OnImageDownloadCompleted
 	void onChoiceSelected(int choice) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Quiz Answer Correct", String.valueOf(choice == correctIndex));
-		FlurryAgent.a("Quiz Question Answered", params);
+		FlurryAgent.logEvent("Quiz Question Answered", params);
 		
 		if (choice == correctIndex) {
 			Spannable correct = new SpannableString("That is Correct!!");

@@ -52,7 +52,7 @@ public class YouTubeButtonView extends RelativeLayout implements View.OnClickLis
 	public void onClick(View v) {
 		// This call runs before the null check, so it happens even when no URL is set. With a null
 		// URL nothing else happens.
-		FlurryAgent.a("Video Button Clicked");
+		FlurryAgent.logEvent("Video Button Clicked");
 		if (youtubeUrl != null) {
 			Intent youtubeIntent = new Intent(android.content.Intent.ACTION_VIEW,
         		Uri.parse(youtubeUrl));

@@ -96,13 +96,13 @@ public class FragmentViewPagerActivity extends ModelConnectionActivity {
     this.pager = (ViewPager) this.findViewById(R.id.pager);
   }
 
-  protected void onStart() {
+  public void onStart() {
     super.onStart();
     // A timed event closed in onStop, so it covers the time the screen is visible.
     FlurryAgent.logEvent("Reading Checkpoint...", true);
   }
 
-  protected void onStop() {
+  public void onStop() {
     super.onStop();
     FlurryAgent.endTimedEvent("Reading Checkpoint...");
   }
@@ -118,7 +118,7 @@ public class FragmentViewPagerActivity extends ModelConnectionActivity {
     // Saved only once the model is connected and the pager exists. Otherwise the key is absent,
     // and getInt reads 0 on restore.
     if (modelService != null && pager != null) {
-      currentIndex = modelService.getMapPoint(pager.getCurrentItem()).getIndex();
+      currentIndex = pager.getCurrentItem();
       outState.putInt(INDEX_KEY, currentIndex);
     }
     super.onSaveInstanceState(outState);
@@ -137,9 +137,9 @@ public class FragmentViewPagerActivity extends ModelConnectionActivity {
     if (adapter == null) {
       adapter =
           new MyAdapter(getSupportFragmentManager(),
-              modelService.getMapPoints(),
+              modelService.getMapPointsCopy(),
               modelService.getCheckpoints(),
-              modelService.getPanoramioJsons(),
+              modelService.getPanoramios(),
               context);
       this.pager.setAdapter(adapter);
       // Must follow setAdapter, because ViewPager ignores a current item set while it has no

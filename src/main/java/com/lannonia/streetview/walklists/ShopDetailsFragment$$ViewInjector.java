@@ -13,12 +13,12 @@ import butterknife.ButterKnife.Finder;
 public class ShopDetailsFragment$$ViewInjector {
   public static void inject(Finder finder, final ShopDetailsFragment target, Object source) {
     View view;
-    view = finder.a(source, 2131296525);
+    view = finder.findById(source, 2131296525);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296525' for field 'purchaseButton' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.purchaseButton = (Button) view;
-    view = finder.a(source, 2131296526);
+    view = finder.findById(source, 2131296526);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296526' for field 'buttonText' was not found. If this view is optional add '@Optional' annotation.");
     }

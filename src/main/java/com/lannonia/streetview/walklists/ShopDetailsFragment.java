@@ -26,9 +26,9 @@ import com.lannonia.streetview.R;
 import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.events.WalkPurchasedEvent;
 import com.lannonia.streetview.gae.RouteDetails;
-import com.lannonia.streetview.gae.RouteDetailsDownloader$RouteDetailsDownloaderListener;
+import com.lannonia.streetview.gae.RouteDetailsDownloader.RouteDetailsDownloaderListener;
 import com.lannonia.streetview.mapfragment.MyMapFragment;
-import com.lannonia.streetview.mapfragment.MyMapFragment$MyMapFragmentListener;
+import com.lannonia.streetview.mapfragment.MyMapFragment.MyMapFragmentListener;
 import com.lannonia.streetview.model.MapPoint;
 import com.lannonia.streetview.otto.BusProvider;
 import com.lannonia.streetview.util.HttpError;
@@ -42,8 +42,8 @@ import java.util.Map;
  * Shows one shop route on a map with a buy button. The host activity must implement
  * ShopListFragment$OnWalkClickedListener.
  */
-public class ShopDetailsFragment extends Fragment implements RouteDetailsDownloader$RouteDetailsDownloaderListener,
-        MyMapFragment$MyMapFragmentListener {
+public class ShopDetailsFragment extends Fragment implements RouteDetailsDownloaderListener,
+        MyMapFragmentListener {
     Button purchaseButton;
     ShopListFragment$OnWalkClickedListener walkClickedListener;
     TextView buttonText;
@@ -106,7 +106,7 @@ public class ShopDetailsFragment extends Fragment implements RouteDetailsDownloa
         setupMapFragment();
 
         View v = inflater.inflate(R.layout.shop_details, container, false);
-        ButterKnife.a(this, v);
+        ButterKnife.inject(this, v);
         return v;
     }
 
@@ -134,9 +134,9 @@ public class ShopDetailsFragment extends Fragment implements RouteDetailsDownloa
                 // A purchase id of "free" marks a walk with no price, and it is logged under its
                 // own event name.
                 if (route.getPurchaseId().equals("free")) {
-                    FlurryAgent.a("Buy Free Walk Selected: Walk Details", parameters);
+                    FlurryAgent.logEvent("Buy Free Walk Selected: Walk Details", parameters);
                 } else {
-                    FlurryAgent.a("Buy Selected: Walk Details", parameters);
+                    FlurryAgent.logEvent("Buy Selected: Walk Details", parameters);
                 }
                 walkClickedListener.onWalkClicked(route.getId());
             }

@@ -77,9 +77,9 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
                             ()));
 
                     if (route.getPurchaseId().equals("free")) {
-                        FlurryAgent.a("Buy Free Walk Selected: Shop List", parameters);
+                        FlurryAgent.logEvent("Buy Free Walk Selected: Shop List", parameters);
                     } else {
-                        FlurryAgent.a("Buy Selected: Shop List", parameters);
+                        FlurryAgent.logEvent("Buy Selected: Shop List", parameters);
                     }
                     fragment.walkClickedListener.onWalkClicked(route.getId());
                 }
@@ -99,9 +99,9 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
             Thumbor thumbor = Util.getThumbor();
             Log.i(getClass().getName(), "building thumbor url with " + fragment.thumbnailWidth + " x " + fragment.thumbnailHeight);
             // Requests the image at the size cached in onCreate.
-            String imageURL = thumbor.a(url).a(fragment.thumbnailWidth, fragment
-                    .thumbnailHeight).a().b();
-            PicassoUtils.getPicasso(fragment.getActivity()).a(imageURL).a(holder.routeImage);
+            String imageURL = thumbor.buildImage(url).resize(fragment.thumbnailWidth, fragment
+                    .thumbnailHeight).smart().toUrl();
+            PicassoUtils.getPicasso(fragment.getActivity()).load(imageURL).into(holder.routeImage);
         }
 
         // Title background whose right edge slants inwards towards the bottom

@@ -16,32 +16,32 @@ public class ShopListFragment$ViewHolder$$ViewInjector {
     View view;
     // Lookups run in field order, and the first missing view stops binding, leaving the later
     // fields unset.
-    view = finder.a(source, 2131296527);
+    view = finder.findById(source, 2131296527);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296527' for field 'routeImage' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.routeImage = (ImageView) view;
-    view = finder.a(source, 2131296531);
+    view = finder.findById(source, 2131296531);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296531' for field 'routeTitle' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.routeTitle = (TextView) view;
-    view = finder.a(source, 2131296530);
+    view = finder.findById(source, 2131296530);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296530' for field 'buyButton' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.buyButton = (Button) view;
-    view = finder.a(source, 2131296533);
+    view = finder.findById(source, 2131296533);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296533' for field 'routeDistance' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.routeDistance = (TextView) view;
-    view = finder.a(source, 2131296528);
+    view = finder.findById(source, 2131296528);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296528' for field 'streetViewLabel' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.streetViewLabel = (TextView) view;
-    view = finder.a(source, 2131296529);
+    view = finder.findById(source, 2131296529);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296529' for field 'streetViewIcon' was not found. If this view is optional add '@Optional' annotation.");
     }

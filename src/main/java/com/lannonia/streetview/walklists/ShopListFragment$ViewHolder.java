@@ -20,6 +20,6 @@ class ShopListFragment$ViewHolder {
         ImageView streetViewIcon;
 
         public ShopListFragment$ViewHolder(View view) {
-            ButterKnife.a(this, view);
+            ButterKnife.inject(this, view);
         }
     }

@@ -134,7 +134,7 @@ public class ShopListFragment extends SherlockListFragment {
 
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put(getString(R.string.flurry_route_id), String.valueOf(item.route.getId()));
-        FlurryAgent.a("Shop Preview Selected", parameters);
+        FlurryAgent.logEvent("Shop Preview Selected", parameters);
 
         // The last two animations play when popping back to the list. This back stack entry is
         // what the details screen's onBackPressed calls return to.

@@ -142,13 +142,13 @@ public class WalkListFragment extends SherlockListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         reloadWalks();
     }
 
     @Override
     public void onPause() {
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
@@ -497,11 +497,11 @@ public class WalkListFragment extends SherlockListFragment {
 
         private void bindTitleImage(ViewHolder holder, WalkListItem item) {
             String url = item.route.getTitlePictureURL();
-            url = Util.getThumbor().a(url).a(fragment.itemWidth, fragment.itemHeight).a().b();
+            url = Util.getThumbor().buildImage(url).resize(fragment.itemWidth, fragment.itemHeight).smart().toUrl();
             //display the image with picasso
             PicassoUtils.getPicasso(fragment.getActivity())
-                    .a(url)
-                    .a(holder.titleImage);
+                    .load(url)
+                    .into(holder.titleImage);
         }
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -213,7 +213,7 @@ class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem>
      */
     private void loadRouteImage(InviteFriendFragment$ViewHolder holder, Route route) {
         String url = route.getTitlePictureURL();
-        String thumborUrl = Util.getThumbor().a(url).a(fragment.routeImageWidth, fragment.frameHeight).a().b();
-        PicassoUtils.getPicasso(fragment.getActivity()).a(thumborUrl).a(holder.routeImage);
+        String thumborUrl = Util.getThumbor().buildImage(url).resize(fragment.routeImageWidth, fragment.frameHeight).smart().toUrl();
+        PicassoUtils.getPicasso(fragment.getActivity()).load(thumborUrl).into(holder.routeImage);
     }
 }

@@ -15,7 +15,7 @@ import com.lannonia.streetview.R;
 public class SearchFriendsListFragment$MatchingFriendViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final SearchFriendsListFragment$MatchingFriendViewHolder target, Object source) {
     View view;
-    view = finder.a(source, R.id.add_friend_profile_pic);
+    view = finder.findById(source, R.id.add_friend_profile_pic);
     // A missing view fails here with IllegalStateException rather than leaving a null field that
     // would fail later when the row is filled.
     if (view == null) {
@@ -23,13 +23,13 @@ public class SearchFriendsListFragment$MatchingFriendViewHolder$$ViewInjector {
     }
     target.friendProfilePic = (ImageView) view;
     
-    view = finder.a(source, R.id.add_friend_name);
+    view = finder.findById(source, R.id.add_friend_name);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296323' for field 'friendName' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.friendName = (TextView) view;
     
-    view = finder.a(source, R.id.add_friend_button);
+    view = finder.findById(source, R.id.add_friend_button);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296324' for field 'addFriendButton' was not found. If this view is optional add '@Optional' annotation.");
     }

@@ -14,7 +14,7 @@ import com.flurry.android.FlurryAgent;
 import com.squareup.otto.Bus;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.friends.UserSearchEngine;
-import com.lannonia.streetview.friends.UserSearchEngine$UserSearchCompleteCallback;
+import com.lannonia.streetview.friends.UserSearchEngine.UserSearchCompleteCallback;
 import com.lannonia.streetview.friends.filters.VWFriendFilter;
 import com.lannonia.streetview.friends.filters.VWFriendFilter$VWFriendFilterCallback;
 import com.lannonia.streetview.otto.BusProvider;
@@ -30,7 +30,7 @@ import java.util.List;
 public class SearchFriendsListFragment extends ListFragment
     implements AbsListView.OnScrollListener,
         SearchView.OnQueryTextListener,
-        UserSearchEngine$UserSearchCompleteCallback,
+        UserSearchCompleteCallback,
         VWFriendFilter$VWFriendFilterCallback {
 
   ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -117,7 +117,7 @@ public class SearchFriendsListFragment extends ListFragment
    */
   @Override
   public boolean onOptionsItemSelected(final MenuItem item) {
-    FlurryAgent.a("Back From Search Friends Clicked");
+    FlurryAgent.logEvent("Back From Search Friends Clicked");
     getActivity().onBackPressed();
     return true;
   }

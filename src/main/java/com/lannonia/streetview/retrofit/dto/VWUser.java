@@ -39,7 +39,7 @@ public class VWUser {
 			url = profilePicUrl;
 
 		if(url != null)
-			url = Util.getThumbor().a(url).a(size, size).a().b();
+			url = Util.getThumbor().buildImage(url).resize(size, size).smart().toUrl();
 
 		return url;
 	}
@@ -52,13 +52,13 @@ public class VWUser {
 	{
 		String url = getProfilePicUrl(size);
 		if(url != null) {
-			PicassoUtils.getPicasso(context).a(getProfilePicUrl(size)).a(R.drawable.default_profile_pic)
-					.a(new RoundedTransformation(size, 0))
-					.a(profilePic);
+			PicassoUtils.getPicasso(context).load(getProfilePicUrl(size)).placeholder(R.drawable.default_profile_pic)
+					.transform(new RoundedTransformation(size, 0))
+					.into(profilePic);
 		}
 		else
 		{
-            PicassoUtils.getPicasso(context).a(R.drawable.default_profile_pic).a(new RoundedTransformation(size, 0)).a(profilePic);
+            PicassoUtils.getPicasso(context).load(R.drawable.default_profile_pic).transform(new RoundedTransformation(size, 0)).into(profilePic);
 		}
 	}
 

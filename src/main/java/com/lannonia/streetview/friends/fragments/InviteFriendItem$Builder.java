@@ -1,0 +1,44 @@
+package com.lannonia.streetview.friends.fragments;
+
+import com.lannonia.include.Route;
+
+/**
+ * Collects the values of an InviteFriendItem. Values not set stay 0 (route null).
+ */
+public class InviteFriendItem$Builder {
+
+	private Route route;
+	private double distance;
+	private int numWalkingBuddies;
+	private long lastDistanceTime;
+	private long walkSessionId;
+
+	public InviteFriendItem$Builder setRoute(Route route) {
+		this.route = route;
+		return this;
+	}
+
+	public InviteFriendItem$Builder setDistance(double distance) {
+		this.distance = distance;
+		return this;
+	}
+
+	public InviteFriendItem$Builder setNumWalkingBuddies(int numWalkingBuddies) {
+		this.numWalkingBuddies = numWalkingBuddies;
+		return this;
+	}
+
+	public InviteFriendItem$Builder setLastDistanceTime(long lastDistanceTime) {
+		this.lastDistanceTime = lastDistanceTime;
+		return this;
+	}
+
+	public InviteFriendItem$Builder setWalkSessionId(long walkSessionId) {
+		this.walkSessionId = walkSessionId;
+		return this;
+	}
+
+	public InviteFriendItem build() {
+		return new InviteFriendItem(route, distance, numWalkingBuddies, lastDistanceTime, walkSessionId);
+	}
+}
