@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.lannonia.streetview.model.ModelService;
@@ -12,6 +13,7 @@ import com.lannonia.streetview.server.StreetViewServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +29,10 @@ public class BackendRule extends ExternalResource {
         server = new StreetViewServer();
         server.start(0);
         System.setProperty("streetview.server", server.getUrl());
+        // The app downloads routes only with external storage mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Granted on install, as the manifest asks; Picasso checks it before every download.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
     }
 
     @Override
