@@ -1,6 +1,7 @@
 // Stand-in for the Facebook Android SDK 3.x com.facebook.Session, which no registry serves.
 // There is no Facebook sign-in here: the active session stays closed unless a test opens one
-// with openActiveSessionForTest. Nothing talks to a network.
+// with openActiveSessionForTest, which tells the callbacks added to the active session, as an
+// opening session does. Nothing talks to a network.
 package com.facebook;
 
 import android.app.Activity;
@@ -21,6 +22,11 @@ public class Session {
     final GraphUser user;
     final List<GraphUser> friends;
     private final List<String> permissions = new ArrayList<String>();
+    private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
+
+    public interface StatusCallback {
+        void call(Session session, SessionState state, Exception exception);
+    }
 
     private Session(String accessToken, GraphUser user, GraphUser[] friends) {
         this.accessToken = accessToken;
@@ -36,7 +42,12 @@ public class Session {
      * For tests: makes an open session for the given user, with the given friends, the active one.
      */
     public static Session openActiveSessionForTest(String accessToken, GraphUser user, GraphUser... friends) {
-        activeSession = new Session(accessToken, user, friends);
+        Session session = new Session(accessToken, user, friends);
+        session.callbacks.addAll(activeSession.callbacks);
+        activeSession = session;
+        for (StatusCallback callback : new ArrayList<StatusCallback>(session.callbacks)) {
+            callback.call(session, SessionState.OPENED, null);
+        }
         return activeSession;
     }
 
@@ -45,6 +56,16 @@ public class Session {
      */
     public static void closeActiveSessionForTest() {
         activeSession = new Session(null, null, new GraphUser[0]);
+    }
+
+    public void addCallback(StatusCallback callback) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
     }
 
     public boolean isOpened() {

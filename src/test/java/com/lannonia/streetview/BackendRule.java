@@ -7,14 +7,27 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.android.vending.billing.InAppBillingStandIn;
+import com.facebook.Session;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lannonia.streetview.events.EmailLoginEvent;
+import com.lannonia.streetview.events.FacebookLoginEvent;
+import com.lannonia.streetview.login.LoginHelper;
 import com.lannonia.streetview.model.ModelService;
+import com.lannonia.streetview.otto.BusProvider;
+import com.lannonia.streetview.retrofit.dto.VWUser;
 import com.lannonia.streetview.server.StreetViewServer;
+import com.squareup.otto.Bus;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -23,6 +36,8 @@ import java.util.concurrent.Callable;
 public class BackendRule extends ExternalResource {
 
     private StreetViewServer server;
+    private InAppBillingStandIn billing;
+    private static ServiceController<ModelService> served;
 
     @Override
     protected void before() throws Throwable {
@@ -33,16 +48,90 @@ public class BackendRule extends ExternalResource {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Granted on install, as the manifest asks; Picasso checks it before every download.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        // Robolectric runs every test in one process, while each test is a fresh install: the
+        // process-wide login starts over with this test's application.
+        clearBus();
+        startLogin();
+        serveBilling();
+    }
+
+    /**
+     * Each test is a fresh process, whose bus has no subscribers yet: what an earlier test left
+     * registered (a failed test's activity or service) goes.
+     */
+    private static void clearBus() throws ReflectiveOperationException {
+        for (String name : new String[]{"handlersByType", "producersByType"}) {
+            Field field = Bus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(BusProvider.getBus())).clear();
+        }
+    }
+
+    /**
+     * The store: the billing stand-in, selling each paid route of the seed data at its price, bound
+     * as Google Play's billing service.
+     */
+    private void serveBilling() {
+        billing = new InAppBillingStandIn(RuntimeEnvironment.getApplication());
+        for (JsonElement e : server.getState().getRouteMetadata()) {
+            JsonObject route = e.getAsJsonObject();
+            if (route.has("price")) {
+                billing.addProduct(route.get("purchase_id").getAsString(), route.get("price").getAsString());
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingStandIn"), billing);
     }
 
     @Override
     protected void after() {
+        // The bus is process-wide: the served service leaves it, as when the platform destroys it.
+        if (served != null) {
+            served.destroy();
+            served = null;
+        }
+        // So is the Facebook stand-in's active session, with the callbacks of this test's screens.
+        Session.closeActiveSessionForTest();
         System.clearProperty("streetview.server");
         server.stop();
     }
 
+    /**
+     * The process starting again on the data it keeps: the process-wide LoginHelper leaves the bus
+     * and MyApplication sets up a new one, which restores the saved user.
+     */
+    public static void restartLogin() throws ReflectiveOperationException {
+        LoginHelper.getInstance().unregister();
+        startLogin();
+    }
+
+    private static void startLogin() throws ReflectiveOperationException {
+        Field instance = LoginHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /**
+     * Logs in as the log-in screen does, after logging out whoever is in (an ended Facebook session
+     * logs out).
+     */
+    public static void logIn(String email, String password) throws Exception {
+        BusProvider.getBus().post(new FacebookLoginEvent());
+        VWUser user = new VWUser();
+        user.email = email;
+        user.password = password;
+        BusProvider.getBus().post(new EmailLoginEvent(user));
+        idleUntil(() -> LoginHelper.getInstance().isLoggedIn() && email.equals(LoginHelper.getInstance().getUser().email));
+    }
+
     public StreetViewServer server() {
         return server;
+    }
+
+    public InAppBillingStandIn billing() {
+        return billing;
     }
 
     /**
@@ -50,7 +139,8 @@ public class BackendRule extends ExternalResource {
      * binder to the activities that bind it, as the platform would.
      */
     public static ModelService serveModelService() {
-        ModelService service = Robolectric.buildService(ModelService.class).create().get();
+        served = Robolectric.buildService(ModelService.class).create();
+        ModelService service = served.get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ModelService.class),
                 service.onBind(new Intent()));

@@ -1,8 +1,9 @@
 // Stand-in for Google Play services maps' com.google.android.gms.maps.StreetViewPanorama, which no
 // registry serves. No imagery is fetched: the panorama keeps the position, panorama id and camera
 // it is given and tells its change listener when it stands somewhere new. With no imagery to
-// search, a position's panorama id is the position itself as "latitude,longitude". A tap on the
-// placeholder view is a click at the camera's orientation.
+// search, panoramas stand on a grid of 0.0001 degrees (about 10 m): a position's panorama is the
+// nearest grid point, and its id is that point as "latitude,longitude" with four decimals. A tap
+// on the placeholder view is a click at the camera's orientation.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -10,7 +11,11 @@ import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
 import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
 
+import java.util.Locale;
+
 public final class StreetViewPanorama {
+
+    private static final double GRID = 10000;
 
     private StreetViewPanoramaLocation location;
     private StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera(0f, 0f, 0f);
@@ -45,7 +50,8 @@ public final class StreetViewPanorama {
     }
 
     public void setPosition(LatLng position) {
-        moveTo(position, position.latitude + "," + position.longitude);
+        LatLng panorama = new LatLng(Math.round(position.latitude * GRID) / GRID, Math.round(position.longitude * GRID) / GRID);
+        moveTo(panorama, String.format(Locale.US, "%.4f,%.4f", panorama.latitude, panorama.longitude));
     }
 
     /**
@@ -56,10 +62,16 @@ public final class StreetViewPanorama {
     }
 
     /**
-     * The position of a panorama given by id is not known here, so the last one is kept.
+     * A grid id names its panorama's position; for any other id the position is not known here, so
+     * the last one is kept.
      */
     public void setPosition(String panoId) {
-        moveTo(location == null ? null : location.position, panoId);
+        String[] parts = panoId.split(",");
+        try {
+            moveTo(new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1])), panoId);
+        } catch (RuntimeException notAGridId) {
+            moveTo(location == null ? null : location.position, panoId);
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.lannonia.include.Checkpoint;
 import com.lannonia.include.ExcludedPanoIds;
 import com.lannonia.include.Route;
 import com.lannonia.include.StreetViewBearing;
@@ -52,7 +53,9 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
 		if (coordinates.size() == 0) {
 			return null;
 		} else {
-			return new RouteDetails(routeId, coordinates);
+			RouteDetails details = new RouteDetails(routeId, coordinates);
+			details.checkpoints = getCheckpoints(routeId);
+			return details;
 		}
 	}
 	
@@ -73,6 +76,7 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
 		// Results are written before the listener is notified. Coordinates are added without
 		// clearing existing ones for this route.
 		insertCoordinates(details.coordinates, details.routeId);
+		insertCheckpoints(details.checkpoints, details.routeId);
 		insertExcludedPanoIds(details.excludedPanoIds, details.routeId);
 		insertBearings(details.bearings, details.routeId);
 
@@ -339,6 +343,45 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
 	}
 
 	/**
+	 * fetch checkpoints by route id from db, in order of distance along the route.
+	 */
+	public List<Checkpoint> getCheckpoints(long routeId)
+	{
+		String [] projection = {
+				"_id",
+				"name",
+				"description",
+				"latidude",
+				"longitude",
+				"distance_along_route"};
+
+		Cursor cursor = contentResolver.query(DatabaseConstants.DataEntry.checkpointsUri, projection,
+				"associated_route_id" + "=?", new String[] {String.valueOf(routeId)},
+				"distance_along_route");
+		cursor.moveToFirst();
+
+		List<Checkpoint> checkpoints = new ArrayList<Checkpoint>();
+		if (cursor.getCount() > 0) {
+			do {
+				try {
+					checkpoints.add(Checkpoint.builder()
+							.id(cursor.getLong(0))
+							.name(cursor.getString(1))
+							.description(cursor.getString(2))
+							.latitude(cursor.getDouble(3))
+							.longitude(cursor.getDouble(4))
+							.distanceAlongRoute(cursor.getDouble(5))
+							.assocRouteId(routeId).build());
+				} catch (Checkpoint.InvalidCheckpointException e) {
+					Log.e(getClass().getName(), "Invalid checkpoint in route " + routeId, e);
+				}
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		return checkpoints;
+	}
+
+	/**
 	 * fetch total distance by route id from db.
 	 */
 	public float getTotalDistance(long routeId)
@@ -580,6 +623,30 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
 				coordinate.longitude);
 		
 		return coordinateValues;
+	}
+
+	public void insertCheckpoints(List<Checkpoint> checkpoints, long routeId) {
+		if (checkpoints != null && !checkpoints.isEmpty()) {
+			ContentValues [] checkpointValues = new ContentValues[checkpoints.size()];
+			for (int i = 0; i < checkpoints.size(); i++) {
+				checkpointValues[i] = checkpointValues(routeId, checkpoints.get(i));
+			}
+			int insertCount = contentResolver.bulkInsert(DatabaseConstants.DataEntry.checkpointsUri, checkpointValues);
+			Log.i(getClass().getName(), "Inserting " + Integer.toString(insertCount) + " checkpoints");
+		}
+	}
+
+	private ContentValues checkpointValues(long routeId, Checkpoint checkpoint) {
+		ContentValues checkpointValues = new ContentValues();
+
+		checkpointValues.put("name", checkpoint.getName());
+		checkpointValues.put("description", checkpoint.getDescription());
+		checkpointValues.put("latidude", checkpoint.getLatitude());
+		checkpointValues.put("longitude", checkpoint.getLongitude());
+		checkpointValues.put("associated_route_id", routeId);
+		checkpointValues.put("distance_along_route", checkpoint.getDistanceAlongRoute());
+
+		return checkpointValues;
 	}
 
 	public void insertExcludedPanoIds(List<ExcludedPanoIds> excludedIds, long routeId) {

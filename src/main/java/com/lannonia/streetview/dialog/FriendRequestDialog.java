@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -17,15 +18,19 @@ import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.events.DialogDismissedEvent;
+import com.lannonia.streetview.events.ForceSyncEvent;
 import com.lannonia.streetview.login.LoginHelper;
 import com.lannonia.streetview.otto.BusProvider;
 import com.lannonia.streetview.retrofit.apis.FriendRequestsAPI;
 import com.lannonia.streetview.retrofit.apis.FriendshipsAPI;
 import com.lannonia.streetview.retrofit.dto.Friendship;
 import com.lannonia.streetview.retrofit.dto.VWUser;
+import com.lannonia.streetview.util.HttpError;
 import com.lannonia.streetview.util.Util;
 
 import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Shows one incoming friend request and lets the logged-in user accept or reject it. The
@@ -104,7 +109,30 @@ public class FriendRequestDialog extends DialogFragment {
         friendRequestsAPI.deleteFriendRequest(user.user, LoginHelper.getInstance().getUser().user, requestCallback);
     }
 
-    Callback<Friendship> friendshipCallback;
+    /**
+     * The dialog is gone when the answer comes: the friends are loaded again to take the new one.
+     */
+    Callback<Friendship> friendshipCallback = new Callback<Friendship>() {
+        @Override
+        public void success(Friendship friendship, Response response) {
+            BusProvider.getBus().post(new ForceSyncEvent());
+        }
 
-    Callback<Void> requestCallback;
+        @Override
+        public void failure(RetrofitError error) {
+            new HttpError(error);
+        }
+    };
+
+    Callback<Void> requestCallback = new Callback<Void>() {
+        @Override
+        public void success(Void unused, Response response) {
+            Log.i(getClass().getName(), "Friend request deleted");
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            new HttpError(error);
+        }
+    };
 }

@@ -19,7 +19,9 @@ import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.lannonia.include.Route;
 import com.lannonia.streetview.R;
+import com.lannonia.streetview.activity.MainActivity;
 import com.lannonia.streetview.events.DialogDismissedEvent;
+import com.lannonia.streetview.events.WalkSessionEvent;
 import com.lannonia.streetview.login.LoginHelper;
 import com.lannonia.streetview.otto.BusProvider;
 import com.lannonia.streetview.retrofit.apis.WalkSessionInvitesAPI;
@@ -27,10 +29,13 @@ import com.lannonia.streetview.retrofit.apis.WalkSessionsAPI;
 import com.lannonia.streetview.retrofit.dto.VWUser;
 import com.lannonia.streetview.retrofit.dto.WalkSession;
 import com.lannonia.streetview.retrofit.dto.WalkSessionInvite;
+import com.lannonia.streetview.util.HttpError;
 import com.lannonia.streetview.util.PicassoUtils;
 import com.lannonia.streetview.util.Util;
 
 import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Shows a friend's walk invite or join request with accept and reject actions. The "ARGUMENT" and
@@ -51,8 +56,39 @@ public class WalkInviteDialog extends DialogFragment {
 
     private WalkSessionInvite invite;
     private VWUser friend;
-    Callback<WalkSession> sessionCallback;
-    Callback<Void> rejectCallback;
+    /** Kept for the answers, which come when the dialog is gone. */
+    private MainActivity activity;
+
+    /**
+     * The user is in the friend's walk session now: the session's walk becomes the selected one,
+     * and the stats writer learns who walks in it.
+     */
+    Callback<WalkSession> sessionCallback = new Callback<WalkSession>() {
+        @Override
+        public void success(WalkSession session, Response response) {
+            activity.onWalkClickedInFragment(session.route_id, WalkInviteDialog.this);
+            WalkSessionEvent event = new WalkSessionEvent();
+            event.session = session;
+            BusProvider.getBus().post(event);
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            new HttpError(error).showError(activity);
+        }
+    };
+
+    Callback<Void> rejectCallback = new Callback<Void>() {
+        @Override
+        public void success(Void unused, Response response) {
+            Log.i(getClass().getName(), "Walk session invite deleted");
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            new HttpError(error);
+        }
+    };
 
 
     /**
@@ -69,6 +105,7 @@ public class WalkInviteDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FlurryAgent.logEvent("Walk Invite Dialog: Dialog Created");
 
+        activity = (MainActivity) getActivity();
         Bundle arguments = getArguments();
         // Both arguments must be present, because invite and friend are dereferenced below without
         // null checks.

@@ -1,5 +1,6 @@
 package com.lannonia.streetview.drawers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -160,7 +161,15 @@ public class LeftMenuController {
 		return image;
 	}
 
+	/**
+	 * A picture taken for request 1 waits under the user's upload flag; updateUser uploads it on the
+	 * next refresh.
+	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			PreferenceManager.getDefaultSharedPreferences(context).edit()
+					.putBoolean(CameraPhotoUtil.getPhotoToUploadPath(), true).apply();
+		}
 	}
 
 	private void updateUser(VWUser user) {

@@ -78,6 +78,10 @@ public class WalkMatesController {
 		BusProvider.getBus().register(this);
 	}
 
+	public void unregister() {
+		BusProvider.getBus().unregister(this);
+	}
+
 	/**
 	 * Shown in place of the list's own "more friends" row, and opens the same screens: the add
 	 * options with a Facebook session, the user search without one.

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 import com.lannonia.include.Route;
 import com.lannonia.streetview.R;
+import com.lannonia.streetview.activity.MainActivity;
 import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.events.FilteredFriendsEvent;
 import com.lannonia.streetview.events.LeaveGroupEvent;
@@ -126,6 +128,17 @@ public class WalkMatesListFragment extends ListFragment {
 	@Subscribe
 	public void onLoginSkipped(LoginSkippedEvent event) {
 		showLoginPrompt();
+	}
+
+	/**
+	 * A tapped friend opens the friend's walks. The title, no-friends and more-friends rows hold
+	 * no item.
+	 */
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		if (adapter instanceof WalkMatesListAdapter && adapter.getItem(position) != null) {
+			((MainActivity) getActivity()).onFriendClicked(((WalkMatesItem) adapter.getItem(position)).user);
+		}
 	}
 
 	@Override

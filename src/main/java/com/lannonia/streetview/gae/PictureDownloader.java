@@ -41,11 +41,12 @@ public class PictureDownloader {
     this.screenSize = screenSize;
     
     int qualityLevel = getQualityLevel();
-    // Level 2 reports a null bitmap with position 0 straight away.
+    // Level 2 reports a null bitmap with position 0 straight away and downloads nothing.
     if (qualityLevel == 2) { 
       callback.onImageDownloaded(null, 0);
+      return;
     }
-    // Level 0 turns data-save mode off; levels 1 and 2 turn it on.
+    // Level 0 turns data-save mode off; level 1 turns it on.
     dataSaveMode = qualityLevel == 0 ? "false" : "true";
     
     PictureDownloader$GetPictureAsync task = new PictureDownloader$GetPictureAsync(this, position);

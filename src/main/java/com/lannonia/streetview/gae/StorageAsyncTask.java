@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpHeaders;
@@ -85,6 +86,7 @@ class StorageAsyncTask extends AsyncTask<Void, Void, Boolean> {
         try {
             GoogleCredential credential = new GoogleCredential.Builder().setTransport(httpTransport)
                     .setJsonFactory(jsonFactory)
+                    .setTokenServerEncodedUrl(Util.host(GoogleOAuthConstants.TOKEN_SERVER_URL))
                     .setServiceAccountId("YOUR_SERVICE_ACCOUNT_EMAIL")
                     .setServiceAccountScopes(Arrays.asList("https://www.googleapis.com/auth/devstorage.read_write"))
                     .setServiceAccountPrivateKeyFromP12File(keyFile).build();

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.maps.StreetViewPanoramaOptions;
@@ -160,10 +162,9 @@ public class MapWalkFragment extends SherlockFragment
 		View v = inflater.inflate(R.layout.custom_map_view, container, false);
 		dashboardView = (DashboardView) v.findViewById(R.id.dashboard_view);
 		overlayView = (MapOverlayView) v.findViewById(R.id.map_overlay_view);
-		// A fresh start opens in street view, as does a saved state with no key (the default is
-		// true). Either way a NullMapFragment acts as placeholder. Only a saved false restores the
-		// map.
-		if(savedInstanceState == null || savedInstanceState.getBoolean("STREET_VIEW", true))
+		// A fresh start opens the map; a saved state restores street view, with a NullMapFragment
+		// as placeholder, unless it saved false.
+		if(savedInstanceState != null && savedInstanceState.getBoolean("STREET_VIEW", true))
 		{
 			mapFragment = new NullMapFragment();
 			enterFullScreen();
@@ -175,6 +176,12 @@ public class MapWalkFragment extends SherlockFragment
         streetViewPanoramaView = new StreetViewPanoramaView(getActivity(),options);
         streetViewPanoramaView.onCreate(savedInstanceState);
 		return v;
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+	{
+		inflater.inflate(R.menu.map_walk, menu);
 	}
 
 	@Override

@@ -405,10 +405,7 @@ public class MyMapFragment extends SupportMapFragment implements
 		// Friend markers are only maintained while logged in.
 		if(LoginHelper.getInstance().isLoggedIn()) {
 			List<VWUser> friends = friendsEvent.friends;
-			// Stale markers are only searched for when the counts differ.
-			if(friends.size() != friendMarkers.size()) {
-				removeStaleMarkers(friends);
-			}
+			removeStaleMarkers(friends);
 			// friends and coords are parallel lists: coords.get(i) is the position of
 			// friends.get(i), and coords must be at least as long.
 			for(int i = 0; i < friends.size(); i++) {

@@ -35,6 +35,11 @@ public class StreetViewWrapper implements MyStreetViewFragment.MyStreetViewFragm
 	private String panoId;
 	private long routeId;
 	private float heading;
+	/**
+	 * The heading the route stores for the panorama on show, or null. It wins over the walking
+	 * bearing as long as that panorama shows.
+	 */
+	private Float panoHeading;
 	private boolean rotating;
 
 	public StreetViewWrapper(Activity activity, StreetViewWrapperListener listener) {
@@ -68,11 +73,13 @@ public class StreetViewWrapper implements MyStreetViewFragment.MyStreetViewFragm
 		fragment = null;
 		panorama = null;
 		panoId = null;
+		panoHeading = null;
 	}
 
 	public void attachFragment(final MyStreetViewFragment fragment, float bearing) {
 		this.fragment = fragment;
 		heading = bearing;
+		panoHeading = null;
 		fragment.setListener(this);
 		fragment.getStreetViewPanoramaAsync(new OnStreetViewPanoramaReadyCallback() {
 			@Override
@@ -108,8 +115,8 @@ public class StreetViewWrapper implements MyStreetViewFragment.MyStreetViewFragm
 	}
 
 	public void setHeading(float bearing) {
-		heading = bearing;
-		turnTo(bearing);
+		heading = panoHeading != null ? panoHeading : bearing;
+		turnTo(heading);
 	}
 
 	/**
@@ -121,9 +128,9 @@ public class StreetViewWrapper implements MyStreetViewFragment.MyStreetViewFragm
 			return;
 		}
 		panorama.setPosition(panoId);
-		Float routeHeading = routeDataAccess.getHeading(panoId, routeId);
-		if (routeHeading != null) {
-			setHeading(routeHeading);
+		panoHeading = routeDataAccess.getHeading(panoId, routeId);
+		if (panoHeading != null) {
+			setHeading(panoHeading);
 		}
 	}
 

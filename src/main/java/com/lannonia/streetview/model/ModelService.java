@@ -106,6 +106,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     private CameraPosition cameraPosition;
     private PanoramioDownloader panoramioDownloader;
     private List<JSONObject> panoramios = new ArrayList<JSONObject>();
+    private List<Checkpoint> checkpoints = new ArrayList<Checkpoint>();
     private List<LatLng> routePoints = new ArrayList<LatLng>();
     private UserStatDataAccess userStatDataAccess;
     private RouteDataAccess routeDataAccess;
@@ -146,6 +147,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
         notificationsHandler = new NotificationsHandler((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE), new MyNotifBuilder(this), preferences, this);
         panoramioDownloader = new PanoramioDownloader(new GAEHelper(), this, this);
         statsWriter.register();
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(inputTypeSetting);
         initialize();
     }
 
@@ -216,7 +218,13 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
             // Position is derived from distance along routePoints, so it must come after
             // distanceWalked is set.
             currentPosition = positionNotifier.positionAlongRoute(routePoints, routeLength, distanceWalked);
-            mapPointNotifier.reset(distanceWalked, new ArrayList<MapPoint>(), walkTime);
+            // A checkpoint's map point index is its place in checkpoints, as FragmentViewPagerActivity
+            // reads it.
+            checkpoints = routeDataAccess.getCheckpoints(routeId);
+            List<MapPoint> checkpointPoints = new ArrayList<MapPoint>();
+            for (int i = 0; i < checkpoints.size(); i++)
+                checkpointPoints.add(new MapPoint(checkpoints.get(i), this, i));
+            mapPointNotifier.reset(distanceWalked, checkpointPoints, walkTime);
 
             // Stays true until onPicturesReady arrives.
             downloadingPanos = false;
@@ -255,6 +263,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     public void onDestroy() {
         // These values are read back by initialize the next time the service is created.
         super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(inputTypeSetting);
         positionNotifier.unregister();
         preferences.setRouteId(routeId);
         preferences.setInputType(inputType);
@@ -337,6 +346,17 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
             }
         }
     }
+
+    /**
+     * The settings screen writes the input type; the service takes it over from there.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener inputTypeSetting = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if (getString(R.string.setting_input_type).equals(key))
+                setInputType(preferences.getInputType());
+        }
+    };
 
     public void setRouteId(long id) {
         // Reloads when the id differs or no route has been loaded yet.
@@ -513,7 +533,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     }
 
     public List<Checkpoint> getCheckpoints() {
-        List<Checkpoint> points = new ArrayList<Checkpoint>();
+        List<Checkpoint> points = new ArrayList<Checkpoint>(checkpoints);
         return points;
     }
 
@@ -614,6 +634,9 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
 
     @Override
     public void onGpsDisabled() {
+        // The search that stopWalking restarts reports the same switch-off again: already told.
+        if (!walking && gpsStatus.equals(getString(R.string.gps_status_off)))
+            return;
         // Status and signalLost are set before stopWalking, so walking still reflects the running
         // walk.
         gpsStatus = getString(R.string.gps_status_off);

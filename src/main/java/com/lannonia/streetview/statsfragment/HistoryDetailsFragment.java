@@ -314,7 +314,23 @@ public class HistoryDetailsFragment extends SherlockFragment implements
 		drawRouteIfReady();
 	}
 
+	/**
+	 * Checkpoints within the walked slice are shown by name, the rest of the route's only where
+	 * they are. RouteDetails made from coordinates alone leave the list null.
+	 */
 	private void showCheckpoints(List<Checkpoint> cs) {
+		routePoints = new ArrayList<MapPoint>();
+		checkpointPoints = new ArrayList<MapPoint>();
+		if (cs == null)
+			return;
+		final double stopSlice = entry.getStartDistance() + entry.getDistance();
+		for (int i = 0; i < cs.size(); i++) {
+			MapPoint point = new MapPoint(cs.get(i), getActivity(), i);
+			if (point.getDistance() >= entry.getStartDistance() && point.getDistance() <= stopSlice)
+				checkpointPoints.add(point);
+			else
+				routePoints.add(point);
+		}
 	}
 
 	private void addMapFragment() {

@@ -111,7 +111,7 @@ public class HistoryFragment extends SherlockListFragment {
 	
 	private void fillTotals(HistoryFragment$HistoryAdapter adapter, List<HistoryEntry> historyEntries) {
 		long time = 0, duration = 0;
-		long distance = 0;
+		float distance = 0;
 		Map<Long,Boolean> checkedRoutes = new HashMap<Long,Boolean>();
 
 		int checkpoints = 0;

@@ -1,0 +1,102 @@
+package com.lannonia.streetview.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lannonia.streetview.BackendRule;
+import com.lannonia.streetview.R;
+import com.lannonia.streetview.activity.MainActivity;
+import com.lannonia.streetview.database.RouteDataAccess;
+import com.lannonia.streetview.mapfragment.MapWalkFragment;
+import com.lannonia.streetview.server.ServerState;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalkInviteDialogTest {
+
+    private static final long ADA = 1001, BEN = 1002;
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @After
+    public void closeApp() {
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Ben asks to join Ada's harbour walk, Cy invites her to the riverside: she lets Ben in and
+     * turns Cy down.
+     */
+    @Test
+    public void anAcceptedJoinRequestBringsTheFriendInAndARejectedInviteIsDropped() throws Exception {
+        ServerState server = backend.server().getState();
+        server.signIn(json("{email: 'cy@walkers.example', password: 'striding', displayName: 'Cy Strider'}"),
+                null, new HashMap<String, String>());
+        server.createWalkSession(json("{user: 1001, route_id: 1}"));
+        server.createWalkSessionInvite(json("{user: 1002, friendId: 1001, id: 5001, joinRequest: true}"));
+        server.createWalkSession(json("{user: 1003, route_id: 3}"));
+        server.createWalkSessionInvite(json("{user: 1003, friendId: 1001, id: 5002}"));
+        BackendRule.serveModelService();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(3L) != null);
+        BackendRule.logIn("ada@walkers.example", "walking1");
+
+        View ben = shownInvite("Ben Rambler");
+        assertEquals(" wants to join your walk on ", text(ben, R.id.walk_dialog_description));
+        assertEquals("Harbour Promenade", text(ben, R.id.walk_dialog_route_name));
+        ben.findViewById(R.id.walk_dialog_accept).performClick();
+        View cy = shownInvite("Cy Strider");
+        assertEquals(" invited you to walk on ", text(cy, R.id.walk_dialog_description));
+        assertEquals("Riverside Trail", text(cy, R.id.walk_dialog_route_name));
+        cy.findViewById(R.id.walk_dialog_reject).performClick();
+
+        BackendRule.idleUntil(() -> server.getSession(5002).invites.isEmpty());
+        assertEquals(Arrays.asList(1003L), server.getSession(5002).users);
+        BackendRule.idleUntil(() -> server.getSession(5001).users.size() == 2);
+        assertEquals(Arrays.asList(ADA, BEN), server.getSession(5001).users);
+        assertTrue(server.getSession(5001).joinRequests.isEmpty());
+        // Ada's walk with Ben is the one on the map.
+        BackendRule.idleUntil(() -> activity.getModelService().getRouteId() == 1L && activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_container) instanceof MapWalkFragment);
+    }
+
+    private static JsonObject json(String text) {
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    /** The invite dialog on screen, once it shows the friend's name. */
+    private View shownInvite(String name) throws Exception {
+        BackendRule.idleUntil(() -> {
+            Object shown = activity.getSupportFragmentManager().findFragmentByTag("request");
+            return shown instanceof WalkInviteDialog && ((WalkInviteDialog) shown).getDialog() != null
+                    && ((WalkInviteDialog) shown).getDialog().isShowing()
+                    && name.equals(((WalkInviteDialog) shown).nameText.getText().toString());
+        });
+        return ((WalkInviteDialog) activity.getSupportFragmentManager().findFragmentByTag("request")).getDialog()
+                .findViewById(android.R.id.content);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,143 @@
+package com.lannonia.streetview.friends.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.widget.SearchView;
+import com.google.gson.JsonParser;
+import com.lannonia.streetview.BackendRule;
+import com.lannonia.streetview.R;
+import com.lannonia.streetview.activity.MainActivity;
+import com.lannonia.streetview.database.RouteDataAccess;
+import com.lannonia.streetview.dialog.FriendRequestDialog;
+import com.lannonia.streetview.server.ServerState;
+import com.lannonia.streetview.statsfragment.FriendActivityFragment;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFriendActivityTest {
+
+    private static final long ADA = 1001, BEN = 1002;
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @After
+    public void closeApp() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aUserFoundAndAddedWhoAcceptsIsAFriendWhoseWalksShowInTheFeed() throws Exception {
+        ServerState server = backend.server().getState();
+        startAs("ada@walkers.example", "walking1");
+
+        // Without Facebook, "more friends" opens the search; both users' mail has "walk" in it,
+        // and Ada herself is left out.
+        ActivityController<SearchFriendActivity> search = openSearch();
+        searchView(search).setQuery("walk", false);
+        View ben = firstRow(search.get());
+        assertEquals("Ben Rambler", text(ben, R.id.add_friend_name));
+        assertEquals(1, rows(search.get()).getCount());
+        Button add = (Button) ben.findViewById(R.id.add_friend_button);
+        add.performClick();
+        assertEquals("Request Pending", add.getText().toString());
+        BackendRule.idleUntil(() -> server.hasFriendRequest(ADA, BEN));
+        search.pause().stop().destroy();
+
+        // Asked once, Ben is not offered again.
+        ActivityController<SearchFriendActivity> again = openSearch();
+        searchView(again).setQuery("ben", false);
+        BackendRule.idleUntil(() -> "No Results".equals(firstRowText(again.get())));
+        assertEquals(1, rows(again.get()).getCount());
+        again.pause().stop().destroy();
+
+        BackendRule.logIn("ben@walkers.example", "walking2");
+        BackendRule.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("request") instanceof FriendRequestDialog);
+        View dialog = ((FriendRequestDialog) activity.getSupportFragmentManager().findFragmentByTag("request")).getDialog()
+                .findViewById(android.R.id.content);
+        assertEquals("Ada Walker", text(dialog, R.id.friend_dialog_name));
+        dialog.findViewById(R.id.friend_dialog_accept).performClick();
+        BackendRule.idleUntil(() -> server.areFriends(ADA, BEN) && !server.hasFriendRequest(ADA, BEN));
+
+        // Ben walks 800 m of the harbour in ten minutes.
+        long now = System.currentTimeMillis();
+        server.postStats(BEN, new JsonParser().parse("[1002, {route_id: 1, start_time: " + (now - 600000)
+                + ", end_time: " + now + ", start_delta: 0.0, end_delta: 800.0, user_start_time: 0,"
+                + " user_end_time: 600000}]").getAsJsonArray());
+        BackendRule.logIn("ada@walkers.example", "walking1");
+        ((ListView) activity.findViewById(R.id.left_menu_list)).performItemClick(null, 4, 4);
+        BackendRule.idleUntil(() -> feed() != null && feed().getListView().getAdapter().getCount() == 2);
+        ListView feed = feed().getListView();
+        View walk = feed.getAdapter().getView(1, null, feed);
+        assertEquals("Ben Rambler", text(walk, R.id.friend_activity_name));
+        assertEquals("Harbour Promenade", text(walk, R.id.friend_activity_route));
+    }
+
+    private void startAs(String email, String password) throws Exception {
+        BackendRule.serveModelService();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        BackendRule.logIn(email, password);
+        BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(1L) != null);
+    }
+
+    private ActivityController<SearchFriendActivity> openSearch() {
+        activity.findViewById(R.id.walk_mates_header).findViewById(R.id.more_friends_button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchFriendActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchFriendActivity.class, started).setup();
+    }
+
+    /** The search field the screen put in its action bar. */
+    private static SearchView searchView(ActivityController<SearchFriendActivity> search) throws Exception {
+        Field field = SearchFriendActivity.class.getDeclaredField("searchView");
+        field.setAccessible(true);
+        return (SearchView) field.get(search.get());
+    }
+
+    private FriendActivityFragment feed() {
+        Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        return shown instanceof FriendActivityFragment && ((FriendActivityFragment) shown).getView() != null
+                ? (FriendActivityFragment) shown : null;
+    }
+
+    private static ListAdapter rows(SearchFriendActivity search) {
+        return search.listFragment.getListView().getAdapter();
+    }
+
+    /** The first user found, once the search has found one. */
+    private static View firstRow(SearchFriendActivity search) throws Exception {
+        BackendRule.idleUntil(() -> rows(search).getCount() > 0
+                && rows(search).getView(0, null, search.listFragment.getListView()).findViewById(R.id.add_friend_name) != null);
+        return rows(search).getView(0, null, search.listFragment.getListView());
+    }
+
+    private static String firstRowText(SearchFriendActivity search) {
+        View row = rows(search).getView(0, null, search.listFragment.getListView());
+        return row instanceof TextView ? ((TextView) row).getText().toString() : null;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

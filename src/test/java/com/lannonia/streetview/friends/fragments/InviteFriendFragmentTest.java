@@ -1,0 +1,87 @@
+package com.lannonia.streetview.friends.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.lannonia.streetview.BackendRule;
+import com.lannonia.streetview.R;
+import com.lannonia.streetview.activity.MainActivity;
+import com.lannonia.streetview.database.RouteDataAccess;
+import com.lannonia.streetview.server.ServerState;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteFriendFragmentTest {
+
+    private static final long ADA = 1001, BEN = 1002;
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @After
+    public void closeApp() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aWalkMateTappedShowsTheirWalksWithInvites() throws Exception {
+        ServerState server = backend.server().getState();
+        server.createFriendship(new JsonParser().parse("{user: 1001, friendId: 1002}").getAsJsonObject());
+        server.postStats(BEN, new JsonParser().parse("[1002, {route_id: 3, start_time: 1000, end_time: 9000, "
+                + "start_delta: 0.0, end_delta: 1200.0, user_start_time: 0, user_end_time: 900000}]").getAsJsonArray());
+        BackendRule.serveModelService();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(3L) != null);
+        BackendRule.logIn("ada@walkers.example", "walking1");
+
+        ListView walkMates = (ListView) activity.findViewById(R.id.walk_mates_list_container).findViewById(android.R.id.list);
+        BackendRule.idleUntil(() -> walkMates.getAdapter().getCount() == 2 && walkMates.getAdapter().getItemViewType(1) == 1);
+        walkMates.performItemClick(walkMates.getAdapter().getView(1, null, walkMates), 1, 1);
+        BackendRule.idleUntil(() -> shown() != null && !shown().loadingStats && shown().currentUser.user != null);
+
+        // The totals, the title, then Ben's walk in progress before the walks he has not started.
+        ListView walks = shown().getListView();
+        ListAdapter rows = walks.getAdapter();
+        assertEquals(1200f, shown().distance, 0.1f);
+        View riverside = rows.getView(2, null, walks);
+        assertEquals("Riverside Trail", text(riverside, R.id.friend_invite_route_title));
+        assertEquals("Harbour Promenade", text(rows.getView(3, null, walks), R.id.friend_invite_route_title));
+
+        Button invite = (Button) riverside.findViewById(R.id.friend_invite_button);
+        assertEquals("Invite to Walk", invite.getText().toString());
+        invite.performClick();
+        BackendRule.idleUntil(() -> "Request Pending".equals(invite.getText().toString()));
+        assertEquals(Arrays.asList(ADA), server.getSession(5001).users);
+        assertEquals(3L, server.getSession(5001).routeId);
+        assertEquals(BEN, server.getSession(5001).invites.get(0)[1]);
+    }
+
+    private InviteFriendFragment shown() {
+        Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        return shown instanceof InviteFriendFragment && ((InviteFriendFragment) shown).getView() != null
+                ? (InviteFriendFragment) shown : null;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
