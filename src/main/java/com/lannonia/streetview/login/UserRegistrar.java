@@ -58,11 +58,11 @@ public class UserRegistrar implements UserStatsSyncer$UserStatsSyncerCallback {
 
     final void migrateData(VWUser user) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        // On the first registration on this device, local stats are tagged with the user and
-        // uploaded before the flag is set. On later registrations local stats are deleted instead.
+        // On the first registration on this device, local stats are tagged with the user, to be
+        // uploaded once the user is logged in (onSyncComplete). On later registrations local stats
+        // are deleted instead.
         if (!settings.getBoolean(context.getString(R.string.setting_migrated_data), false)) {
             saveUserLocally(user);
-            new PostDataOnline(context).uploadStats();
             settings.edit().putBoolean(context.getString(R.string.setting_migrated_data), true).apply();
         } else {
             deleteLocalData();
@@ -83,6 +83,7 @@ public class UserRegistrar implements UserStatsSyncer$UserStatsSyncerCallback {
         // This is the final step of a successful registration; onRegistrationDone was already sent
         // earlier.
         callback.onRegistered(serverUser);
+        new PostDataOnline(context).uploadStats();
     }
 
     @Override

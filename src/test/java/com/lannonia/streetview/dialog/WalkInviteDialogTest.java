@@ -23,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalkInviteDialogTest {
@@ -61,14 +63,20 @@ public class WalkInviteDialogTest {
         BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(3L) != null);
         BackendRule.logIn("ada@walkers.example", "walking1");
 
-        View ben = shownInvite("Ben Rambler");
-        assertEquals(" wants to join your walk on ", text(ben, R.id.walk_dialog_description));
-        assertEquals("Harbour Promenade", text(ben, R.id.walk_dialog_route_name));
-        ben.findViewById(R.id.walk_dialog_accept).performClick();
-        View cy = shownInvite("Cy Strider");
-        assertEquals(" invited you to walk on ", text(cy, R.id.walk_dialog_description));
-        assertEquals("Riverside Trail", text(cy, R.id.walk_dialog_route_name));
-        cy.findViewById(R.id.walk_dialog_reject).performClick();
+        // The two dialogs come one after the other, in the order the server's answers arrive.
+        List<String> waiting = new ArrayList<String>(Arrays.asList("Ben Rambler", "Cy Strider"));
+        while (!waiting.isEmpty()) {
+            View dialog = shownInvite(waiting);
+            if (text(dialog, R.id.walk_dialog_name).equals("Ben Rambler")) {
+                assertEquals(" wants to join your walk on ", text(dialog, R.id.walk_dialog_description));
+                assertEquals("Harbour Promenade", text(dialog, R.id.walk_dialog_route_name));
+                dialog.findViewById(R.id.walk_dialog_accept).performClick();
+            } else {
+                assertEquals(" invited you to walk on ", text(dialog, R.id.walk_dialog_description));
+                assertEquals("Riverside Trail", text(dialog, R.id.walk_dialog_route_name));
+                dialog.findViewById(R.id.walk_dialog_reject).performClick();
+            }
+        }
 
         BackendRule.idleUntil(() -> server.getSession(5002).invites.isEmpty());
         assertEquals(Arrays.asList(1003L), server.getSession(5002).users);
@@ -84,16 +92,17 @@ public class WalkInviteDialogTest {
         return new JsonParser().parse(text).getAsJsonObject();
     }
 
-    /** The invite dialog on screen, once it shows the friend's name. */
-    private View shownInvite(String name) throws Exception {
+    /** The invite dialog on screen, once it shows one of the friends still waiting, whom it takes. */
+    private View shownInvite(List<String> waiting) throws Exception {
         BackendRule.idleUntil(() -> {
             Object shown = activity.getSupportFragmentManager().findFragmentByTag("request");
             return shown instanceof WalkInviteDialog && ((WalkInviteDialog) shown).getDialog() != null
                     && ((WalkInviteDialog) shown).getDialog().isShowing()
-                    && name.equals(((WalkInviteDialog) shown).nameText.getText().toString());
+                    && waiting.contains(((WalkInviteDialog) shown).nameText.getText().toString());
         });
-        return ((WalkInviteDialog) activity.getSupportFragmentManager().findFragmentByTag("request")).getDialog()
-                .findViewById(android.R.id.content);
+        WalkInviteDialog shown = (WalkInviteDialog) activity.getSupportFragmentManager().findFragmentByTag("request");
+        waiting.remove(shown.nameText.getText().toString());
+        return shown.getDialog().findViewById(android.R.id.content);
     }
 
     private static String text(View parent, int id) {

@@ -24,6 +24,7 @@ import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
 import com.lannonia.streetview.application.MyApplication;
 import com.lannonia.streetview.contentprovider.DatabaseConstants;
+import com.lannonia.streetview.database.UserStatDataAccess;
 import com.lannonia.streetview.server.ServerState;
 import com.lannonia.streetview.walklists.WalkListFragment;
 
@@ -56,8 +57,10 @@ public class LoginTest {
     }
 
     @Test
-    public void signUpCreatesTheUserAndShowsItsName() throws Exception {
+    public void signUpCreatesTheUserShowsItsNameAndUploadsTheGuestsWalks() throws Exception {
         openLogin();
+        new UserStatDataAccess(activity, activity.getContentResolver()).insertStat(3L, 0f, 0L,
+                activity.getString(R.string.treadmill_input_type));
         click(R.id.sign_up_button);
         fillIn("Cy Strider", "cy@walkers.example", "striding");
         click(R.id.sign_up_button);
@@ -70,6 +73,9 @@ public class LoginTest {
                 .getString(activity.getString(R.string.setting_token), null));
         assertEquals("Cy Strider", ((TextView) activity.findViewById(R.id.profile_name)).getText().toString());
         BackendRule.idleUntil(() -> shown() instanceof WalkListFragment);
+        // The walk made before signing up is the new user's, on the server too.
+        BackendRule.idleUntil(() -> backend.server().getState().getStatsOf(user.id).size() == 1);
+        assertEquals(3, backend.server().getState().getStatsOf(user.id).get(0).get("route_id").getAsLong());
     }
 
     @Test
