@@ -11,12 +11,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lannonia.streetview.activity.MainActivity;
-import com.lannonia.streetview.database.RouteDataAccess;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,9 +40,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        BackendRule.serveModelService();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BackendRule.idleUntil(() -> !new RouteDataAccess(activity).getAllRouteIds().isEmpty());
+        final MainActivity activity = BackendRule.startApp();
 
         String screen = System.getProperty("screen", activity.getString(R.string.Walks));
         ListView menu = (ListView) activity.findViewById(R.id.left_menu_list);

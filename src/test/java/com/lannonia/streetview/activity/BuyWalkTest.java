@@ -16,7 +16,6 @@ import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.walklists.ShopDetailsFragment;
 import com.lannonia.streetview.walklists.ShopListFragmentTest;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,19 +34,11 @@ public class BuyWalkTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @After
-    public void closeActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void buyingAFreeWalkUnlocksItAndListsItAmongTheWalks() throws Exception {
-        start();
+        activity = BackendRule.startApp();
         ListView shop = ShopListFragmentTest.openShop(activity);
         ShopDetailsFragment preview = ShopListFragmentTest.openPreview(activity, shop, 2);
         preview.getView().findViewById(R.id.shop_details_purchase_button).performClick();
@@ -62,7 +53,7 @@ public class BuyWalkTest {
 
     @Test
     public void aPaidWalkIsUnlockedOnlyWhenTheStoreSaysItIsBought() throws Exception {
-        start();
+        activity = BackendRule.startApp();
         ListView shop = ShopListFragmentTest.openShop(activity);
         ShopListFragmentTest.buyButton(shop, 0).performClick();
         answerStore();
@@ -83,15 +74,9 @@ public class BuyWalkTest {
     @Test
     public void aWalkBoughtBeforeIsUnlockedAtStart() throws Exception {
         backend.billing().markBought("walk_hilltop_gardens");
-        start();
+        activity = BackendRule.startApp();
         BackendRule.idleUntil(() -> isUnlocked(4));
         assertTrue(walks().contains("Hilltop Gardens"));
-    }
-
-    private void start() {
-        BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
     }
 
     private boolean isUnlocked(long routeId) {

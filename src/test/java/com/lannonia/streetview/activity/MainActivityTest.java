@@ -17,13 +17,10 @@ import com.lannonia.streetview.statsfragment.HistoryFragment;
 import com.lannonia.streetview.walklists.ShopListFragment;
 import com.lannonia.streetview.walklists.WalkListFragment;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,19 +32,11 @@ public class MainActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @After
-    public void closeActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void startListsTheServersWalks() throws Exception {
-        start();
+        activity = BackendRule.startApp();
         final ListView list = (ListView) activity.findViewById(R.id.main_fragment_container).findViewById(android.R.id.list);
         // Paid walks are listed once the store has told their prices.
         BackendRule.idleUntil(() -> list.getAdapter().getCount() == 5);
@@ -58,7 +47,7 @@ public class MainActivityTest {
 
     @Test
     public void leftMenuOpensEachScreen() throws Exception {
-        start();
+        activity = BackendRule.startApp();
         ListView menu = (ListView) activity.findViewById(R.id.left_menu_list);
         // Menu order: Walks, Map, Shop, History, Feed (a guest is asked to log in first).
         List<Class<? extends Fragment>> screens = Arrays.asList(WalkListFragment.class, MapWalkFragment.class,
@@ -68,12 +57,6 @@ public class MainActivityTest {
             Class<? extends Fragment> screen = screens.get(position);
             BackendRule.idleUntil(() -> screen.isInstance(shown()) && shown().isResumed());
         }
-    }
-
-    private void start() throws Exception {
-        BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
     }
 
     private Fragment shown() {

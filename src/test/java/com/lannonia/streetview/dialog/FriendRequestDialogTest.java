@@ -6,24 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
 import com.lannonia.streetview.server.ServerState;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestDialogTest {
@@ -33,24 +25,15 @@ public class FriendRequestDialogTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @After
-    public void closeApp() {
-        controller.pause().stop().destroy();
-    }
 
     @Test
     public void eachRequestGetsItsDialogInTurnAndOnlyTheAcceptedOneMakesAFriend() throws Exception {
         ServerState server = backend.server().getState();
-        server.signIn(new JsonParser().parse("{email: 'cy@walkers.example', password: 'striding', displayName: 'Cy Strider'}")
-                .getAsJsonObject(), null, new HashMap<String, String>());
-        server.sendFriendRequest(new JsonParser().parse("{user: 1001, friendId: 1002}").getAsJsonObject());
-        server.sendFriendRequest(new JsonParser().parse("{user: 1003, friendId: 1002}").getAsJsonObject());
-        BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        backend.signUpCy();
+        server.sendFriendRequest(BackendRule.json("{user: 1001, friendId: 1002}"));
+        server.sendFriendRequest(BackendRule.json("{user: 1003, friendId: 1002}"));
+        activity = BackendRule.startApp();
         BackendRule.logIn("ben@walkers.example", "walking2");
 
         View ada = shownRequest("Ada Walker");
@@ -62,25 +45,18 @@ public class FriendRequestDialogTest {
 
         // The new friend joins Ben's walk mates.
         BackendRule.idleUntil(() -> walkMates().getCount() == 2 && walkMates().getItemViewType(1) == 1);
-        assertEquals("Cy Strider", ((TextView) walkMates().getView(1, null, null)
-                .findViewById(R.id.walk_mates_item_display_name)).getText().toString());
+        assertEquals("Cy Strider", BackendRule.text(walkMates().getView(1, null, null), R.id.walk_mates_item_display_name));
         assertFalse(server.hasFriendRequest(CY, BEN));
         assertTrue(server.areFriends(CY, BEN));
     }
 
     /** The request dialog on screen, once it shows the user's name. */
     private View shownRequest(String name) throws Exception {
-        BackendRule.idleUntil(() -> {
-            Object shown = activity.getSupportFragmentManager().findFragmentByTag("request");
-            return shown instanceof FriendRequestDialog && ((FriendRequestDialog) shown).getDialog() != null
-                    && ((FriendRequestDialog) shown).getDialog().isShowing()
-                    && name.equals(((FriendRequestDialog) shown).name.getText().toString());
-        });
-        return ((FriendRequestDialog) activity.getSupportFragmentManager().findFragmentByTag("request")).getDialog()
-                .findViewById(android.R.id.content);
+        return BackendRule.request(activity, FriendRequestDialog.class, shown -> name.equals(shown.name.getText().toString()))
+                .getDialog().findViewById(android.R.id.content);
     }
 
     private ListAdapter walkMates() {
-        return ((ListView) activity.findViewById(R.id.walk_mates_list_container).findViewById(android.R.id.list)).getAdapter();
+        return BackendRule.walkMates(activity).getAdapter();
     }
 }

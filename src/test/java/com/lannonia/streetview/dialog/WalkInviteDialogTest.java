@@ -1,31 +1,25 @@
 package com.lannonia.streetview.dialog;
 
+import static com.lannonia.streetview.BackendRule.json;
+import static com.lannonia.streetview.BackendRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
-import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.mapfragment.MapWalkFragment;
 import com.lannonia.streetview.server.ServerState;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +30,7 @@ public class WalkInviteDialogTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @After
-    public void closeApp() {
-        controller.pause().stop().destroy();
-    }
 
     /**
      * Ben asks to join Ada's harbour walk, Cy invites her to the riverside: she lets Ben in and
@@ -51,16 +39,12 @@ public class WalkInviteDialogTest {
     @Test
     public void anAcceptedJoinRequestBringsTheFriendInAndARejectedInviteIsDropped() throws Exception {
         ServerState server = backend.server().getState();
-        server.signIn(json("{email: 'cy@walkers.example', password: 'striding', displayName: 'Cy Strider'}"),
-                null, new HashMap<String, String>());
+        backend.signUpCy();
         server.createWalkSession(json("{user: 1001, route_id: 1}"));
         server.createWalkSessionInvite(json("{user: 1002, friendId: 1001, id: 5001, joinRequest: true}"));
         server.createWalkSession(json("{user: 1003, route_id: 3}"));
         server.createWalkSessionInvite(json("{user: 1003, friendId: 1001, id: 5002}"));
-        BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(3L) != null);
+        activity = BackendRule.startApp();
         BackendRule.logIn("ada@walkers.example", "walking1");
 
         // The two dialogs come one after the other, in the order the server's answers arrive.
@@ -84,28 +68,15 @@ public class WalkInviteDialogTest {
         assertEquals(Arrays.asList(ADA, BEN), server.getSession(5001).users);
         assertTrue(server.getSession(5001).joinRequests.isEmpty());
         // Ada's walk with Ben is the one on the map.
-        BackendRule.idleUntil(() -> activity.getModelService().getRouteId() == 1L && activity.getSupportFragmentManager()
-                .findFragmentById(R.id.main_fragment_container) instanceof MapWalkFragment);
-    }
-
-    private static JsonObject json(String text) {
-        return new JsonParser().parse(text).getAsJsonObject();
+        BackendRule.idleUntil(() -> activity.getModelService().getRouteId() == 1L
+                && BackendRule.screen(activity, MapWalkFragment.class) != null);
     }
 
     /** The invite dialog on screen, once it shows one of the friends still waiting, whom it takes. */
     private View shownInvite(List<String> waiting) throws Exception {
-        BackendRule.idleUntil(() -> {
-            Object shown = activity.getSupportFragmentManager().findFragmentByTag("request");
-            return shown instanceof WalkInviteDialog && ((WalkInviteDialog) shown).getDialog() != null
-                    && ((WalkInviteDialog) shown).getDialog().isShowing()
-                    && waiting.contains(((WalkInviteDialog) shown).nameText.getText().toString());
-        });
-        WalkInviteDialog shown = (WalkInviteDialog) activity.getSupportFragmentManager().findFragmentByTag("request");
+        WalkInviteDialog shown = BackendRule.request(activity, WalkInviteDialog.class,
+                dialog -> waiting.contains(dialog.nameText.getText().toString()));
         waiting.remove(shown.nameText.getText().toString());
         return shown.getDialog().findViewById(android.R.id.content);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -19,19 +19,14 @@ import android.widget.ImageView;
 import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
-import com.lannonia.streetview.events.EmailLoginEvent;
 import com.lannonia.streetview.login.LoginHelper;
-import com.lannonia.streetview.otto.BusProvider;
-import com.lannonia.streetview.retrofit.dto.VWUser;
 import com.lannonia.streetview.server.ServerState;
 import com.lannonia.streetview.util.CameraPhotoUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -48,14 +43,8 @@ public class ProfilePictureTest {
 
     @Test
     public void takenPictureReachesTheServerAndBecomesTheProfilePicture() throws Exception {
-        BackendRule.serveModelService();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        VWUser ada = new VWUser();
-        ada.email = "ada@walkers.example";
-        ada.password = "walking1";
-        BusProvider.getBus().post(new EmailLoginEvent(ada));
-        BackendRule.idleUntil(() -> LoginHelper.getInstance().isLoggedIn());
+        MainActivity activity = BackendRule.startApp();
+        BackendRule.logIn("ada@walkers.example", "walking1");
 
         // A device with a camera app.
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
@@ -72,9 +61,9 @@ public class ProfilePictureTest {
         byte[] photo = Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
         Files.write(new File(((Uri) taking.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
-        controller.pause();
+        BackendRule.app().pause();
         shadowOf(activity).receiveResult(taking.intent, Activity.RESULT_OK, null);
-        controller.resume();
+        BackendRule.app().resume();
 
         ServerState state = backend.server().getState();
         BackendRule.idleUntil(() -> state.getUserById(1001).profilePicUrl != null
@@ -90,6 +79,5 @@ public class ProfilePictureTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return header.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
-        controller.pause().stop().destroy();
     }
 }

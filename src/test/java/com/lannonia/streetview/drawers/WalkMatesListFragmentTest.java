@@ -1,5 +1,8 @@
 package com.lannonia.streetview.drawers;
 
+import static com.lannonia.streetview.BackendRule.field;
+import static com.lannonia.streetview.BackendRule.json;
+import static com.lannonia.streetview.BackendRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,36 +19,27 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
 import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.dialog.WalkInviteDialog;
 import com.lannonia.streetview.mapfragment.MapWalkFragment;
-import com.lannonia.streetview.model.ModelService;
 import com.lannonia.streetview.retrofit.dto.VWUser;
 import com.lannonia.streetview.server.ServerState;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenu;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,14 +51,7 @@ public class WalkMatesListFragmentTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ModelService service;
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @After
-    public void closeApp() {
-        controller.pause().stop().destroy();
-    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -95,20 +82,19 @@ public class WalkMatesListFragmentTest {
         assertEquals(1L, server.getSession(5001).routeId);
 
         BackendRule.logIn("ben@walkers.example", "walking2");
-        BackendRule.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("request") instanceof WalkInviteDialog);
-        View dialog = ((WalkInviteDialog) activity.getSupportFragmentManager().findFragmentByTag("request")).getDialog()
+        View dialog = BackendRule.request(activity, WalkInviteDialog.class, shown -> true).getDialog()
                 .findViewById(android.R.id.content);
         assertEquals("Ada Walker", text(dialog, R.id.walk_dialog_name));
         assertEquals("Harbour Promenade", text(dialog, R.id.walk_dialog_route_name));
         dialog.findViewById(R.id.walk_dialog_accept).performClick();
         // Walking with others, the stats go up as the walk goes.
-        BackendRule.idleUntil(() -> (Boolean) field(field(service, "statsWriter"), "multiUserSession"));
+        BackendRule.idleUntil(() -> (Boolean) field(field(activity.getModelService(), "statsWriter"), "multiUserSession"));
         assertEquals(Arrays.asList(ADA, BEN), server.getSession(5001).users);
         assertTrue(server.getSession(5001).invites.isEmpty());
 
         // Ben has walked 500 m of it.
-        server.postStats(BEN, new JsonParser().parse("[1002, {route_id: 1, start_time: 1000, end_time: 9000, "
-                + "start_delta: 0.0, end_delta: 500.0}]").getAsJsonArray());
+        server.postStats(BEN, json("[1002, {route_id: 1, start_time: 1000, end_time: 9000, "
+                + "start_delta: 0.0, end_delta: 500.0}]"));
         BackendRule.logIn("ada@walkers.example", "walking1");
         BackendRule.idleUntil(() -> "is walking with me".equals(text(rowOf("Ben Rambler"), R.id.walk_mates_item_user_status_text)));
         assertEquals(View.VISIBLE, walkMates().getAdapter().getView(0, null, walkMates())
@@ -147,8 +133,7 @@ public class WalkMatesListFragmentTest {
     @Test
     public void anInviteToAFriendWalkingWithOthersTurnsIntoARequestToJoin() throws Exception {
         ServerState server = backend.server().getState();
-        server.signIn(json("{email: 'cy@walkers.example', password: 'striding', displayName: 'Cy Strider'}"),
-                null, new HashMap<String, String>());
+        backend.signUpCy();
         server.createFriendship(json("{user: 1001, friendId: 1002}"));
         server.createWalkSession(json("{user: 1002, route_id: 1}"));
         startOnWalk("ada@walkers.example", "walking1");
@@ -164,27 +149,17 @@ public class WalkMatesListFragmentTest {
         assertEquals(Arrays.asList(BEN, 1003L), server.getSession(5001).users);
     }
 
-    private static JsonObject json(String text) {
-        return new JsonParser().parse(text).getAsJsonObject();
-    }
-
     /**
      * Ada on the server's walk 1, logged in, with the walk picked on the map screen.
      */
     private void startOnWalk(String email, String password) throws Exception {
-        service = BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = BackendRule.startApp();
         BackendRule.logIn(email, password);
-        BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(1L) != null);
-        activity.onWalkClickedInFragment(1L, null);
-        BackendRule.idleUntil(() -> activity.getSupportFragmentManager()
-                .findFragmentById(R.id.main_fragment_container) instanceof MapWalkFragment
-                && activity.getModelService().getRouteId() == 1L);
+        BackendRule.openWalk(activity, 1L);
     }
 
     private MapWalkFragment mapScreen() {
-        return (MapWalkFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        return BackendRule.screen(activity, MapWalkFragment.class);
     }
 
     /** How far along walk 1's path the point lies, in metres. */
@@ -207,14 +182,8 @@ public class WalkMatesListFragmentTest {
         return result[0];
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private ListView walkMates() {
-        return (ListView) activity.findViewById(R.id.walk_mates_list_container).findViewById(android.R.id.list);
+        return BackendRule.walkMates(activity);
     }
 
     /** The walk mates row showing the name, once the list holds it. */
@@ -237,9 +206,5 @@ public class WalkMatesListFragmentTest {
             return false;
         });
         return row[0];
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

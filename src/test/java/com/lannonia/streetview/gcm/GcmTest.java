@@ -14,9 +14,6 @@ import android.preference.PreferenceManager;
 
 import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.activity.MainActivity;
-import com.lannonia.streetview.events.EmailLoginEvent;
-import com.lannonia.streetview.otto.BusProvider;
-import com.lannonia.streetview.retrofit.dto.VWUser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -36,18 +32,13 @@ public class GcmTest {
 
     @Test
     public void logInRegistersTheDeviceWithTheServer() throws Exception {
-        BackendRule.serveModelService();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        VWUser ada = new VWUser();
-        ada.email = "ada@walkers.example";
-        ada.password = "walking1";
-        BusProvider.getBus().post(new EmailLoginEvent(ada));
+        BackendRule.startApp();
+        BackendRule.logIn("ada@walkers.example", "walking1");
 
         Application app = RuntimeEnvironment.getApplication();
         BackendRule.idleUntil(() -> !PreferenceManager.getDefaultSharedPreferences(app).getString("registration_id", "").isEmpty());
         String regId = PreferenceManager.getDefaultSharedPreferences(app).getString("registration_id", "");
         assertEquals(Collections.singleton(regId), backend.server().getState().getUserById(1001).devices);
-        controller.pause().stop().destroy();
     }
 
     @Test

@@ -28,13 +28,11 @@ import com.lannonia.streetview.database.UserStatDataAccess;
 import com.lannonia.streetview.server.ServerState;
 import com.lannonia.streetview.walklists.WalkListFragment;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,13 +46,7 @@ public class LoginTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @After
-    public void closeApp() {
-        controller.pause().stop().destroy();
-    }
 
     @Test
     public void signUpCreatesTheUserShowsItsNameAndUploadsTheGuestsWalks() throws Exception {
@@ -83,10 +75,7 @@ public class LoginTest {
         backend.server().getState().postStats(1001, new JsonParser().parse(
                 "[1001, {route_id: 2, start_time: 1000, end_time: 9000, end_delta: 1500.0, finished_walk: 1}]")
                 .getAsJsonArray());
-        openLogin();
-        click(R.id.fb_login_sign_in_button);
-        fillIn(null, ADA, "walking1");
-        click(R.id.sign_up_button);
+        signInAsAda("walking1");
 
         BackendRule.idleUntil(() -> LoginHelper.getInstance().isLoggedIn());
         assertEquals(Long.valueOf(1001), LoginHelper.getInstance().getUser().user);
@@ -102,10 +91,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordIsRefusedWithTheServersCause() throws Exception {
-        openLogin();
-        click(R.id.fb_login_sign_in_button);
-        fillIn(null, ADA, "not-walking");
-        click(R.id.sign_up_button);
+        signInAsAda("not-walking");
 
         BackendRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
@@ -175,7 +161,7 @@ public class LoginTest {
 
     @Test
     public void openedFacebookSessionRegistersTheFacebookUser() throws Exception {
-        start();
+        activity = BackendRule.startApp();
         Session.openActiveSessionForTest("fb-token", new GraphUser("fb-42", "Fay Book"));
 
         BackendRule.idleUntil(() -> LoginHelper.getInstance().isLoggedIn());
@@ -187,32 +173,30 @@ public class LoginTest {
 
     @Test
     public void savedUserComesBackAtTheNextStart() throws Exception {
-        openLogin();
-        click(R.id.fb_login_sign_in_button);
-        fillIn(null, ADA, "walking1");
-        click(R.id.sign_up_button);
+        signInAsAda("walking1");
         BackendRule.idleUntil(() -> LoginHelper.getInstance().isLoggedIn());
-        controller.pause().stop().destroy();
+        BackendRule.app().pause().stop().destroy();
 
         BackendRule.restartLogin();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = BackendRule.setUp(Robolectric.buildActivity(MainActivity.class));
         assertTrue(LoginHelper.getInstance().isLoggedIn());
         assertEquals(Long.valueOf(1001), LoginHelper.getInstance().getUser().user);
         assertEquals("Ada Walker", ((TextView) activity.findViewById(R.id.profile_name)).getText().toString());
     }
 
-    private void start() {
-        BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-    }
-
     /** The left menu's header, tapped while logged out. */
     private void openLogin() throws Exception {
-        start();
+        activity = BackendRule.startApp();
         activity.findViewById(R.id.left_menu_header).performClick();
         BackendRule.idleUntil(() -> shown() instanceof FbLoginFragment);
+    }
+
+    /** Ada signs in on the log-in screen with the password. */
+    private void signInAsAda(String password) throws Exception {
+        openLogin();
+        click(R.id.fb_login_sign_in_button);
+        fillIn(null, ADA, password);
+        click(R.id.sign_up_button);
     }
 
     private Fragment shown() {

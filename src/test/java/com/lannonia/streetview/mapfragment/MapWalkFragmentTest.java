@@ -31,16 +31,12 @@ import com.lannonia.streetview.activity.SettingsActivity;
 import com.lannonia.streetview.database.UserStatDataAccess;
 import com.lannonia.streetview.dialog.SpeedDialog;
 import com.lannonia.streetview.dialog.WalkFinishedDialog;
-import com.lannonia.streetview.events.EmailLoginEvent;
 import com.lannonia.streetview.login.LoginHelper;
 import com.lannonia.streetview.model.ModelService;
-import com.lannonia.streetview.otto.BusProvider;
 import com.lannonia.streetview.retrofit.dto.UserStat;
-import com.lannonia.streetview.retrofit.dto.VWUser;
 import com.lannonia.streetview.util.Util;
 import com.lannonia.streetview.view.DashboardView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,26 +55,13 @@ public class MapWalkFragmentTest {
     public BackendRule backend = new BackendRule();
 
     private ModelService service;
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private DashboardView dashboard;
-
-    @After
-    public void closeActivity() {
-        // The bus is process-wide: the screen leaves it before the next test.
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void treadmillWalkGrowsPausesAndFinishes() throws Exception {
         pickWalk("Harbour");
-        VWUser ada = new VWUser();
-        ada.email = "ada@walkers.example";
-        ada.password = "walking1";
-        BusProvider.getBus().post(new EmailLoginEvent(ada));
-        BackendRule.idleUntil(() -> LoginHelper.getInstance().isLoggedIn());
+        BackendRule.logIn("ada@walkers.example", "walking1");
         float length = service.getRouteLength();
 
         // The speed is picked in the locale's unit; 30 mph or km/h covers the route in minutes.
@@ -244,12 +227,12 @@ public class MapWalkFragmentTest {
         ((ListView) activity.findViewById(R.id.left_menu_list)).performItemClick(null, 5, 5);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
-        controller.pause().stop();
+        BackendRule.app().pause().stop();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, started).setup();
         ((ListPreference) settings.get().findPreference(activity.getString(R.string.setting_input_type)))
                 .setValue(activity.getString(R.string.gps_input_type));
         settings.pause().stop().destroy();
-        controller.restart().resume();
+        BackendRule.app().restart().resume();
         idle();
         assertEquals(activity.getString(R.string.gps_input_type), service.getInputType());
     }
@@ -265,21 +248,19 @@ public class MapWalkFragmentTest {
     }
 
     private void pickWalk(String title) throws Exception {
-        service = BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = BackendRule.startApp();
+        service = activity.getModelService();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         BackendRule.idleUntil(() -> list.getAdapter() != null && positionOf(list, title) >= 0);
         int position = positionOf(list, title);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        BackendRule.idleUntil(() -> mapFragment() != null && mapFragment().getView() != null && service.hasRoutePoints());
+        BackendRule.idleUntil(() -> mapFragment() != null && service.hasRoutePoints());
         dashboard = (DashboardView) mapFragment().getView().findViewById(R.id.dashboard_view);
         assertNotEquals(View.INVISIBLE, dashboard.goButton.getVisibility());
     }
 
     private MapWalkFragment mapFragment() {
-        Object fragment = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-        return fragment instanceof MapWalkFragment ? (MapWalkFragment) fragment : null;
+        return BackendRule.screen(activity, MapWalkFragment.class);
     }
 
     private UserStat latestStat() {

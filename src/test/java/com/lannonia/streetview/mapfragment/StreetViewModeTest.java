@@ -20,13 +20,10 @@ import com.lannonia.streetview.activity.MainActivity;
 import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.model.ModelService;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -37,18 +34,10 @@ public class StreetViewModeTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> controller;
     private ModelService service;
     private MainActivity activity;
     private MapWalkFragment walk;
     private StreetViewPanorama panorama;
-
-    @After
-    public void closeActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void streetViewFollowsTheWalkWithTheRoutesHeadings() throws Exception {
@@ -112,14 +101,9 @@ public class StreetViewModeTest {
     }
 
     private void enterStreetView() throws Exception {
-        service = BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(1) != null);
-        activity.onWalkClickedInFragment(1, null);
-        BackendRule.idleUntil(() -> service.getRouteId() == 1 && service.hasRoutePoints()
-                && activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof MapWalkFragment);
-        walk = (MapWalkFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        activity = BackendRule.startApp();
+        service = activity.getModelService();
+        walk = BackendRule.openWalk(activity, 1);
 
         walk.getView().findViewById(R.id.street_view_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package com.lannonia.streetview.statsfragment;
 
+import static com.lannonia.streetview.BackendRule.field;
+import static com.lannonia.streetview.BackendRule.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
@@ -10,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -31,15 +32,11 @@ import com.lannonia.streetview.otto.BusProvider;
 import com.lannonia.streetview.util.Util;
 import com.lannonia.streetview.view.HistoryTotalsView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,20 +49,11 @@ public class HistoryFragmentTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @After
-    public void closeActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        Session.closeActiveSessionForTest();
-    }
 
     @Test
     public void walksOnTwoDaysShowAsTwoDaysAndDetailsCutTheRouteAtTheWalk() throws Exception {
-        startAppWithRoutes();
+        activity = BackendRule.startApp();
         UserStatDataAccess stats = new UserStatDataAccess(activity, activity.getContentResolver());
         Uri today = walk(stats, 1L, 100f, 900.5f, 600000L);
         stats.addCheckpoints(today, 1, 0);
@@ -126,7 +114,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void sharingAWalkOnFacebookMarksItShared() throws Exception {
-        startAppWithRoutes();
+        activity = BackendRule.startApp();
         FacebookLoginEvent login = new FacebookLoginEvent();
         login.session = Session.openActiveSessionForTest("fb-token", new GraphUser("4711", "Ada Walker"));
         login.loggedIn = true;
@@ -142,7 +130,7 @@ public class HistoryFragmentTest {
         assertEquals(View.VISIBLE, details.facebookShareButton.getVisibility());
         details.facebookShareButton.performClick();
         // Facebook's permission screen has been in front: the screen resumes and offers the post.
-        controller.pause().resume();
+        BackendRule.app().pause().resume();
         BackendRule.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("shareHistoryDialog") != null);
         ShareHistoryDialog dialog = (ShareHistoryDialog) activity.getSupportFragmentManager().findFragmentByTag("shareHistoryDialog");
         ((EditText) dialog.getDialog().findViewById(R.id.share_dialog_edit_text)).setText("A windy one");
@@ -154,23 +142,12 @@ public class HistoryFragmentTest {
         assertEquals(0, column(shared, "synched_with_server"));
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private int column(Uri stat, String name) {
         Cursor cursor = activity.getContentResolver().query(stat, null, null, null, null);
         cursor.moveToFirst();
         int value = cursor.getInt(cursor.getColumnIndex(name));
         cursor.close();
         return value;
-    }
-
-    private void startAppWithRoutes() throws Exception {
-        BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        BackendRule.idleUntil(() -> !new RouteDataAccess(activity).getAllRouteIds().isEmpty());
     }
 
     /**
@@ -229,12 +206,6 @@ public class HistoryFragmentTest {
             hues.add((Float) field(field(marker, "icon"), "hue"));
         }
         return hues;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static double length(List<LatLng> path) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
-import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.database.UserStatDataAccess;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -31,13 +29,11 @@ import com.lannonia.streetview.mapfragment.MyMapFragment;
 import com.lannonia.streetview.model.MapPoint;
 import com.lannonia.streetview.model.ModelService;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,26 +45,9 @@ public class MapPointPagesTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void walkPastACheckpointCountsItAndShowsItsPage() throws Exception {
-        final ModelService service = BackendRule.serveModelService();
-        final MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
-        BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(1) != null);
-
-        activity.onWalkClickedInFragment(1, null);
-        BackendRule.idleUntil(() -> service.getRouteId() == 1 && service.hasRoutePoints()
-                && activity.findViewById(R.id.button_frame) != null);
-        service.setCurrentMph(50f);
-        activity.findViewById(R.id.button_frame).performClick();
+        final MainActivity activity = startWalking(1);
         // 50 m/s for 30 s passes Ferry Steps (350 m) and Lighthouse Pier (1300 m).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 
@@ -79,7 +58,7 @@ public class MapPointPagesTest {
         assertEquals(FragmentViewPagerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra(activity.getString(R.string.intent_id), -1));
 
-        FragmentViewPagerActivity pages = start(Robolectric.buildActivity(FragmentViewPagerActivity.class, page));
+        FragmentViewPagerActivity pages = BackendRule.setUp(Robolectric.buildActivity(FragmentViewPagerActivity.class, page));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         View shown = currentPage(pages);
         List<String> texts = texts(shown);
@@ -98,15 +77,8 @@ public class MapPointPagesTest {
 
     @Test
     public void tappingAPassedPanoramioMarkerShowsThePhoto() throws Exception {
-        final ModelService service = BackendRule.serveModelService();
-        final MainActivity activity = start(Robolectric.buildActivity(MainActivity.class));
-        BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(3) != null);
-
-        activity.onWalkClickedInFragment(3, null);
-        BackendRule.idleUntil(() -> service.getRouteId() == 3 && !service.isDownloadingPanos()
-                && activity.findViewById(R.id.button_frame) != null);
-        service.setCurrentMph(50f);
-        activity.findViewById(R.id.button_frame).performClick();
+        final MainActivity activity = startWalking(3);
+        ModelService service = activity.getModelService();
         // Past the picture "Herons at the weir" (600 m), short of the Stone Bridge (900 m).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         activity.findViewById(R.id.button_frame).performClick();
@@ -120,7 +92,7 @@ public class MapPointPagesTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(0, page.getIntExtra(activity.getString(R.string.intent_id), -1));
 
-        FragmentViewPagerActivity pages = start(Robolectric.buildActivity(FragmentViewPagerActivity.class, page));
+        FragmentViewPagerActivity pages = BackendRule.setUp(Robolectric.buildActivity(FragmentViewPagerActivity.class, page));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         final View shown = currentPage(pages);
         assertEquals("Herons at the weir", ((TextView) shown.findViewById(R.id.panoramio_title_text)).getText().toString());
@@ -130,17 +102,9 @@ public class MapPointPagesTest {
 
     @Test
     public void aCheckpointPassedWhileAwayIsNotifiedAndOpensOnReturn() throws Exception {
-        final ModelService service = BackendRule.serveModelService();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        final MainActivity activity = start(controller);
-        BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(1) != null);
-        activity.onWalkClickedInFragment(1, null);
-        BackendRule.idleUntil(() -> service.getRouteId() == 1 && service.hasRoutePoints()
-                && activity.findViewById(R.id.button_frame) != null);
-        service.setCurrentMph(50f);
-        activity.findViewById(R.id.button_frame).performClick();
+        final MainActivity activity = startWalking(1);
 
-        controller.pause().stop();
+        BackendRule.app().pause().stop();
         // Past Ferry Steps (350 m) while the app is away.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         boolean notified = false;
@@ -150,16 +114,22 @@ public class MapPointPagesTest {
         assertTrue(notified);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        controller.start().resume();
+        BackendRule.app().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(FragmentViewPagerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(0, page.getIntExtra(activity.getString(R.string.intent_id), -1));
     }
 
-    private <T extends Activity> T start(ActivityController<T> controller) {
-        controllers.add(controller);
-        return controller.setup().get();
+    /** The walk on the map, walked at 50 m/s once its map points are in. */
+    private static MainActivity startWalking(long routeId) throws Exception {
+        MainActivity activity = BackendRule.startApp();
+        ModelService service = activity.getModelService();
+        BackendRule.openWalk(activity, routeId);
+        BackendRule.idleUntil(() -> !service.isDownloadingPanos());
+        service.setCurrentMph(50f);
+        activity.findViewById(R.id.button_frame).performClick();
+        return activity;
     }
 
     private static View currentPage(FragmentViewPagerActivity pages) {

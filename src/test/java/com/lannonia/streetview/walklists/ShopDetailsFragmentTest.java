@@ -11,15 +11,11 @@ import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.activity.MainActivity;
 import com.lannonia.streetview.database.RouteDataAccess;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,20 +25,9 @@ public class ShopDetailsFragmentTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> controller;
-
-    @After
-    public void closeActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void previewMarksTheRoutesCheckpointsDownloadedAndStored() throws Exception {
-        BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = BackendRule.startApp();
         ListView shop = ShopListFragmentTest.openShop(activity);
         // The first preview downloads the route, the second reads it back from the database.
         for (int time = 0; time < 2; time++) {
@@ -65,8 +50,6 @@ public class ShopDetailsFragmentTest {
 
     @SuppressWarnings("unchecked")
     private static List<Marker> markers(ShopDetailsFragment preview) throws Exception {
-        Field field = preview.mapFragment.getMap().getClass().getDeclaredField("markers");
-        field.setAccessible(true);
-        return (List<Marker>) field.get(preview.mapFragment.getMap());
+        return (List<Marker>) BackendRule.field(preview.mapFragment.getMap(), "markers");
     }
 }

@@ -1,11 +1,11 @@
 package com.lannonia.streetview.walklists;
 
+import static com.lannonia.streetview.BackendRule.field;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.lannonia.streetview.BackendRule;
@@ -13,15 +13,11 @@ import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
 import com.lannonia.streetview.database.RouteDataAccess;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,21 +28,9 @@ public class ShopListFragmentTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @After
-    public void closeActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void shopListsLockedWalksAndPreviewDrawsTheRouteDownloadedOnce() throws Exception {
-        BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        MainActivity activity = BackendRule.startApp();
         ListView shop = openShop(activity);
         assertEquals(Arrays.asList("Old Town Loop: Buy for $1.99", "Hilltop Gardens: Buy for $0.99",
                 "Canal Towpath: Free!"), rows(shop));
@@ -115,11 +99,5 @@ public class ShopListFragmentTest {
     @SuppressWarnings("unchecked")
     private static List<LatLng> points(Object line) throws Exception {
         return (List<LatLng>) field(line, "points");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

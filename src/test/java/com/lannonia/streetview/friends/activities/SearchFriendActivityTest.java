@@ -1,5 +1,6 @@
 package com.lannonia.streetview.friends.activities;
 
+import static com.lannonia.streetview.BackendRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,24 +12,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
-import com.google.gson.JsonParser;
 import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
-import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.dialog.FriendRequestDialog;
 import com.lannonia.streetview.server.ServerState;
 import com.lannonia.streetview.statsfragment.FriendActivityFragment;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFriendActivityTest {
@@ -38,18 +34,13 @@ public class SearchFriendActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @After
-    public void closeApp() {
-        controller.pause().stop().destroy();
-    }
 
     @Test
     public void aUserFoundAndAddedWhoAcceptsIsAFriendWhoseWalksShowInTheFeed() throws Exception {
         ServerState server = backend.server().getState();
-        startAs("ada@walkers.example", "walking1");
+        activity = BackendRule.startApp();
+        BackendRule.logIn("ada@walkers.example", "walking1");
 
         // Without Facebook, "more friends" opens the search; both users' mail has "walk" in it,
         // and Ada herself is left out.
@@ -72,8 +63,7 @@ public class SearchFriendActivityTest {
         again.pause().stop().destroy();
 
         BackendRule.logIn("ben@walkers.example", "walking2");
-        BackendRule.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("request") instanceof FriendRequestDialog);
-        View dialog = ((FriendRequestDialog) activity.getSupportFragmentManager().findFragmentByTag("request")).getDialog()
+        View dialog = BackendRule.request(activity, FriendRequestDialog.class, shown -> true).getDialog()
                 .findViewById(android.R.id.content);
         assertEquals("Ada Walker", text(dialog, R.id.friend_dialog_name));
         dialog.findViewById(R.id.friend_dialog_accept).performClick();
@@ -81,9 +71,9 @@ public class SearchFriendActivityTest {
 
         // Ben walks 800 m of the harbour in ten minutes.
         long now = System.currentTimeMillis();
-        server.postStats(BEN, new JsonParser().parse("[1002, {route_id: 1, start_time: " + (now - 600000)
+        server.postStats(BEN, BackendRule.json("[1002, {route_id: 1, start_time: " + (now - 600000)
                 + ", end_time: " + now + ", start_delta: 0.0, end_delta: 800.0, user_start_time: 0,"
-                + " user_end_time: 600000}]").getAsJsonArray());
+                + " user_end_time: 600000}]"));
         BackendRule.logIn("ada@walkers.example", "walking1");
         ((ListView) activity.findViewById(R.id.left_menu_list)).performItemClick(null, 4, 4);
         BackendRule.idleUntil(() -> feed() != null && feed().getListView().getAdapter().getCount() == 2);
@@ -91,14 +81,6 @@ public class SearchFriendActivityTest {
         View walk = feed.getAdapter().getView(1, null, feed);
         assertEquals("Ben Rambler", text(walk, R.id.friend_activity_name));
         assertEquals("Harbour Promenade", text(walk, R.id.friend_activity_route));
-    }
-
-    private void startAs(String email, String password) throws Exception {
-        BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        BackendRule.logIn(email, password);
-        BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(1L) != null);
     }
 
     private ActivityController<SearchFriendActivity> openSearch() {
@@ -110,15 +92,11 @@ public class SearchFriendActivityTest {
 
     /** The search field the screen put in its action bar. */
     private static SearchView searchView(ActivityController<SearchFriendActivity> search) throws Exception {
-        Field field = SearchFriendActivity.class.getDeclaredField("searchView");
-        field.setAccessible(true);
-        return (SearchView) field.get(search.get());
+        return (SearchView) BackendRule.field(search.get(), "searchView");
     }
 
     private FriendActivityFragment feed() {
-        Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-        return shown instanceof FriendActivityFragment && ((FriendActivityFragment) shown).getView() != null
-                ? (FriendActivityFragment) shown : null;
+        return BackendRule.screen(activity, FriendActivityFragment.class);
     }
 
     private static ListAdapter rows(SearchFriendActivity search) {
@@ -135,9 +113,5 @@ public class SearchFriendActivityTest {
     private static String firstRowText(SearchFriendActivity search) {
         View row = rows(search).getView(0, null, search.listFragment.getListView());
         return row instanceof TextView ? ((TextView) row).getText().toString() : null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

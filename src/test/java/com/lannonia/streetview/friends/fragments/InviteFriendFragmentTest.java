@@ -1,27 +1,23 @@
 package com.lannonia.streetview.friends.fragments;
 
+import static com.lannonia.streetview.BackendRule.json;
+import static com.lannonia.streetview.BackendRule.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
-import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.server.ServerState;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -33,27 +29,18 @@ public class InviteFriendFragmentTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @After
-    public void closeApp() {
-        controller.pause().stop().destroy();
-    }
 
     @Test
     public void aWalkMateTappedShowsTheirWalksWithInvites() throws Exception {
         ServerState server = backend.server().getState();
-        server.createFriendship(new JsonParser().parse("{user: 1001, friendId: 1002}").getAsJsonObject());
-        server.postStats(BEN, new JsonParser().parse("[1002, {route_id: 3, start_time: 1000, end_time: 9000, "
-                + "start_delta: 0.0, end_delta: 1200.0, user_start_time: 0, user_end_time: 900000}]").getAsJsonArray());
-        BackendRule.serveModelService();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        BackendRule.idleUntil(() -> new RouteDataAccess(activity).getRoute(3L) != null);
+        server.createFriendship(json("{user: 1001, friendId: 1002}"));
+        server.postStats(BEN, json("[1002, {route_id: 3, start_time: 1000, end_time: 9000, "
+                + "start_delta: 0.0, end_delta: 1200.0, user_start_time: 0, user_end_time: 900000}]"));
+        activity = BackendRule.startApp();
         BackendRule.logIn("ada@walkers.example", "walking1");
 
-        ListView walkMates = (ListView) activity.findViewById(R.id.walk_mates_list_container).findViewById(android.R.id.list);
+        ListView walkMates = BackendRule.walkMates(activity);
         BackendRule.idleUntil(() -> walkMates.getAdapter().getCount() == 2 && walkMates.getAdapter().getItemViewType(1) == 1);
         walkMates.performItemClick(walkMates.getAdapter().getView(1, null, walkMates), 1, 1);
         BackendRule.idleUntil(() -> shown() != null && !shown().loadingStats && shown().currentUser.user != null);
@@ -76,12 +63,6 @@ public class InviteFriendFragmentTest {
     }
 
     private InviteFriendFragment shown() {
-        Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-        return shown instanceof InviteFriendFragment && ((InviteFriendFragment) shown).getView() != null
-                ? (InviteFriendFragment) shown : null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return BackendRule.screen(activity, InviteFriendFragment.class);
     }
 }

@@ -1,5 +1,6 @@
 package com.lannonia.streetview.friends.fragments;
 
+import static com.lannonia.streetview.BackendRule.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,33 +16,23 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.friends.activities.AddFriendActivity;
 import com.lannonia.streetview.login.LoginHelper;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanContactsListFragmentTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
-
-    private ActivityController<AddFriendActivity> controller;
-
-    @After
-    public void closeApp() {
-        controller.pause().stop().destroy();
-    }
 
     /**
      * Of Ada's contacts, Ben is a user she may add, Dora is not one and gets a mail invite, and
@@ -50,8 +41,7 @@ public class ScanContactsListFragmentTest {
     @Test
     public void contactsWhoAreUsersGetAddTheOthersAMailInvite() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        controller = Robolectric.buildActivity(AddFriendActivity.class).setup();
-        AddFriendActivity activity = controller.get();
+        AddFriendActivity activity = BackendRule.setUp(Robolectric.buildActivity(AddFriendActivity.class));
         // Logged in through the log-in screen, which shows its progress on the screen at hand.
         LoginHelper.getInstance().attachContext(activity);
         BackendRule.logIn("ada@walkers.example", "walking1");
@@ -86,10 +76,6 @@ public class ScanContactsListFragmentTest {
         Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return shown instanceof ScanContactsListFragment && ((ScanContactsListFragment) shown).getView() != null
                 ? ((ScanContactsListFragment) shown).getListView() : null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The device's contacts: names by id, and one mail address each. */
