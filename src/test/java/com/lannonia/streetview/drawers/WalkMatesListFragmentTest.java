@@ -76,7 +76,8 @@ public class WalkMatesListFragmentTest {
         Button invite = (Button) ben.findViewById(R.id.walk_mates_item_invite_button);
         assertEquals("Invite to Walk", invite.getText().toString());
         invite.performClick();
-        BackendRule.idleUntil(() -> "Request Pending".equals(invite.getText().toString()));
+        BackendRule.idleUntil(() -> "Request Pending".equals(invite.getText().toString())
+                && server.getSession(5001) != null && !server.getSession(5001).invites.isEmpty());
         assertEquals(1, server.getSession(5001).invites.size());
         assertEquals(Arrays.asList(ADA), server.getSession(5001).users);
         assertEquals(1L, server.getSession(5001).routeId);
@@ -143,7 +144,8 @@ public class WalkMatesListFragmentTest {
         server.createWalkSessionInvite(json("{user: 1002, friendId: 1003, id: 5001}"));
         server.createWalkSession(json("{user: 1003, id: 5001}"));
         invite.performClick();
-        BackendRule.idleUntil(() -> "Request Pending".equals(invite.getText().toString()));
+        BackendRule.idleUntil(() -> "Request Pending".equals(invite.getText().toString())
+                && !server.getSession(5001).joinRequests.isEmpty());
         assertEquals(ADA, server.getSession(5001).joinRequests.get(0)[0]);
         assertEquals(BEN, server.getSession(5001).joinRequests.get(0)[1]);
         assertEquals(Arrays.asList(BEN, 1003L), server.getSession(5001).users);

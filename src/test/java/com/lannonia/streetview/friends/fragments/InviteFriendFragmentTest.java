@@ -56,7 +56,8 @@ public class InviteFriendFragmentTest {
         Button invite = (Button) riverside.findViewById(R.id.friend_invite_button);
         assertEquals("Invite to Walk", invite.getText().toString());
         invite.performClick();
-        BackendRule.idleUntil(() -> "Request Pending".equals(invite.getText().toString()));
+        BackendRule.idleUntil(() -> "Request Pending".equals(invite.getText().toString())
+                && server.getSession(5001) != null && !server.getSession(5001).invites.isEmpty());
         assertEquals(Arrays.asList(ADA), server.getSession(5001).users);
         assertEquals(3L, server.getSession(5001).routeId);
         assertEquals(BEN, server.getSession(5001).invites.get(0)[1]);
