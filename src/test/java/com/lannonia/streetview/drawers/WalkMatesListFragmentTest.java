@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.fakes.RoboMenu;
 
 import java.time.Duration;
@@ -75,6 +76,7 @@ public class WalkMatesListFragmentTest {
         View ben = rowOf("Ben Rambler");
         Button invite = (Button) ben.findViewById(R.id.walk_mates_item_invite_button);
         assertEquals("Invite to Walk", invite.getText().toString());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         invite.performClick();
         BackendRule.idleUntil(() -> "Request Pending".equals(invite.getText().toString())
                 && server.getSession(5001) != null && !server.getSession(5001).invites.isEmpty());
@@ -143,6 +145,9 @@ public class WalkMatesListFragmentTest {
 
         server.createWalkSessionInvite(json("{user: 1002, friendId: 1003, id: 5001}"));
         server.createWalkSession(json("{user: 1003, id: 5001}"));
+        // Time moves on, as on a device, so a friends load still under way from the start is older
+        // than the click and cannot reset the button.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         invite.performClick();
         BackendRule.idleUntil(() -> "Request Pending".equals(invite.getText().toString())
                 && !server.getSession(5001).joinRequests.isEmpty());
