@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -194,8 +196,9 @@ public class MainActivity extends ModelConnectionActivity implements WalkListFra
 
 	@Override
 	protected void onModelConnected() {
-		modelService.setModelServiceListener(this);
+		// The screens take the service before the listener hands on a point reached while away.
 		BusProvider.getBus().post(new ServiceBoundEvent());
+		modelService.setModelServiceListener(this);
 	}
 
 	@Override
@@ -407,12 +410,20 @@ public class MainActivity extends ModelConnectionActivity implements WalkListFra
 			startActivity(new Intent(this, SettingsActivity.class));
 			return;
 		}
+		// A screen chosen here starts afresh: what was stacked for back goes.
+		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		boolean shop = title.equals(getString(R.string.Shop));
 		findViewById(R.id.shop_fragment).setVisibility(shop ? View.VISIBLE : View.GONE);
 		findViewById(R.id.main_fragment_container).setVisibility(shop ? View.GONE : View.VISIBLE);
 		if (shop) {
 			shopListFragment = new ShopListFragment();
-			getSupportFragmentManager().beginTransaction().replace(R.id.shop_fragment, shopListFragment).commit();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.shop_fragment, shopListFragment);
+			// The screen under the shop is hidden, so that its action bar items and home don't act over the shop.
+			Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+			if (shown != null) {
+				transaction.hide(shown);
+			}
+			transaction.commit();
 			// The shop takes its inventory only once its list is made.
 			getSupportFragmentManager().executePendingTransactions();
 			if (inventory != null) {
@@ -449,6 +460,7 @@ public class MainActivity extends ModelConnectionActivity implements WalkListFra
 
 	@Override
 	public void onWalkClickedInFragment(final long walkId, Fragment fragment) {
+		final boolean fromWalkList = fragment instanceof WalkListFragment;
 		// The walk needs its route's full data (path, checkpoints, Street View bearings) stored
 		// before the model loads it; without it, it is downloaded first.
 		RouteDataAccess routeDataAccess = new RouteDataAccess(this);
@@ -456,7 +468,7 @@ public class MainActivity extends ModelConnectionActivity implements WalkListFra
 			routeDataAccess.downloadRouteDetails(walkId, new RouteDetailsDownloader.RouteDetailsDownloaderListener() {
 				@Override
 				public void onDetailsLoaded(RouteDetails details) {
-					selectWalk(walkId);
+					selectWalk(walkId, fromWalkList);
 				}
 
 				@Override
@@ -464,16 +476,22 @@ public class MainActivity extends ModelConnectionActivity implements WalkListFra
 				}
 			});
 		} else {
-			selectWalk(walkId);
+			selectWalk(walkId, fromWalkList);
 		}
 	}
 
-	private void selectWalk(long walkId) {
+	private void selectWalk(long walkId, boolean fromWalkList) {
 		if (modelService != null) {
 			modelService.setRouteId(walkId);
 		}
 		BusProvider.getBus().post(new WalkSelectedEvent(walkId));
-		showScreen(getString(R.string.Map));
+		if (fromWalkList) {
+			// Back from the walk screen goes back to the walk list.
+			getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container,
+					MapWalkFragment.newInstance()).addToBackStack(null).commit();
+		} else {
+			showScreen(getString(R.string.Map));
+		}
 	}
 
 	/**

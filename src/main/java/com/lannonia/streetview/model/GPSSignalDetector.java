@@ -15,7 +15,7 @@ import java.util.List;
  * starts: acquired on a fix (again after a weak spell), lost after WEAK_SIGNAL_DELAY without a
  * fix once one was had, disabled when the provider is off.
  */
-public class GPSSignalDetector implements LocationListener {
+public class GPSSignalDetector implements LocationListener, GPSStatusListener {
 
     static final long WEAK_SIGNAL_DELAY = 20 * 1000;
 
@@ -42,6 +42,7 @@ public class GPSSignalDetector implements LocationListener {
     private Runnable disabledRunnable = new Runnable() {
         @Override
         public void run() {
+            gpsEnabled = false;
             for (GPSStatusListener listener : listeners)
                 listener.onGpsDisabled();
         }
@@ -61,9 +62,12 @@ public class GPSSignalDetector implements LocationListener {
         hasFix = false;
         // Stays registered while the provider is off, so a fix after it is switched on is heard.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
-        gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (!gpsEnabled)
+        // A switch-off already told (gpsEnabled false) is not told again by a new search.
+        boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        if (!enabled && gpsEnabled)
             handler.post(disabledRunnable);
+        else
+            gpsEnabled = enabled;
     }
 
     public void stopSearch() {
@@ -99,6 +103,28 @@ public class GPSSignalDetector implements LocationListener {
     @Override
     public void onProviderEnabled(String provider) {
         gpsEnabled = true;
+    }
+
+    /**
+     * The walking detector's report: the switch-off it told during a walk is not told again by
+     * the search that follows the walk.
+     */
+    @Override
+    public void onGpsDisabled() {
+        gpsEnabled = false;
+        handler.removeCallbacks(disabledRunnable);
+    }
+
+    @Override
+    public void onGpsAcquired() {
+    }
+
+    @Override
+    public void onGpsLost() {
+    }
+
+    @Override
+    public void onGpsRecovered() {
     }
 
     @Override

@@ -178,6 +178,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
         walkingGpsDetector.addDistanceListener(distanceNotifier);
         walkingGpsDetector.addStatusListener(this);
         walkingGpsDetector.addStatusListener(notificationsHandler);
+        walkingGpsDetector.addStatusListener(gpsSignalDetector);
         gpsSignalDetector.addListener(this);
         timeDetector.addListener(mapPointNotifier);
 
@@ -634,9 +635,6 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
 
     @Override
     public void onGpsDisabled() {
-        // The search that stopWalking restarts reports the same switch-off again: already told.
-        if (!walking && gpsStatus.equals(getString(R.string.gps_status_off)))
-            return;
         // Status and signalLost are set before stopWalking, so walking still reflects the running
         // walk.
         gpsStatus = getString(R.string.gps_status_off);

@@ -54,6 +54,10 @@ public class UserStatsWriter implements DistanceListener, MapPointNotifier.MapPo
 
         // All later writes go to this URI.
         this.statUri = dataAccess.insertStat(timeBase, distanceBase, userId, routeName);
+        // The throttles count from this session's start (callers pass the route id, then the walk's
+        // distance and time at the start, then the input type), not from an earlier walk's values.
+        lastDistance = distanceBase;
+        lastTime = userId;
     }
 
     @Override

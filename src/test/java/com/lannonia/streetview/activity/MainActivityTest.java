@@ -1,9 +1,13 @@
 package com.lannonia.streetview.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +62,40 @@ public class MainActivityTest {
             Class<? extends Fragment> screen = screens.get(position);
             BackendRule.idleUntil(() -> screen.isInstance(shown()) && shown().isResumed());
         }
+    }
+
+    @Test
+    public void backFromAWalkPickedInTheListShowsTheListAndTheShopKeepsTheWalksItemsOut() throws Exception {
+        activity = BackendRule.startApp();
+        // Back through the walk screen's home icon, then through the back key.
+        for (int time = 0; time < 2; time++) {
+            pickFirstWalk();
+            if (time == 0) {
+                shadowOf(activity).clickMenuItem(android.R.id.home);
+            } else {
+                activity.onBackPressed();
+            }
+            BackendRule.idleUntil(() -> shown() instanceof WalkListFragment && shown().isResumed());
+            assertFalse(activity.isFinishing());
+        }
+
+        // The walk screen from the menu, then the shop: the walk's Walk Mates icon stays away.
+        ListView menu = (ListView) activity.findViewById(R.id.left_menu_list);
+        menu.performItemClick(null, 1, 1);
+        BackendRule.idleUntil(() -> shown() instanceof MapWalkFragment && shown().isResumed());
+        menu.performItemClick(null, 2, 2);
+        BackendRule.idleUntil(() -> shown() instanceof ShopListFragment && shown().isResumed());
+        RoboMenu items = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, items);
+        assertNull(items.findItem(R.id.friends_icon));
+    }
+
+    private void pickFirstWalk() throws Exception {
+        BackendRule.idleUntil(() -> shown() instanceof WalkListFragment && shown().isResumed());
+        ListView list = ((WalkListFragment) shown()).getListView();
+        BackendRule.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        BackendRule.idleUntil(() -> shown() instanceof MapWalkFragment && shown().isResumed());
     }
 
     private Fragment shown() {

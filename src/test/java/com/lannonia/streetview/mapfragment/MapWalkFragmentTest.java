@@ -130,6 +130,15 @@ public class MapWalkFragmentTest {
             }
             return false;
         });
+
+        // The next walk's row grows while walking, from its own start, not the finished walk's end.
+        finished.dismiss();
+        activity.onBackPressed();
+        openFromList("Riverside");
+        dashboard.buttonFrame.performClick();
+        advance(30);
+        assertEquals(service.getWalkedDistance(), latestStat().end_delta, 20f);
+        assertEquals(service.getWalkTime(), latestStat().user_end_time, 10000);
     }
 
     @Test
@@ -250,6 +259,10 @@ public class MapWalkFragmentTest {
     private void pickWalk(String title) throws Exception {
         activity = BackendRule.startApp();
         service = activity.getModelService();
+        openFromList(title);
+    }
+
+    private void openFromList(String title) throws Exception {
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         BackendRule.idleUntil(() -> list.getAdapter() != null && positionOf(list, title) >= 0);
         int position = positionOf(list, title);

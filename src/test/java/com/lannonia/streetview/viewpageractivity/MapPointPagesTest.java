@@ -1,6 +1,7 @@
 package com.lannonia.streetview.viewpageractivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,11 +108,7 @@ public class MapPointPagesTest {
         BackendRule.app().pause().stop();
         // Past Ferry Steps (350 m) while the app is away.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        boolean notified = false;
-        for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            notified |= "Reached checkpoint!".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        }
-        assertTrue(notified);
+        assertTrue(checkpointNotified(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         BackendRule.app().start().resume();
@@ -119,6 +116,16 @@ public class MapPointPagesTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(FragmentViewPagerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(0, page.getIntExtra(activity.getString(R.string.intent_id), -1));
+        // The page is open: its notice goes.
+        assertFalse(checkpointNotified(activity));
+    }
+
+    private static boolean checkpointNotified(MainActivity activity) {
+        boolean notified = false;
+        for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            notified |= "Reached checkpoint!".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return notified;
     }
 
     /** The walk on the map, walked at 50 m/s once its map points are in. */

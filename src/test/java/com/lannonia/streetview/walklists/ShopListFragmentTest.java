@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.lannonia.include.Checkpoint;
 import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
@@ -29,7 +31,7 @@ public class ShopListFragmentTest {
     public BackendRule backend = new BackendRule();
 
     @Test
-    public void shopListsLockedWalksAndPreviewDrawsTheRouteDownloadedOnce() throws Exception {
+    public void shopListsLockedWalksAndPreviewDrawsTheRouteAndCheckpointsDownloadedOnce() throws Exception {
         MainActivity activity = BackendRule.startApp();
         ListView shop = openShop(activity);
         assertEquals(Arrays.asList("Old Town Loop: Buy for $1.99", "Hilltop Gardens: Buy for $0.99",
@@ -38,9 +40,20 @@ public class ShopListFragmentTest {
         int served = backend.server().getState().getRouteDetails(2).getAsJsonArray("coordinates").size();
         for (int time = 0; time < 2; time++) {
             ShopDetailsFragment preview = openPreview(activity, shop, 0);
-            BackendRule.idleUntil(() -> !lines(preview).isEmpty());
+            BackendRule.idleUntil(() -> !lines(preview).isEmpty() && !markers(preview).isEmpty());
             assertEquals("Buy for $1.99", preview.buttonText.getText().toString());
             assertEquals(new RouteDataAccess(activity).getCoordinates(2), points(lines(preview).get(0)));
+            // The route's two checkpoints are marked, also when read back from the database.
+            List<LatLng> checkpoints = new ArrayList<LatLng>();
+            for (Checkpoint checkpoint : new RouteDataAccess(activity).getCheckpoints(2)) {
+                checkpoints.add(new LatLng(checkpoint.getLatitude(), checkpoint.getLongitude()));
+            }
+            assertEquals(2, checkpoints.size());
+            List<LatLng> marked = new ArrayList<LatLng>();
+            for (Marker marker : markers(preview)) {
+                marked.add(marker.getPosition());
+            }
+            assertEquals(checkpoints, marked);
             // Stored once: a second download would add the points again.
             assertEquals(served, new RouteDataAccess(activity).getCoordinates(2).size());
             activity.onBackPressed();
@@ -94,6 +107,11 @@ public class ShopListFragmentTest {
     @SuppressWarnings("unchecked")
     private static List<Object> lines(ShopDetailsFragment preview) throws Exception {
         return (List<Object>) field(preview.mapFragment.getMap(), "polylines");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(ShopDetailsFragment preview) throws Exception {
+        return (List<Marker>) field(preview.mapFragment.getMap(), "markers");
     }
 
     @SuppressWarnings("unchecked")

@@ -40,7 +40,11 @@ public class SearchFriendActivityTest {
     public void aUserFoundAndAddedWhoAcceptsIsAFriendWhoseWalksShowInTheFeed() throws Exception {
         ServerState server = backend.server().getState();
         activity = BackendRule.startApp();
+        // A guest has no friends to add to: no "more friends" until logged in with fewer than four.
+        View moreFriends = activity.findViewById(R.id.walk_mates_header).findViewById(R.id.more_friends_button);
+        assertEquals(View.GONE, moreFriends.getVisibility());
         BackendRule.logIn("ada@walkers.example", "walking1");
+        BackendRule.idleUntil(() -> moreFriends.getVisibility() == View.VISIBLE);
 
         // Without Facebook, "more friends" opens the search; both users' mail has "walk" in it,
         // and Ada herself is left out.
