@@ -198,7 +198,11 @@ public class WalkMatesListFragmentTest {
         final View[] row = new View[1];
         BackendRule.idleUntil(() -> {
             ListView list = walkMates();
-            if (!(list.getAdapter() instanceof WalkMatesListFragment.WalkMatesListAdapter)) {
+            // The rows as they stand for walk 1: a friends load begun for the walk stored before
+            // may answer after walk 1's, and a row made then would act for that walk.
+            WalkMatesListFragment mates = (WalkMatesListFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.walk_mates_list_container);
+            if (!(list.getAdapter() instanceof WalkMatesListFragment.WalkMatesListAdapter) || mates.routeId != 1L) {
                 return false;
             }
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
