@@ -578,7 +578,7 @@ public class MainActivity extends ModelConnectionActivity implements WalkListFra
 	 * ModelService calls this when GPS fixes stop coming: the signal is weak.
 	 */
 	@Override
-	public void onWalkStarted() {
+	public void onGpsWeak() {
 		Toast.makeText(this, getString(R.string.gps_status_weak), Toast.LENGTH_SHORT).show();
 	}
 

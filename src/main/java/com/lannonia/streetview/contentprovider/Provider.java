@@ -180,17 +180,16 @@ public class Provider extends ContentProvider {
             c = queryTable(projection, selection, selectionArgs, sortOrder, db, tableName);
         } else {
             String last = uri.getLastPathSegment();
-            c = queryItem(projection, selection, db, last, tableName);
+            c = queryItem(projection, selection, selectionArgs, sortOrder, db, last, tableName);
         }
         return c;
     }
 
-    // The selection string of an item query is used as its sort order
-    private Cursor queryItem(String[] projection, String selection, SQLiteDatabase db, String last, String tableName) {
+    private Cursor queryItem(String[] projection, String selection, String[] selectionArgs, String sortOrder, SQLiteDatabase db, String last, String tableName) {
         SelectionBuilder selectionBuilder = new SelectionBuilder();
-        // The id is the only filter, and selectionArgs are not used on this path.
-        selectionBuilder.where(BaseColumns._ID + "=?", last).table(tableName);
-        return selectionBuilder.query(db, projection, selection);
+        // The id and the caller's selection both apply, as in deleteItem.
+        selectionBuilder.where(BaseColumns._ID + "=?", last).where(selection, selectionArgs).table(tableName);
+        return selectionBuilder.query(db, projection, sortOrder);
     }
 
     private Cursor queryTable(String[] projection, String selection, String[] selectionArgs, String sortOrder, SQLiteDatabase db, String tableName) {
@@ -307,6 +306,7 @@ public class Provider extends ContentProvider {
         int retval;
         if (isDirectory(uri)) {
             retval = insertAll(values, db, tableName);
+            notifyChange(uri);
         } else {
             throw new UnsupportedOperationException("Bulk Insert not supported on URI: " + uri);
         }
@@ -332,7 +332,8 @@ public class Provider extends ContentProvider {
             // it unmarked, so endTransaction rolls it back.
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            return insertCount;
+            // The transaction is rolled back below, so none of the rows counted so far is kept.
+            return 0;
         } finally {
             // This runs on every path, including the early return from the catch.
             db.endTransaction();

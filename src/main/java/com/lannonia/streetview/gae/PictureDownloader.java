@@ -41,9 +41,9 @@ public class PictureDownloader {
     this.screenSize = screenSize;
     
     int qualityLevel = getQualityLevel();
-    // Level 2 reports a null bitmap with position 0 straight away and downloads nothing.
+    // Level 2 reports a null bitmap for the position straight away and downloads nothing.
     if (qualityLevel == 2) { 
-      callback.onImageDownloaded(null, 0);
+      callback.onImageDownloaded(null, position);
       return;
     }
     // Level 0 turns data-save mode off; level 1 turns it on.

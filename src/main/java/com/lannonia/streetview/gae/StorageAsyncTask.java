@@ -57,9 +57,13 @@ class StorageAsyncTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * The result is passed through but not read here.
+     * A failed upload leaves the profile as it is. The pending-upload flag stays set, so the next
+     * refresh of the menu uploads the picture again.
      */
     protected void updateUserProfilePic(Boolean result) {
+        if (!result) {
+            return;
+        }
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(apiEndpoint)
                 .setRequestInterceptor(new AuthorizationInterceptor())

@@ -19,7 +19,7 @@ class GcmRegistrar$1 extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Returns "" when register throws an IOException. onPostExecute forwards that value unchanged.
+     * Returns "" when register throws an IOException. onPostExecute sends only a real id on.
      */
     protected String fetchRegId(Void... params) {
         String regId = "";
@@ -35,7 +35,10 @@ class GcmRegistrar$1 extends AsyncTask<Void, Void, String> {
     }
 
     protected void onRegistrationIdReceived(String regId) {
-        registrar.sendRegistrationToServer(regId);
+        // With no id (the error above), nothing is sent or stored; the next register asks again.
+        if (!regId.isEmpty()) {
+            registrar.sendRegistrationToServer(regId);
+        }
     }
 
     @Override

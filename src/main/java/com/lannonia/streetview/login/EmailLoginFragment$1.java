@@ -8,7 +8,8 @@ import retrofit.client.Response;
 
 /**
  * Handles the password reset result. Both paths dismiss the dialog from recoverPassword, so that
- * dialog must exist before the request is sent.
+ * dialog must exist before the request is sent. Once the fragment has no activity (the screen was
+ * destroyed, e.g. rotated), the dialog's window went with it and is not dismissed again.
  */
 class EmailLoginFragment$1 implements Callback<Void> {
   final EmailLoginFragment fragment;
@@ -17,7 +18,9 @@ class EmailLoginFragment$1 implements Callback<Void> {
   }
   @Override
   public void failure(RetrofitError error) {
-    fragment.progressDialog.dismiss();
+    if (fragment.getActivity() != null) {
+      fragment.progressDialog.dismiss();
+    }
     HttpError httpError = new HttpError(error);
     // Client errors show the server's message, and anything else gets a generic text.
     if (httpError.isClientError()) {
@@ -29,7 +32,9 @@ class EmailLoginFragment$1 implements Callback<Void> {
 
   @Override
   public void success(Void t, Response response) {
-    fragment.progressDialog.dismiss();
+    if (fragment.getActivity() != null) {
+      fragment.progressDialog.dismiss();
+    }
     fragment.showMessage("A temporary password has been sent to your email account.");
   }
 }

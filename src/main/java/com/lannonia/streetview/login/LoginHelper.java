@@ -75,6 +75,7 @@ public class LoginHelper implements UserRegistrar$UserRegistrarCallback {
 	public void onEmailLogin(EmailLoginEvent event) {
 		showProgress("Logging in...");
 		loginSkipped = false;
+		PreferenceManager.getDefaultSharedPreferences(appContext).edit().putBoolean("SKIPPED_LOGIN", loginSkipped).apply();
 		new UserRegistrar(appContext, this).register(event.user);
 	}
 
@@ -111,7 +112,9 @@ public class LoginHelper implements UserRegistrar$UserRegistrarCallback {
 
 	@Override
 	public void onRegistrationDone() {
-		progressDialog.setMessage("Syncing walk history");
+		if (progressDialog != null) {
+			progressDialog.setMessage("Syncing walk history");
+		}
 	}
 
 	@Override
@@ -224,8 +227,9 @@ public class LoginHelper implements UserRegistrar$UserRegistrarCallback {
 		if (null != user) {
 			notifyLogin(true);
 		}
-		// Login always starts as skipped.
-		loginSkipped = true;
+		// The skip choice kept under SKIPPED_LOGIN. With none kept, a guest counts as skipped (the
+		// app opens without the log-in screen) and a restored user does not.
+		loginSkipped = PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("SKIPPED_LOGIN", null == user);
 		if (loginSkipped) {
 			bus.post(new LoginSkippedEvent());
 		}

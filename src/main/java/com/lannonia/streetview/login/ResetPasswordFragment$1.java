@@ -39,11 +39,12 @@ class ResetPasswordFragment$1 implements Callback<Void>
     }
     
     private void finishReset() {
-        // resetPassword sets progressDialog before the call is made, so it is non-null here.
-        this.fragment.progressDialog.dismiss();
         // Without an activity the preferences cannot be reached. In that case the flag, the temp
-        // password and the event all stay untouched.
+        // password and the event all stay untouched, and the dialog's window went with the
+        // activity, so it is not dismissed again.
         if (this.fragment.getActivity() != null) {
+            // resetPassword sets progressDialog before the call is made, so it is non-null here.
+            this.fragment.progressDialog.dismiss();
             // Clear the reset flag and the temporary password.
             final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity());
             defaultSharedPreferences.edit().putBoolean(this.fragment.getString(R.string.setting_reset_password), false).putString(this.fragment.getString(R.string.setting_temp_password), "").apply();

@@ -565,7 +565,7 @@ public class MapWalkFragment extends SherlockFragment
 		// any such fragment is a MyStreetViewFragment.
 		if(mapFragmentOld!=null && mapFragmentOld instanceof SupportStreetViewPanoramaFragment)
 		{
-			streetViewWrapper.attachFragment((MyStreetViewFragment)mapFragmentOld, modelService.getSpeed());
+			streetViewWrapper.attachFragment((MyStreetViewFragment)mapFragmentOld, modelService.getBearing());
 			streetViewWrapper.moveToLocation(modelService.getCurrentPosition());
 			streetViewWrapper.setRouteId(modelService.getRouteId());
 			onLocateMeRequested();
@@ -574,7 +574,7 @@ public class MapWalkFragment extends SherlockFragment
 		{
 			SupportStreetViewPanoramaFragment streetViewFragment =
 					streetViewWrapper.showPanorama(modelService.getCurrentPosition(),
-							modelService.getSpeed(), modelService.getRouteId());
+							modelService.getBearing(), modelService.getRouteId());
 			getChildFragmentManager().beginTransaction().replace(R.id.mapview, streetViewFragment).commit();
 		}
 		

@@ -5,7 +5,7 @@ package com.lannonia.streetview.model;
  * non-null.
  */
 public interface ModelService$ModelServiceListener {
-    void onWalkStarted();
+    void onGpsWeak();
 
     void onGpsLost();
 

@@ -249,7 +249,17 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
         updateCameraPosition();
     }
 
+    /**
+     * The treadmill speed in metres per second, as setCurrentMph takes it.
+     */
     public float getSpeed() {
+        return currentMph;
+    }
+
+    /**
+     * The route's heading at the walker's position, which Street View opens on.
+     */
+    public float getBearing() {
         return positionNotifier.getBearing();
     }
 
@@ -412,8 +422,8 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
             Map<String, String> params = new HashMap<String, String>();
             params.put(getString(R.string.flurry_route_id), String.valueOf(routeId));
             params.put("Start Input Type", inputType);
-            params.put("Start Time", String.valueOf(startTime));
-            params.put("Start Distance", String.valueOf(startDistance));
+            params.put("Start Time", String.valueOf(walkTime));
+            params.put("Start Distance", String.valueOf(distanceWalked));
             FlurryAgent.logEvent("Start Walking", params, true);
 
             // Records where this session began. stopWalking reports the change from these values.
@@ -611,8 +621,8 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
         boolean wasWalking = walking;
         gpsStatus = getString(R.string.gps_status_weak);
         if (modelServiceListener != null)
-            modelServiceListener.onWalkStarted();
-        else if (wasWalking)
+            modelServiceListener.onGpsWeak();
+        if (wasWalking)
             signalLost = true;
 
         BusProvider.getBus().post(new GPSSignalEvent(gpsStatus));
@@ -629,7 +639,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
             modelServiceListener.onGpsLost();
             BusProvider.getBus().post(new GPSSignalEvent(gpsStatus));
         }
-        else if (wasWalking)
+        if (wasWalking)
             signalLost = true;
     }
 
@@ -642,7 +652,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
             modelServiceListener.onGpsOffReceived();
             BusProvider.getBus().post(new GPSSignalEvent(gpsStatus));
         }
-        else if (walking)
+        if (walking)
             signalLost = true;
         stopWalking();
     }
@@ -664,8 +674,10 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
 
     @Override
     public void onPicturesReady(JSONArray newPanoramios, long id) {
-        // Cleared on every result. Only results for the current route are kept, so a late result
-        // for an earlier route just empties the list.
+        // A late result for an earlier route is dropped: the current route's download is still
+        // running, and its pictures stay.
+        if (id != routeId)
+            return;
         panoramios.clear();
         if (id == routeId && newPanoramios != null) {
             for(int i=0;i<newPanoramios.length();i++){
@@ -679,8 +691,8 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
             mapPointNotifier.addPointsFromJson(panoramios);
             BusProvider.getBus().post(new PanoramiosDownloadedEvent());
         }
-        // Posted for every result, unlike PanoramiosDownloadedEvent, which needs the current route
-        // and non-null data.
+        // Posted for every result for the current route, unlike PanoramiosDownloadedEvent, which
+        // also needs non-null data.
         BusProvider.getBus().post(new PanosDownloadedEvent());
         downloadingPanos = false;
     }

@@ -43,6 +43,8 @@ public class UserTimeDetector {
         this.baseTime = baseTime;
         startRealtime = SystemClock.elapsedRealtime();
 
+        // A start while running restarts the one chain rather than adding a second.
+        handler.removeCallbacks(tickRunnable);
         handler.postDelayed(tickRunnable, 500);
     }
 

@@ -2,6 +2,7 @@ package com.lannonia.streetview.drawers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import com.lannonia.streetview.BackendRule;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
+import com.lannonia.streetview.gae.ProfilePictureUploader;
 import com.lannonia.streetview.login.LoginHelper;
 import com.lannonia.streetview.server.ServerState;
 import com.lannonia.streetview.util.CameraPhotoUtil;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
@@ -63,6 +68,21 @@ public class ProfilePictureTest {
         Files.write(new File(((Uri) taking.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
         BackendRule.app().pause();
         shadowOf(activity).receiveResult(taking.intent, Activity.RESULT_OK, null);
+        // The first upload finds no network: the profile keeps no picture.
+        String server = System.getProperty("streetview.server");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("streetview.server", "http://127.0.0.1:" + closed.getLocalPort());
+        Field uploading = ProfilePictureUploader.class.getDeclaredField("uploadTask");
+        uploading.setAccessible(true);
+        Object before = uploading.get(null);
+        BackendRule.app().resume();
+        BackendRule.idleUntil(() -> uploading.get(null) != before
+                && ((AsyncTask<?, ?, ?>) uploading.get(null)).getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(LoginHelper.getInstance().getUser().profilePicUrl);
+        // Back online, the menu's next showing uploads it.
+        System.setProperty("streetview.server", server);
+        BackendRule.app().pause();
         BackendRule.app().resume();
 
         ServerState state = backend.server().getState();

@@ -173,7 +173,15 @@ public class LoginTest {
 
     @Test
     public void savedUserComesBackAtTheNextStart() throws Exception {
-        signInAsAda("walking1");
+        // Skipped once, then logged in from the menu's header.
+        openLogin();
+        click(R.id.fb_login_skip_text);
+        BackendRule.idleUntil(() -> shown() instanceof WalkListFragment);
+        activity.findViewById(R.id.left_menu_header).performClick();
+        BackendRule.idleUntil(() -> shown() instanceof FbLoginFragment);
+        click(R.id.fb_login_sign_in_button);
+        fillIn(null, ADA, "walking1");
+        click(R.id.sign_up_button);
         BackendRule.idleUntil(() -> LoginHelper.getInstance().isLoggedIn());
         BackendRule.app().pause().stop().destroy();
 
@@ -182,6 +190,9 @@ public class LoginTest {
         assertTrue(LoginHelper.getInstance().isLoggedIn());
         assertEquals(Long.valueOf(1001), LoginHelper.getInstance().getUser().user);
         assertEquals("Ada Walker", ((TextView) activity.findViewById(R.id.profile_name)).getText().toString());
+        // An email user, not a guest who skipped: the camera is offered for a profile picture.
+        assertFalse(LoginHelper.getInstance().isLoginSkipped());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.side_menu_camera).getVisibility());
     }
 
     /** The left menu's header, tapped while logged out. */

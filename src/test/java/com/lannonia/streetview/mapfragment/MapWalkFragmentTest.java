@@ -73,6 +73,7 @@ public class MapWalkFragmentTest {
         speedDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Util.convertSpeedToMs(30, activity), service.getCurrentMphValue(), 0.001);
+        assertEquals(Util.convertSpeedToMs(30, activity), service.getSpeed(), 0.001);
 
         dashboard.buttonFrame.performClick();
         assertTrue(service.isWalking());
@@ -219,6 +220,7 @@ public class MapWalkFragmentTest {
         assertEquals(activity.getString(R.string.gps_status_weak), dashboard.gpsStatusText.getText().toString());
         assertEquals(activity.getString(R.string.gps_status_weak), ShadowToast.getTextOfLatestToast());
         assertTrue(notified("GPS weak"));
+        assertTrue(service.isSignalLost());
 
         advance(100);
         assertFalse(service.isWalking());
