@@ -51,9 +51,9 @@ public class NumberPickerPreference extends DialogPreference{
 
     // The listener is asked only for a confirmed change; cancelling or keeping the same value
     // returns before callChangeListener.
-    int val = readSavedValue();
+    float val = readSavedValue();
     double pickerVal = picker.getCurrent();
-    if (positiveResult && pickerVal != val
+    if (positiveResult && (float) pickerVal != val
         && callChangeListener(pickerVal)) {
       persistPickedValue(pickerVal);
     }
@@ -63,8 +63,8 @@ public class NumberPickerPreference extends DialogPreference{
     return persistFloat((float) pickerVal);
   }
 
-  private int readSavedValue() {
+  private float readSavedValue() {
     // Falls back to defaultValue while nothing is stored under the key.
-    return getSharedPreferences().getInt(getKey(), defaultValue);
+    return getSharedPreferences().getFloat(getKey(), defaultValue);
   }
 }

@@ -1,14 +1,21 @@
 package com.elratro.numberpicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lannonia.streetview.activity.SettingsActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NumberPickerTest {
@@ -39,5 +46,28 @@ public class NumberPickerTest {
         assertEquals(20.0, picker.getCurrent(), 0.0);
         minus.performClick();
         assertEquals(19.9, picker.getCurrent(), 1e-9);
+    }
+
+    @Test
+    public void aConfirmedValueIsShownWhenThePreferenceOpensAgain() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        NumberPickerPreference preference = new NumberPickerPreference(settings, Robolectric.buildAttributeSet().build());
+        preference.setKey("number_picker_test");
+        settings.getPreferenceScreen().addPreference(preference);
+
+        NumberPicker picker = openDialog(settings);
+        picker.setCurrent(12.5);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(12.5, openDialog(settings).getCurrent(), 0.0);
+    }
+
+    private static NumberPicker openDialog(SettingsActivity settings) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int position = settings.getPreferenceScreen().getPreferenceCount() - 1;
+        settings.getListView().performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.pref_num_picker);
     }
 }

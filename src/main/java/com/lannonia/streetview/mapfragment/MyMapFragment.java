@@ -243,8 +243,8 @@ public class MyMapFragment extends SupportMapFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(listener != null) {
-			// Reports the last camera on pause. Assumes the map was obtained.
+		if(listener != null && map != null) {
+			// Reports the last camera on pause, once the map was obtained.
 			listener.onCameraChanged(map.getCameraPosition());
 		}
 	}

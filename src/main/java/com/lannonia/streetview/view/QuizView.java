@@ -1,6 +1,7 @@
 package com.lannonia.streetview.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,6 +31,7 @@ public class QuizView extends RelativeLayout implements OnImageDownloadCompleted
 
 	private Context context;
 	private Button[] choices = new Button[4];
+	private ColorStateList choiceColors;
 	private TextView resultText;
 	private TextView postText;
 	private TextView questionText;
@@ -60,6 +62,7 @@ public class QuizView extends RelativeLayout implements OnImageDownloadCompleted
 		choices[1] = (Button)findViewById(R.id.quiz_choice2);
 		choices[2] = (Button)findViewById(R.id.quiz_choice3);
 		choices[3] = (Button)findViewById(R.id.quiz_choice4);
+		choiceColors = choices[0].getTextColors();
 		questionText = (TextView)findViewById(R.id.quiz_question);
 		resultText = (TextView)findViewById(R.id.quiz_result_text);
 		postText = (TextView)findViewById(R.id.quiz_post_text);
@@ -87,6 +90,8 @@ public class QuizView extends RelativeLayout implements OnImageDownloadCompleted
 			} else {
 				choices[i].setText(answers[javaSux++]);
 			}
+			// A colour from an earlier answer goes.
+			choices[i].setTextColor(choiceColors);
 			
 			// Each button gets a new listener holding its own slot index. This replaces any
 			// listener from an earlier question.
@@ -94,6 +99,7 @@ public class QuizView extends RelativeLayout implements OnImageDownloadCompleted
 		}
 		questionText.setText(question);
 		postText.setText(postMessage);
+		postText.setVisibility(View.GONE);
 		resultText.setVisibility(View.INVISIBLE);
 		correctIndex = correctAnswerIndex;
 		

@@ -184,8 +184,9 @@ public class CpDynamicXml implements OnImageDownloadCompleted {
       if (description != null) {
         Log.i(getClass().getName(), "Generating checkpoint with description: " + description);
         // &nbsp; is not a predefined XML entity and a bare & is not well-formed XML. Either one
-        // would stop the parse.
-        sp.parse(new ByteArrayInputStream(description.replace("&nbsp;", "").replace("&", "and")
+        // would stop the parse. The predefined entities and character references stay.
+        sp.parse(new ByteArrayInputStream(description.replace("&nbsp;", "")
+            .replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "and")
             .getBytes()), handler);
       }
     } catch (ParserConfigurationException e) {

@@ -115,9 +115,10 @@ public class FragmentViewPagerActivity extends ModelConnectionActivity {
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
-    // Saved only once the model is connected and the pager exists. Otherwise the key is absent,
-    // and getInt reads 0 on restore.
-    if (modelService != null && pager != null) {
+    // Saved only once the model has connected and the pages are made. The service may be unbound
+    // already (onStop can run first), but the adapter stays. Otherwise the key is absent, and
+    // getInt reads 0 on restore.
+    if (adapter != null && pager != null) {
       currentIndex = pager.getCurrentItem();
       outState.putInt(INDEX_KEY, currentIndex);
     }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,7 +60,8 @@ public class MapPointPagesTest {
         assertEquals(FragmentViewPagerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra(activity.getString(R.string.intent_id), -1));
 
-        FragmentViewPagerActivity pages = BackendRule.setUp(Robolectric.buildActivity(FragmentViewPagerActivity.class, page));
+        ActivityController<FragmentViewPagerActivity> turned = Robolectric.buildActivity(FragmentViewPagerActivity.class, page);
+        FragmentViewPagerActivity pages = BackendRule.setUp(turned);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         View shown = currentPage(pages);
         List<String> texts = texts(shown);
@@ -74,6 +76,11 @@ public class MapPointPagesTest {
         assertEquals("Sorry, that is incorrect.", verdict.getText().toString());
         button(shown, "24 metres").performClick();
         assertEquals("That is Correct!!", verdict.getText().toString());
+
+        // Turned, the screen keeps showing the same page.
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(texts(currentPage(turned.get())).contains("Lighthouse Pier "));
     }
 
     @Test
