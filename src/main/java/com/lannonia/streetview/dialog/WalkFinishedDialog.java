@@ -1,5 +1,6 @@
 package com.lannonia.streetview.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -146,6 +147,8 @@ public class WalkFinishedDialog extends DialogFragment {
      * short toasts.
      */
     final void showFeedDialog(UserReachedEndEvent event) {
+        // Kept for the outcome's toast: by then this dialog may be dismissed and detached.
+        final Activity activity = getActivity();
         Bundle params = new Bundle();
         params.putString("name", "Facebook SDK for Android");
         params.putString("caption", "Build great social apps and get more installs.");
@@ -169,20 +172,20 @@ public class WalkFinishedDialog extends DialogFragment {
                             // and the post Id.
                             final String postId = values.getString("post_id");
                             if (postId != null) {
-                                Toast.makeText(getActivity(),
+                                Toast.makeText(activity,
                                         "Posted story, id: "+postId,
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(getActivity(),
+                                Toast.makeText(activity,
                                         "Publish cancelled",
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else if (error instanceof FacebookOperationCanceledException) {
-                            Toast.makeText(getActivity(),
+                            Toast.makeText(activity,
                                     "Publish cancelled",
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getActivity(),
+                            Toast.makeText(activity,
                                     "Error posting story",
                                     Toast.LENGTH_SHORT).show();
                         }

@@ -55,6 +55,7 @@ public class LeftMenuController {
 		// the layout fails here.
 		ButterKnife.inject(this, view);
 		this.context = context;
+		profilePicSize = context.getResources().getDimensionPixelSize(R.dimen.side_menu_profile_pic_size);
 		initViews();
 	}
 

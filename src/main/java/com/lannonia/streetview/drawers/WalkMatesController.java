@@ -74,6 +74,7 @@ public class WalkMatesController {
 		this.activity = activity;
 		imageWidth = activity.getResources().getDimensionPixelSize(R.dimen.walk_mates_image_width);
 		imageHeight = activity.getResources().getDimensionPixelSize(R.dimen.walk_mates_image_height);
+		profilePicSize = activity.getResources().getDimensionPixelSize(R.dimen.side_menu_profile_pic_size);
 		moreFriendsButton.setOnClickListener(moreFriendsClickListener);
 		BusProvider.getBus().register(this);
 	}

@@ -164,6 +164,9 @@ public class WalkMatesListFragment extends ListFragment {
 			return;
 		}		
 		
+		// Must run before routeId changes, so the ids are saved under their own route, and before
+		// clearLists(), which empties the list that is saved here.
+		savePendingRequests();
 		// The route id is carried in event.totalCount. The route is reloaded only when it changes,
 		// and rows read walkRoute for their progress.
 		if (routeId != event.totalCount) {
@@ -171,8 +174,6 @@ public class WalkMatesListFragment extends ListFragment {
 			routeId = event.totalCount;
 		}
 		
-		// Must run before clearLists(), which empties the list that is saved here.
-		savePendingRequests();
 		clearLists();
 		// Runs after clearLists(), so pending requests from preferences are the only ones left
 		// when the user is not in a walk.
@@ -524,6 +525,11 @@ public class WalkMatesListFragment extends ListFragment {
 								fragment.getActivity(),
 								"Temporary server error when leaving walk. Please try again later",
 								Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(
+								fragment.getActivity(),
+								"Could not leave walk: " + error.getMessage(),
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -733,26 +739,26 @@ public class WalkMatesListFragment extends ListFragment {
 					setRequestToJoinButton(holder);
 				} else if (index != -1 && userState.hasBuddies) {
 					holder.inviteButton.setVisibility(View.VISIBLE);
-					setJoinButton(holder, index, user, userState);
+					setJoinButton(holder, item, index, user, userState);
 				} else {
 					holder.inviteButton.setVisibility(View.VISIBLE);
-					setInviteButton(holder, index, user, userState);
+					setInviteButton(holder, item, index, user, userState);
 				}
 			}
 		}
 
-		private void setInviteButton(final ViewHolder holder, final int index,
+		private void setInviteButton(final ViewHolder holder, final WalkMatesItem item, final int index,
 				final VWUser user, final UserState userState) {
 			holder.inviteButton.setText("Invite to Walk");
 			holder.inviteButton.setBackgroundResource(R.drawable.invite_to_walk_selector);
-			setInviteClickListener(holder, user, index, userState);
+			setInviteClickListener(holder, item, user, index, userState);
 		}
 
-		private void setJoinButton(final ViewHolder holder, final int index,
+		private void setJoinButton(final ViewHolder holder, final WalkMatesItem item, final int index,
 				final VWUser user, final UserState userState) {
 			holder.inviteButton.setText("Request to Join");
 			holder.inviteButton.setBackgroundResource(R.drawable.join_request_selector);
-			setInviteClickListener(holder, user, index, userState);
+			setInviteClickListener(holder, item, user, index, userState);
 		}
 
 		private void setRequestToJoinButton(final ViewHolder holder) {
@@ -771,7 +777,7 @@ public class WalkMatesListFragment extends ListFragment {
 			});
 		}
 
-		private void setInviteClickListener(final ViewHolder holder,
+		private void setInviteClickListener(final ViewHolder holder, final WalkMatesItem item,
 				final VWUser user, final int index, final UserState userState) {
 			holder.inviteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -780,10 +786,14 @@ public class WalkMatesListFragment extends ListFragment {
 
 						@Override
 						public void onSuccess() {
+							// Kept in the item, so the row shows it when drawn again. The holder
+							// may show another user by now: the redraw puts each row right.
+							item.state = InWalkState.PENDING;
 							setRequestPendingButton(holder);
 							// Events sent before this moment are now stale, so they cannot reset
 							// the button to "Invite".
 							fragment.lastUpdateTime = SystemClock.elapsedRealtime();
+							notifyDataSetChanged();
 						}
 
 						@Override
@@ -838,6 +848,8 @@ public class WalkMatesListFragment extends ListFragment {
 		final void setRequestPendingButton(final ViewHolder holder) {
 			holder.inviteButton.setText("Request Pending");
 			holder.inviteButton.setBackgroundResource(R.drawable.walk_mates_leave_group_button);
+			// A recycled row must not keep the last user's invite or join.
+			holder.inviteButton.setOnClickListener(null);
 		}
 
 		private void updateInGroupIcon(ViewHolder holder, UserState userState, InWalkState inWalkState) {

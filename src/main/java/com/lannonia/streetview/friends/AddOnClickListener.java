@@ -1,6 +1,7 @@
 package com.lannonia.streetview.friends;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -42,8 +43,10 @@ public class AddOnClickListener implements View.OnClickListener {
     }
 
     protected void requestFriend(Button button) {
-        // The current label is read before it is overwritten, so a failed request can restore it.
+        // The current label and colours are read before they are overwritten, so a failed request
+        // can restore them.
         String label = button.getText().toString();
+        ColorStateList colors = button.getTextColors();
 
         // The pending state is shown before the request is sent, not after the server replies.
         button.setText("Request Pending");
@@ -51,11 +54,11 @@ public class AddOnClickListener implements View.OnClickListener {
         button.setTextColor(context.getResources().getColor(R.color.request_pending));
 
         FriendRequestsAPI fRequestsApi = Util.createApiService(FriendRequestsAPI.class, true);
-        fRequestsApi.sendFriendRequest(this.request, new OnPostFriendRequestResponse(context, button, label));
+        fRequestsApi.sendFriendRequest(this.request, new OnPostFriendRequestResponse(context, button, label, colors));
     }
 
     /**
-     * Restores the button's label when the friend request could not be sent.
+     * Restores the button's label and colours when the friend request could not be sent.
      */
     static class OnPostFriendRequestResponse implements Callback<Void> {
 
@@ -65,10 +68,13 @@ public class AddOnClickListener implements View.OnClickListener {
 
         private String label;
 
-        public OnPostFriendRequestResponse(Context context, Button button, String label) {
+        private ColorStateList colors;
+
+        public OnPostFriendRequestResponse(Context context, Button button, String label, ColorStateList colors) {
             this.context = context;
             this.button = button;
             this.label = label;
+            this.colors = colors;
         }
 
         @Override
@@ -85,9 +91,10 @@ public class AddOnClickListener implements View.OnClickListener {
             Util.logError(errorMsg);
             String message = "Unable to add friend. Please try again later.";
             Util.showErrorDialog(message, context);
-            // Puts back the label and background saved when the request was sent.
+            // Puts back the label and colours saved when the request was sent, and the background.
             button.setText(label);
             button.setBackgroundResource(R.drawable.background_button);
+            button.setTextColor(colors);
         }
 
     }

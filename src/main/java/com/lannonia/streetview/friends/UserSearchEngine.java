@@ -76,8 +76,8 @@ public class UserSearchEngine {
      */
     public void fetchPage() {
         this.loading = true;
-        // The page is advanced before the request. A failed request is not retried with the same
-        // number, so the next fetchPage asks for the page after it.
+        // The page is advanced before the request. A failed request takes it back, so the next
+        // fetchPage asks for the same page again.
         this.page++;
         UserAPI usersApi = Util.createApiService(UserAPI.class, false);
         // The page size 25 must match the size check in handleResults. The current query is
@@ -122,15 +122,13 @@ public class UserSearchEngine {
 
         @Override
         public void failure(RetrofitError error) {
-            // loading is cleared on every failure, including failures for queries that are no
-            // longer current.
-            engine.loading = false;
-            HttpError httpError = new HttpError(error);
-            if (httpError.isClientError()) {
-                // A 4xx response is rethrown as an unchecked exception instead of going to
-                // onSearchFailed.
-                throw new RuntimeException("Unexpected client error when searching users.");
-            } else {
+            new HttpError(error);
+            // As with results, a failure for a query that is no longer current is dropped, and the
+            // loading flag and the page are left for the newer request.
+            if (this.isCurrentQuery()) {
+                engine.loading = false;
+                engine.page--;
+                // Any failure, a 4xx response too, goes to onSearchFailed.
                 engine.callback.onSearchFailed();
             }
         }

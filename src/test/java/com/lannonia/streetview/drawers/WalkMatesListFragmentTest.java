@@ -5,10 +5,12 @@ import static com.lannonia.streetview.BackendRule.json;
 import static com.lannonia.streetview.BackendRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -83,6 +85,8 @@ public class WalkMatesListFragmentTest {
         assertEquals(1, server.getSession(5001).invites.size());
         assertEquals(Arrays.asList(ADA), server.getSession(5001).users);
         assertEquals(1L, server.getSession(5001).routeId);
+        // Drawn again, the row still shows the invite.
+        assertEquals("Request Pending", text(rowOf("Ben Rambler"), R.id.walk_mates_item_invite_button));
 
         BackendRule.logIn("ben@walkers.example", "walking2");
         View dialog = BackendRule.request(activity, WalkInviteDialog.class, shown -> true).getDialog()
@@ -154,6 +158,43 @@ public class WalkMatesListFragmentTest {
         assertEquals(ADA, server.getSession(5001).joinRequests.get(0)[0]);
         assertEquals(BEN, server.getSession(5001).joinRequests.get(0)[1]);
         assertEquals(Arrays.asList(BEN, 1003L), server.getSession(5001).users);
+        assertEquals("Request Pending", text(rowOf("Ben Rambler"), R.id.walk_mates_item_invite_button));
+    }
+
+    /**
+     * Ben walks walk 1 with Cy, and Ada asks to join them. The request stays with walk 1: on walk 3
+     * Ben can be invited, back on walk 1 it is pending, and a pending row asks nothing when tapped.
+     */
+    @Test
+    public void aRequestToJoinStaysWithItsWalk() throws Exception {
+        ServerState server = backend.server().getState();
+        backend.signUpCy();
+        server.createFriendship(json("{user: 1001, friendId: 1002}"));
+        server.createFriendship(json("{user: 1001, friendId: 1003}"));
+        server.createWalkSession(json("{user: 1002, route_id: 1}"));
+        server.createWalkSessionInvite(json("{user: 1002, friendId: 1003, id: 5001}"));
+        server.createWalkSession(json("{user: 1003, id: 5001}"));
+        startOnWalk("ada@walkers.example", "walking1");
+        Button join = (Button) rowOf("Ben Rambler").findViewById(R.id.walk_mates_item_invite_button);
+        assertEquals("Request to Join", join.getText().toString());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        join.performClick();
+        BackendRule.idleUntil(() -> "Request Pending".equals(join.getText().toString()));
+        assertEquals(1, server.getSession(5001).joinRequests.size());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        BackendRule.openWalk(activity, 3L);
+        assertEquals("Invite to Walk", text(rowOf("Ben Rambler", 3L), R.id.walk_mates_item_invite_button));
+        BackendRule.openWalk(activity, 1L);
+        assertEquals("Request Pending", text(rowOf("Ben Rambler"), R.id.walk_mates_item_invite_button));
+
+        // Cy's row, drawn again for Ben, keeps no tap of Cy's: no request starts (each shows its
+        // progress dialog at once).
+        View recycled = walkMates().getAdapter().getView(positionOf("Ben Rambler", 1L), rowOf("Cy Strider"), walkMates());
+        assertEquals("Request Pending", text(recycled, R.id.walk_mates_item_invite_button));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        recycled.findViewById(R.id.walk_mates_item_invite_button).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     /**
@@ -193,23 +234,32 @@ public class WalkMatesListFragmentTest {
         return BackendRule.walkMates(activity);
     }
 
-    /** The walk mates row showing the name, once the list holds it. */
+    /** The walk mates row showing the name, once the list holds it for walk 1. */
     private View rowOf(String name) throws Exception {
-        final View[] row = new View[1];
+        return rowOf(name, 1L);
+    }
+
+    private View rowOf(String name, long walk) throws Exception {
+        return walkMates().getAdapter().getView(positionOf(name, walk), null, walkMates());
+    }
+
+    /** Where the list shows the name, once it holds it for the walk. */
+    private int positionOf(String name, long walk) throws Exception {
+        final int[] row = new int[1];
         BackendRule.idleUntil(() -> {
             ListView list = walkMates();
-            // The rows as they stand for walk 1: a friends load begun for the walk stored before
-            // may answer after walk 1's, and a row made then would act for that walk.
+            // The rows as they stand for the walk: a friends load begun for the walk stored before
+            // may answer after the walk's own, and a row made then would act for that walk.
             WalkMatesListFragment mates = (WalkMatesListFragment) activity.getSupportFragmentManager()
                     .findFragmentById(R.id.walk_mates_list_container);
-            if (!(list.getAdapter() instanceof WalkMatesListFragment.WalkMatesListAdapter) || mates.routeId != 1L) {
+            if (!(list.getAdapter() instanceof WalkMatesListFragment.WalkMatesListAdapter) || mates.routeId != walk) {
                 return false;
             }
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if (list.getAdapter().getItemViewType(i) == 1) {
                     View view = list.getAdapter().getView(i, null, list);
                     if (name.equals(text(view, R.id.walk_mates_item_display_name))) {
-                        row[0] = view;
+                        row[0] = i;
                         return true;
                     }
                 }

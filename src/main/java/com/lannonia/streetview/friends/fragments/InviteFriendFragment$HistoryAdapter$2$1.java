@@ -5,8 +5,8 @@ import com.lannonia.streetview.gae.WalkSessionJoinRequester;
 import com.lannonia.streetview.util.Util;
 
 /**
- * Shared by invite and join clicks. On success the row button turns into "Request Pending".
- * Failure and session creation do nothing here.
+ * Shared by invite and join clicks. On success the row button turns into "Request Pending" if the
+ * row still shows the item. Failure and session creation do nothing here.
  */
 class InviteFriendFragment$HistoryAdapter$2$1 implements WalkSessionInviter$WalkSessionInviterCallback {
     final InviteFriendFragment$HistoryAdapter$2 listener;
@@ -17,7 +17,9 @@ class InviteFriendFragment$HistoryAdapter$2$1 implements WalkSessionInviter$Walk
 
     @Override
     public void onSuccess() {
-        listener.adapter.bindPendingButton(listener.holder);
+        if (listener.holder.item == listener.item) {
+            listener.adapter.bindPendingButton(listener.holder);
+        }
     }
 
     @Override

@@ -103,6 +103,7 @@ class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem>
         }
 
         InviteFriendItem item = getItem(position);
+        holder.item = item;
 
         // Two or more walking buddies count as a group here and in bindRouteState.
         holder.inGroupIcon.setVisibility(item.numWalkingBuddies < 2 ? View.INVISIBLE : View.VISIBLE);
@@ -128,8 +129,10 @@ class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem>
         boolean isPending = hasPendingInvite(currentUserIndex);
         long sessionId = currentUserIndex == -1 ? -1 : fragment.currentUser.walkSessions.get(currentUserIndex);
 
-        // Reset first because rows are recycled. Only bindAlreadyWalkingButton shows this icon.
+        // Reset first because rows are recycled. Only bindAlreadyWalkingButton shows this icon,
+        // and only bindPendingButton changes the text colour.
         holder.cantWalkIcon.setVisibility(View.INVISIBLE);
+        holder.inviteButton.setTextColor(holder.inviteTextColors);
 
         if (isPending)
             bindPendingButton(holder);
@@ -167,6 +170,8 @@ class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem>
         holder.inviteButton.setBackgroundResource(R.drawable.sent_button_on_white);
         holder.inviteButton.setText("Request Pending");
         holder.inviteButton.setTextColor(fragment.getResources().getColor(R.color.request_pending));
+        // A recycled row must not keep the last item's invite or join.
+        holder.inviteButton.setOnClickListener(null);
     }
 
     private void setAlreadyWalkingClickListener(InviteFriendFragment$ViewHolder holder) {

@@ -1,5 +1,6 @@
 package com.lannonia.streetview.friends.fragments;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -14,11 +15,16 @@ class InviteFriendFragment$ViewHolder {
     Button inviteButton;
     ImageView inGroupIcon;
     ImageView cantWalkIcon;
+    /** The button's own text colours, which the pending state replaces. */
+    ColorStateList inviteTextColors;
+    /** The item the row shows now. */
+    InviteFriendItem item;
 
     /**
-     * Fills all six fields from the row view and throws if any required view is absent.
+     * Fills all six view fields from the row view and throws if any required view is absent.
      */
     InviteFriendFragment$ViewHolder(View view) {
         ButterKnife.inject(this, view);
+        inviteTextColors = inviteButton.getTextColors();
     }
 }

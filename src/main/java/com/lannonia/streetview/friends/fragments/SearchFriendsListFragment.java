@@ -133,10 +133,11 @@ public class SearchFriendsListFragment extends ListFragment
   @Override
   public boolean onQueryTextChange(final String query) {
     // Queries shorter than three characters leave the current results and status untouched.
-    // Clearing first keeps old results from mixing with the new ones, and resetting noResults
-    // hides that message until the new search reports.
+    // Clearing first keeps old results from mixing with the new ones, and resetting noResults and
+    // networkError hides those messages until the new search reports.
     if (query.length() >= 3) {
       noResults = false;
+      networkError = false;
       adapter.clear();
       searchEngine.search(query);
       adapter.notifyDataSetChanged();
@@ -234,6 +235,7 @@ public class SearchFriendsListFragment extends ListFragment
     if (adapter.isEmpty()) {
       networkError = true;
     }
+    adapter.notifyDataSetChanged();
   }
 
   @Override

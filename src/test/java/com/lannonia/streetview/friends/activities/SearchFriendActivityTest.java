@@ -18,6 +18,7 @@ import com.lannonia.streetview.activity.MainActivity;
 import com.lannonia.streetview.dialog.FriendRequestDialog;
 import com.lannonia.streetview.server.ServerState;
 import com.lannonia.streetview.statsfragment.FriendActivityFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFriendActivityTest {
@@ -49,6 +53,18 @@ public class SearchFriendActivityTest {
         // Without Facebook, "more friends" opens the search; both users' mail has "walk" in it,
         // and Ada herself is left out.
         ActivityController<SearchFriendActivity> search = openSearch();
+        // A server that turns the search away (429, too many requests): the list says so.
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(429, -1);
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty("streetview.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+        searchView(search).setQuery("walkers", false);
+        System.setProperty("streetview.server", backend.server().getUrl());
+        BackendRule.idleUntil(() -> "Network Error".equals(firstRowText(search.get())));
+        busy.stop(0);
         searchView(search).setQuery("walk", false);
         View ben = firstRow(search.get());
         assertEquals("Ben Rambler", text(ben, R.id.add_friend_name));

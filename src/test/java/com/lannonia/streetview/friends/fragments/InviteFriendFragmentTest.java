@@ -3,7 +3,9 @@ package com.lannonia.streetview.friends.fragments;
 import static com.lannonia.streetview.BackendRule.json;
 import static com.lannonia.streetview.BackendRule.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -18,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -61,6 +64,20 @@ public class InviteFriendFragmentTest {
         assertEquals(Arrays.asList(ADA), server.getSession(5001).users);
         assertEquals(3L, server.getSession(5001).routeId);
         assertEquals(BEN, server.getSession(5001).invites.get(0)[1]);
+
+        // Shown again, the walk is pending; Harbour Promenade's row, drawn again for it, invites
+        // to no walk (each invite shows its progress dialog at once).
+        InviteFriendFragment first = shown();
+        walkMates.performItemClick(walkMates.getAdapter().getView(1, null, walkMates), 1, 1);
+        BackendRule.idleUntil(() -> shown() != null && shown() != first && !shown().loadingStats
+                && shown().currentUser.user != null && !shown().pendingSessions.isEmpty());
+        ListView again = shown().getListView();
+        View recycled = again.getAdapter().getView(2, again.getAdapter().getView(3, null, again), again);
+        assertEquals("Riverside Trail", text(recycled, R.id.friend_invite_route_title));
+        assertEquals("Request Pending", text(recycled, R.id.friend_invite_button));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        recycled.findViewById(R.id.friend_invite_button).performClick();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     private InviteFriendFragment shown() {
