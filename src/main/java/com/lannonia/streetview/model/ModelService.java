@@ -679,7 +679,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
         if (id != routeId)
             return;
         panoramios.clear();
-        if (id == routeId && newPanoramios != null) {
+        if (newPanoramios != null) {
             for(int i=0;i<newPanoramios.length();i++){
                 try {
                     JSONObject obj = (JSONObject) newPanoramios.get(i);
