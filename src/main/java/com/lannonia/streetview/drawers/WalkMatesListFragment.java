@@ -41,7 +41,7 @@ import com.lannonia.streetview.friends.activities.SearchFriendActivity;
 import com.lannonia.streetview.friends.fragments.EmptyListAdapter;
 import com.lannonia.streetview.friends.fragments.LoadingListAdapter;
 import com.lannonia.streetview.gae.WalkSessionInviter;
-import com.lannonia.streetview.gae.WalkSessionInviter$WalkSessionInviterCallback;
+import com.lannonia.streetview.gae.WalkSessionInviterCallback;
 import com.lannonia.streetview.gae.WalkSessionJoinRequester;
 import com.lannonia.streetview.login.LoginHelper;
 import com.lannonia.streetview.otto.BusProvider;
@@ -782,7 +782,7 @@ public class WalkMatesListFragment extends ListFragment {
 			holder.inviteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					WalkSessionInviter$WalkSessionInviterCallback callback = new WalkSessionInviter$WalkSessionInviterCallback() {
+					WalkSessionInviterCallback callback = new WalkSessionInviterCallback() {
 
 						@Override
 						public void onSuccess() {

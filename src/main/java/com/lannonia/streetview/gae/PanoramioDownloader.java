@@ -9,11 +9,11 @@ import com.lannonia.streetview.util.Util;
  */
 public class PanoramioDownloader {
   
-  PanoramioDownloader$PanoramioDownloaderListener listener;
+  PanoramioDownloaderListener listener;
   GAEHelper helper;
   String baseUrl;
   
-  public PanoramioDownloader(GAEHelper helper, PanoramioDownloader$PanoramioDownloaderListener listener, Context context) {
+  public PanoramioDownloader(GAEHelper helper, PanoramioDownloaderListener listener, Context context) {
     this.helper = helper;
     baseUrl = Util.host("https://server.example"); 
     this.listener = listener;
@@ -23,7 +23,7 @@ public class PanoramioDownloader {
    * Each call starts its own task. Results arrive in completion order, each tagged with its id.
    */
   public void download(long id){
-    PanoramioDownloader$PanoramioDownloaderAsync task = new PanoramioDownloader$PanoramioDownloaderAsync(this);
+    PanoramioDownloaderAsync task = new PanoramioDownloaderAsync(this);
     task.execute(new Long[]{Long.valueOf(id)});
   }
   

@@ -49,7 +49,7 @@ public class PictureDownloader {
     // Level 0 turns data-save mode off; level 1 turns it on.
     dataSaveMode = qualityLevel == 0 ? "false" : "true";
     
-    PictureDownloader$GetPictureAsync task = new PictureDownloader$GetPictureAsync(this, position);
+    GetPictureAsync task = new GetPictureAsync(this, position);
     task.execute(new String[]{picName});
   }
   

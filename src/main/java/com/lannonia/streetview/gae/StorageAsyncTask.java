@@ -79,7 +79,7 @@ class StorageAsyncTask extends AsyncTask<Void, Void, Boolean> {
         LoginHelper.getInstance().setProfilePicUrl(user.profilePicUrl);
     }
 
-    private Callback<Void> uploadCallback = new StorageAsyncTask$1(this);
+    private Callback<Void> uploadCallback = new ProfilePicUpdateCallback(this);
 
     /**
      * Returns true only when no exception is thrown and the value checked below lies in 200..299.

@@ -22,7 +22,7 @@ import retrofit.RetrofitError;
 public class WalkSessionInviter {
 
     Context context;
-    WalkSessionInviter$WalkSessionInviterCallback listener;
+    WalkSessionInviterCallback listener;
     private long routeId;
 
     private VWUser user;
@@ -38,7 +38,7 @@ public class WalkSessionInviter {
         inviter.onInviteError(error);
     }
 
-    public WalkSessionInviter(Context c, WalkSessionInviter$WalkSessionInviterCallback callback) {
+    public WalkSessionInviter(Context c, WalkSessionInviterCallback callback) {
         context = c;
         listener = callback;
     }
@@ -57,7 +57,7 @@ public class WalkSessionInviter {
             inviteFriend(sessionId);
     }
 
-    private Callback<WalkSession> sessionCallback = new WalkSessionInviter$1(this);
+    private Callback<WalkSession> sessionCallback = new SessionCreationCallback(this);
 
     /**
      * This invite has no friendId and only creates the session. sessionCallback then invites the
@@ -88,7 +88,7 @@ public class WalkSessionInviter {
         api.createWalkSessionInvite(invite, friendInviteCallback);
     }
 
-    private Callback<Void> friendInviteCallback = new WalkSessionInviter$2(this);
+    private Callback<Void> friendInviteCallback = new FriendInviteCallback(this);
 
     /**
      * The listener is optional, so a null listener is skipped.

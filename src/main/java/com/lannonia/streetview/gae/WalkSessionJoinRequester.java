@@ -47,7 +47,7 @@ public class WalkSessionJoinRequester {
         api.createWalkSessionInvite(invite, joinCallback);
     }
 
-    private Callback<Void> joinCallback = new WalkSessionJoinRequester$1(this);
+    private Callback<Void> joinCallback = new JoinRequestCallback(this);
 
     /**
      * Package-level so the callback can show the error in this requester's context.

@@ -33,7 +33,7 @@ import com.lannonia.streetview.events.WalkPurchasedEvent;
 import com.lannonia.streetview.events.WalkRestartEvent;
 import com.lannonia.streetview.gae.GAEHelper;
 import com.lannonia.streetview.gae.PanoramioDownloader;
-import com.lannonia.streetview.gae.PanoramioDownloader$PanoramioDownloaderListener;
+import com.lannonia.streetview.gae.PanoramioDownloaderListener;
 import com.lannonia.streetview.gae.PostDataOnline;
 import com.lannonia.streetview.gae.RouteDownloader;
 import com.lannonia.streetview.otto.BusProvider;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * notifiers and stats writer together. It also acts as listener for route and picture downloads,
  * distance, GPS status, map points, position and time.
  */
-public class ModelService extends Service implements PanoramioDownloader$PanoramioDownloaderListener, RouteDownloader.RouteDownloaderListener, DistanceListener,
+public class ModelService extends Service implements PanoramioDownloaderListener, RouteDownloader.RouteDownloaderListener, DistanceListener,
         GPSStatusListener, MapPointNotifier.MapPointListener, UserPositionNotifier.UserPositionListener, UserTimeDetector.UserTimeListener {
     /**
      * Routes with these ids always get Panoramio pictures downloaded, even when their own

@@ -1,6 +1,6 @@
 package com.lannonia.streetview.friends.fragments;
 
-import com.lannonia.streetview.gae.WalkSessionInviter$WalkSessionInviterCallback;
+import com.lannonia.streetview.gae.WalkSessionInviterCallback;
 import com.lannonia.streetview.gae.WalkSessionJoinRequester;
 import com.lannonia.streetview.util.Util;
 
@@ -8,7 +8,7 @@ import com.lannonia.streetview.util.Util;
  * Shared by invite and join clicks. On success the row button turns into "Request Pending" if the
  * row still shows the item. Failure and session creation do nothing here.
  */
-class InviteFriendFragment$HistoryAdapter$2$1 implements WalkSessionInviter$WalkSessionInviterCallback {
+class InviteFriendFragment$HistoryAdapter$2$1 implements WalkSessionInviterCallback {
     final InviteFriendFragment$HistoryAdapter$2 listener;
 
     InviteFriendFragment$HistoryAdapter$2$1(InviteFriendFragment$HistoryAdapter$2 listener) {

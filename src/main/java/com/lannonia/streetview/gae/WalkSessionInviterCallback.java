@@ -5,7 +5,7 @@ import com.lannonia.streetview.retrofit.RetrofitVoidCallback;
 /**
  * onSessionCreated fires only when invite was called with sessionId -1.
  */
-public interface WalkSessionInviter$WalkSessionInviterCallback extends RetrofitVoidCallback {
+public interface WalkSessionInviterCallback extends RetrofitVoidCallback {
     /**
      * Called on an HTTP 455 reply to the invite.
      */

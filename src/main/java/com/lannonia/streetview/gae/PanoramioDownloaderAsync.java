@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Fetches off the UI thread and delivers the result on it.
  */
-class PanoramioDownloader$PanoramioDownloaderAsync extends AsyncTask
+class PanoramioDownloaderAsync extends AsyncTask
 {
 
   @Override
@@ -31,7 +31,7 @@ class PanoramioDownloader$PanoramioDownloaderAsync extends AsyncTask
   long picId;
   final PanoramioDownloader owner;
 
-  PanoramioDownloader$PanoramioDownloaderAsync(PanoramioDownloader downloader)
+  PanoramioDownloaderAsync(PanoramioDownloader downloader)
   {
     super();
     owner = downloader;

@@ -9,10 +9,10 @@ import retrofit.client.Response;
 /**
  * Both outcomes dismiss the progress dialog before anything else. The listener may be null.
  */
-class WalkSessionJoinRequester$1 implements Callback<Void> {
+class JoinRequestCallback implements Callback<Void> {
     final WalkSessionJoinRequester requester;
 
-    WalkSessionJoinRequester$1(WalkSessionJoinRequester walkSessionJoinRequester) {
+    JoinRequestCallback(WalkSessionJoinRequester walkSessionJoinRequester) {
         super();
         requester = walkSessionJoinRequester;
     }

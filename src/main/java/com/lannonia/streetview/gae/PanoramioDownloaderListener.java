@@ -2,7 +2,7 @@ package com.lannonia.streetview.gae;
 
 import org.json.JSONArray;
 
-public interface PanoramioDownloader$PanoramioDownloaderListener
+public interface PanoramioDownloaderListener
 {
 
   /**

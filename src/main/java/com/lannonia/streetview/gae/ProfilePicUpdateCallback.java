@@ -14,10 +14,10 @@ import retrofit.client.Response;
 /**
  * Handles the reply to the user update sent by StorageAsyncTask.updateUserProfilePic.
  */
-class StorageAsyncTask$1 implements Callback<Void> {
+class ProfilePicUpdateCallback implements Callback<Void> {
     final StorageAsyncTask task;
 
-    StorageAsyncTask$1(StorageAsyncTask storageAsyncTask) {
+    ProfilePicUpdateCallback(StorageAsyncTask storageAsyncTask) {
         super();
         task = storageAsyncTask;
     }

@@ -8,7 +8,7 @@ import com.lannonia.streetview.util.Util;
 /**
  * Downloads one picture off the UI thread and delivers it with the position it was requested for.
  */
-class PictureDownloader$GetPictureAsync extends AsyncTask
+class GetPictureAsync extends AsyncTask
 {
 
   @Override
@@ -26,7 +26,7 @@ class PictureDownloader$GetPictureAsync extends AsyncTask
   final PictureDownloader owner;
   int position;
 
-  public PictureDownloader$GetPictureAsync(PictureDownloader downloader, int position)
+  public GetPictureAsync(PictureDownloader downloader, int position)
   {
     super();
     owner = downloader;

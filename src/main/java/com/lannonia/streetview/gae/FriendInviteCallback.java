@@ -9,10 +9,10 @@ import retrofit.client.Response;
 /**
  * Callback for the friend invite. Every path dismisses the progress dialog first.
  */
-class WalkSessionInviter$2 implements Callback<Void> {
+class FriendInviteCallback implements Callback<Void> {
     final WalkSessionInviter inviter;
 
-    WalkSessionInviter$2(WalkSessionInviter walkSessionInviter) {
+    FriendInviteCallback(WalkSessionInviter walkSessionInviter) {
         super();
         inviter = walkSessionInviter;
     }

@@ -8,12 +8,12 @@ import retrofit.client.Response;
 
 /**
  * Callback for session creation. On success the chain continues with the friend invite, and the
- * progress dialog stays open until WalkSessionInviter$2 finishes.
+ * progress dialog stays open until FriendInviteCallback finishes.
  */
-class WalkSessionInviter$1 implements Callback<WalkSession> {
+class SessionCreationCallback implements Callback<WalkSession> {
     final WalkSessionInviter inviter;
 
-    WalkSessionInviter$1(WalkSessionInviter walkSessionInviter) {
+    SessionCreationCallback(WalkSessionInviter walkSessionInviter) {
         super();
         inviter = walkSessionInviter;
     }
