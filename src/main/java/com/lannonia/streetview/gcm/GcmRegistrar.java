@@ -40,13 +40,13 @@ public class GcmRegistrar {
         gcm = GoogleCloudMessaging.getInstance(context);
         String regId = getRegistrationId();
         if (regId.isEmpty()) {
-            new GcmRegistrar$1(this).execute((Void) null, null, null);
+            new RegistrationIdTask(this).execute((Void) null, null, null);
         }
     }
 
     final void sendRegistrationToServer(String regId) {
         RegisterAndroidDeviceAPI api = Util.createApiService(RegisterAndroidDeviceAPI.class, true);
-        api.registerDevice(new DeviceID(regId, senderId), new GcmRegistrar$2(this, regId));
+        api.registerDevice(new DeviceID(regId, senderId), new DeviceRegistrationCallback(this, regId));
     }
 
     /**

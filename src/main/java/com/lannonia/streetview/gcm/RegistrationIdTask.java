@@ -10,10 +10,10 @@ import java.io.IOException;
 /**
  * Gets a GCM registration id off the UI thread, then hands it to the registrar on the UI thread.
  */
-class GcmRegistrar$1 extends AsyncTask<Void, Void, String> {
+class RegistrationIdTask extends AsyncTask<Void, Void, String> {
     final GcmRegistrar registrar;
 
-    GcmRegistrar$1(GcmRegistrar gcmRegistrar) {
+    RegistrationIdTask(GcmRegistrar gcmRegistrar) {
         super();
         registrar = gcmRegistrar;
     }

@@ -10,11 +10,11 @@ import retrofit.client.Response;
  * Server reply to the device registration. regId is captured at construction so it can be stored
  * on success.
  */
-class GcmRegistrar$2 implements Callback<Void> {
+class DeviceRegistrationCallback implements Callback<Void> {
     final GcmRegistrar registrar;
     final String regId;
 
-    GcmRegistrar$2(GcmRegistrar gcmRegistrar, String regId) {
+    DeviceRegistrationCallback(GcmRegistrar gcmRegistrar, String regId) {
         super();
         registrar = gcmRegistrar;
         this.regId = regId;
