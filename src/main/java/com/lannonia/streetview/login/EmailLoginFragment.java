@@ -160,13 +160,13 @@ public class EmailLoginFragment extends SherlockFragment {
 		if (!isEmailValid()) {
 			showMessage("Please enter email to recover password");
 		} else {
-			// Kept in progressDialog so EmailLoginFragment$1 can dismiss it when the request ends.
+			// Kept in progressDialog so ForgotPasswordCallback can dismiss it when the request ends.
 			progressDialog = ProgressDialog.show(getActivity(), "", "Recovering Password...");
 			api.requestPasswordReset(emailInput.getText().toString(), resetPasswordCallback);
 		}
 	}
 
-	private Callback<Void> resetPasswordCallback = new EmailLoginFragment$1(this);
+	private Callback<Void> resetPasswordCallback = new ForgotPasswordCallback(this);
 
 	private VWUser createUser() {
 		VWUser user = null;

@@ -25,7 +25,7 @@ import retrofit.RetrofitError;
  * Process-wide login state. init must run before getInstance, which otherwise returns null, and
  * later init calls keep the first context.
  */
-public class LoginHelper implements UserRegistrar$UserRegistrarCallback {
+public class LoginHelper implements UserRegistrarCallback {
 
 	private Bus bus = BusProvider.getBus();
 	private ProgressDialog progressDialog;
@@ -89,7 +89,7 @@ public class LoginHelper implements UserRegistrar$UserRegistrarCallback {
 				forceFacebookLogin = false;
 				showProgress("Logging in...");
 				Session session = event.session;
-				Request request = Request.newMeRequest(session, new LoginHelper$FbRequestCallback(this, session));
+				Request request = Request.newMeRequest(session, new FbRequestCallback(this, session));
 				Request.executeBatchAsync(request);
 			}
 		} else {

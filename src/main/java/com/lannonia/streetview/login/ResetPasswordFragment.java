@@ -42,7 +42,7 @@ public class ResetPasswordFragment extends SherlockFragment {
 	 * One handler serves every reset request. It dismisses progressDialog, so progressDialog must
 	 * be set before a request is sent.
 	 */
-	private Callback<Void> resetCallback = new ResetPasswordFragment$1(this);
+	private Callback<Void> resetCallback = new ResetPasswordCallback(this);
 
 	public ResetPasswordFragment() {
 		// this constructor is needed

@@ -21,18 +21,18 @@ import retrofit.RetrofitError;
  * Registers a user with the server, then migrates or deletes local stats and downloads the user's
  * stats. Results are reported through the callback.
  */
-public class UserRegistrar implements UserStatsSyncer$UserStatsSyncerCallback {
+public class UserRegistrar implements UserStatsSyncerCallback {
 
     Context context;
-    UserRegistrar$UserRegistrarCallback callback;
+    UserRegistrarCallback callback;
     VWUser serverUser;
     /**
      * Kept so the response handler can read the password that was sent at registration.
      */
     VWUser pendingUser;
-    private Callback<VWUser> registerCallback = new UserRegistrar$2(this);
+    private Callback<VWUser> registerCallback = new RegistrationCallback(this);
 
-    public UserRegistrar(Context context, UserRegistrar$UserRegistrarCallback callback) {
+    public UserRegistrar(Context context, UserRegistrarCallback callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -45,7 +45,7 @@ public class UserRegistrar implements UserStatsSyncer$UserStatsSyncerCallback {
 
         RestAdapter adapter = new RestAdapter.Builder()
                 .setEndpoint(Util.host("https://service.example"))
-                .setRequestInterceptor(new UserRegistrar$1(this, user))
+                .setRequestInterceptor(new FacebookTokenInterceptor(this, user))
                 .build();
         UserAPI userAPI = adapter.create(UserAPI.class);
         userAPI.createUser(user, registerCallback);

@@ -29,13 +29,13 @@ public class UserStatsSyncer {
      * Package-visible so the response handler can reach the context and the callback.
      */
     Context context;
-    UserStatsSyncer$UserStatsSyncerCallback callback;
+    UserStatsSyncerCallback callback;
     /**
      * Callback for call to fetch user stats.
      */
-    private Callback<List<UserStat>> statsCallback = new UserStatsSyncer$1(this);
+    private Callback<List<UserStat>> statsCallback = new StatsDownloadCallback(this);
 
-    public UserStatsSyncer(final Context context, final UserStatsSyncer$UserStatsSyncerCallback callback) {
+    public UserStatsSyncer(final Context context, final UserStatsSyncerCallback callback) {
         this.context = context;
         this.callback = callback;
     }

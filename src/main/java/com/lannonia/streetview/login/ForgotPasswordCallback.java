@@ -11,9 +11,9 @@ import retrofit.client.Response;
  * dialog must exist before the request is sent. Once the fragment has no activity (the screen was
  * destroyed, e.g. rotated), the dialog's window went with it and is not dismissed again.
  */
-class EmailLoginFragment$1 implements Callback<Void> {
+class ForgotPasswordCallback implements Callback<Void> {
   final EmailLoginFragment fragment;
-  EmailLoginFragment$1(EmailLoginFragment emailLoginFragment) {
+  ForgotPasswordCallback(EmailLoginFragment emailLoginFragment) {
     fragment = emailLoginFragment;
   }
   @Override

@@ -6,7 +6,7 @@ import retrofit.RetrofitError;
  * After each sync, exactly one of these is called: onError if the request fails, onSyncComplete
  * otherwise.
  */
-public interface UserStatsSyncer$UserStatsSyncerCallback {
+public interface UserStatsSyncerCallback {
     /**
      * Received error callback from network call during stat syncing
      */

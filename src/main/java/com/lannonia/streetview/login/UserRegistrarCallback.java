@@ -8,7 +8,7 @@ import retrofit.RetrofitError;
  * On success the calls come in order: onRegistrationDone, then onRegistered after the stats sync.
  * onError can come from either network call.
  */
-public interface UserRegistrar$UserRegistrarCallback {
+public interface UserRegistrarCallback {
     /**
      * Finished registering the user and syncing the stats
      */

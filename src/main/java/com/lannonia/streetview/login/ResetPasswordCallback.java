@@ -15,11 +15,11 @@ import retrofit.client.Response;
 /**
  * Result handler for the reset call. Success and failure both end in finishReset.
  */
-class ResetPasswordFragment$1 implements Callback<Void>
+class ResetPasswordCallback implements Callback<Void>
 {
     final ResetPasswordFragment fragment;
     
-    ResetPasswordFragment$1(final ResetPasswordFragment fragment) {
+    ResetPasswordCallback(final ResetPasswordFragment fragment) {
         super();
         this.fragment = fragment;
     }

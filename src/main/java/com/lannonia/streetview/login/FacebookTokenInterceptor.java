@@ -10,11 +10,11 @@ import retrofit.RequestInterceptor.RequestFacade;
  * Adds the Facebook access token as the Authorization header. Users without a FacebookId are sent
  * without it.
  */
-class UserRegistrar$1 implements RequestInterceptor {
+class FacebookTokenInterceptor implements RequestInterceptor {
     final UserRegistrar registrar;
     final VWUser user;
     
-    UserRegistrar$1(final UserRegistrar registrar, final VWUser user) {
+    FacebookTokenInterceptor(final UserRegistrar registrar, final VWUser user) {
         super();
         this.registrar = registrar;
         this.user = user;

@@ -16,10 +16,10 @@ import retrofit.client.Response;
 /**
  * Handles the create-user response. A failure goes straight to the registrar's callback.
  */
-class UserRegistrar$2 implements Callback<VWUser> {
+class RegistrationCallback implements Callback<VWUser> {
     final UserRegistrar registrar;
 
-    UserRegistrar$2(final UserRegistrar registrar) {
+    RegistrationCallback(final UserRegistrar registrar) {
         super();
         this.registrar = registrar;
     }

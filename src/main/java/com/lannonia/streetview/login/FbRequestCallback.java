@@ -8,12 +8,12 @@ import com.facebook.model.GraphUser;
 import com.lannonia.streetview.retrofit.dto.VWUser;
 
 // Registers the Facebook user with the backend once the "me" request completes.
-class LoginHelper$FbRequestCallback implements Request.GraphUserCallback {
+class FbRequestCallback implements Request.GraphUserCallback {
 
 	final LoginHelper helper;
 	Session session;
 
-	LoginHelper$FbRequestCallback(LoginHelper helper, Session session) {
+	FbRequestCallback(LoginHelper helper, Session session) {
 		this.helper = helper;
 		this.session = session;
 	}

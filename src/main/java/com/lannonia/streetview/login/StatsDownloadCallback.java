@@ -11,10 +11,10 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-class UserStatsSyncer$1 implements Callback<List<UserStat>> {
+class StatsDownloadCallback implements Callback<List<UserStat>> {
     final UserStatsSyncer syncer;
 
-    UserStatsSyncer$1(final UserStatsSyncer syncer) {
+    StatsDownloadCallback(final UserStatsSyncer syncer) {
         super();
         this.syncer = syncer;
     }
