@@ -35,7 +35,7 @@ public class EmailLoginFragment$$ViewInjector {
     target.signUpButton = (android.widget.Button) view;
     // One button serves both sign-up and log-in, and the fragment's newAccount flag decides which.
     view.setOnClickListener(
-      new EmailLoginFragment$$ViewInjector$1(target)
+      new EmailSubmitClickListener(target)
     );
     view = finder.findById(source, 2131296380);
     if (view == null) {
@@ -49,7 +49,7 @@ public class EmailLoginFragment$$ViewInjector {
     target.forgotPasswordText = (android.widget.TextView) view;
     // forgotPasswordText's clicks go to recoverPassword.
     view.setOnClickListener(
-      new EmailLoginFragment$$ViewInjector$2(target)
+      new ForgotPasswordClickListener(target)
     );
   }
 

@@ -20,7 +20,7 @@ public class FbLoginFragment$$ViewInjector {
     }
     target.signUpWithEmailButton = (android.widget.Button) view;
     view.setOnClickListener(
-      new FbLoginFragment$$ViewInjector$1(target)
+      new SignUpWithEmailClickListener(target)
     );
     view = finder.findById(source, 2131296388);
     if (view == null) {
@@ -28,7 +28,7 @@ public class FbLoginFragment$$ViewInjector {
     }
     target.signInButton = (android.widget.Button) view;
     view.setOnClickListener(
-      new FbLoginFragment$$ViewInjector$2(target)
+      new SignInWithEmailClickListener(target)
     );
     view = finder.findById(source, 2131296385);
     if (view == null) {
@@ -41,7 +41,7 @@ public class FbLoginFragment$$ViewInjector {
     }
     target.skipText = (android.widget.TextView) view;
     view.setOnClickListener(
-      new FbLoginFragment$$ViewInjector$3(target)
+      new SkipLoginClickListener(target)
     );
   }
 

@@ -32,7 +32,7 @@ public class ResetPasswordFragment$$ViewInjector {
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296507' for method 'signUpUserWithEmail' was not found. If this view is optional add '@Optional' annotation.");
         }
-        view.setOnClickListener(new ResetPasswordFragment$$ViewInjector$1(resetPasswordFragment));
+        view.setOnClickListener(new ResetPasswordClickListener(resetPasswordFragment));
     }
     
     /**

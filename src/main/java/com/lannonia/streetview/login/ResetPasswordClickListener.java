@@ -6,11 +6,11 @@ import android.view.View;
  * Click listener for the reset button. Every click goes straight to resetPassword, with no guard
  * against repeat clicks.
  */
-final class ResetPasswordFragment$$ViewInjector$1 implements View.OnClickListener
+final class ResetPasswordClickListener implements View.OnClickListener
 {
     final ResetPasswordFragment fragment;
     
-    ResetPasswordFragment$$ViewInjector$1(final ResetPasswordFragment fragment) {
+    ResetPasswordClickListener(final ResetPasswordFragment fragment) {
         super();
         this.fragment = fragment;
     }

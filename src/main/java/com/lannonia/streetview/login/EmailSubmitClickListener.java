@@ -3,9 +3,9 @@ package com.lannonia.streetview.login;
 /**
  * Click listener for the submit button. It validates the form and sends it on.
  */
-final class EmailLoginFragment$$ViewInjector$1 implements android.view.View.OnClickListener {
+final class EmailSubmitClickListener implements android.view.View.OnClickListener {
   final EmailLoginFragment fragment;
-  EmailLoginFragment$$ViewInjector$1(EmailLoginFragment emailLoginFragment) {
+  EmailSubmitClickListener(EmailLoginFragment emailLoginFragment) {
     fragment = emailLoginFragment;
   }
   @Override

@@ -3,9 +3,9 @@ package com.lannonia.streetview.login;
 /**
  * Click listener for the sign-in button. It opens the email form in log-in mode.
  */
-final class FbLoginFragment$$ViewInjector$2 implements android.view.View.OnClickListener {
+final class SignInWithEmailClickListener implements android.view.View.OnClickListener {
   final FbLoginFragment fragment;
-  FbLoginFragment$$ViewInjector$2(FbLoginFragment fbLoginFragment) {
+  SignInWithEmailClickListener(FbLoginFragment fbLoginFragment) {
     fragment = fbLoginFragment;
   }
   @Override

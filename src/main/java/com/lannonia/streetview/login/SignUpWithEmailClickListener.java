@@ -3,9 +3,9 @@ package com.lannonia.streetview.login;
 /**
  * Click listener for the sign-up button. It opens the email form in sign-up mode.
  */
-final class FbLoginFragment$$ViewInjector$1 implements android.view.View.OnClickListener {
+final class SignUpWithEmailClickListener implements android.view.View.OnClickListener {
   final FbLoginFragment fragment;
-  FbLoginFragment$$ViewInjector$1(FbLoginFragment fbLoginFragment) {
+  SignUpWithEmailClickListener(FbLoginFragment fbLoginFragment) {
     fragment = fbLoginFragment;
   }
   @Override
