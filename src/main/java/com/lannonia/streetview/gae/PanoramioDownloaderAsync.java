@@ -28,7 +28,7 @@ class PanoramioDownloaderAsync extends AsyncTask
     deliverResult((JSONArray)result);
   }
 
-  long picId;
+  long routeId;
   final PanoramioDownloader owner;
 
   PanoramioDownloaderAsync(PanoramioDownloader downloader)
@@ -41,10 +41,10 @@ class PanoramioDownloaderAsync extends AsyncTask
   {
     // Kept so deliverResult can report which id the pictures belong to. Only the first argument is
     // used.
-    picId = (long)longs[0];
+    routeId = longs[0];
     String base = owner.baseUrl + "/panoramiopictures";
     // For id 42 the URL is baseUrl + "/panoramiopictures?_id=42".
-    String filter = "?_id=" + picId;
+    String filter = "?_id=" + routeId;
     base += filter;
     JSONArray arr = null;
     try
@@ -70,6 +70,6 @@ class PanoramioDownloaderAsync extends AsyncTask
 
   protected void deliverResult(JSONArray pics)
   {
-    owner.listener.onPicturesReady(pics, picId);
+    owner.listener.onPicturesReady(pics, routeId);
   }
 }

@@ -8,5 +8,5 @@ public interface PanoramioDownloaderListener
   /**
    * Called on the UI thread. The array is null when the fetch failed.
    */
-  public abstract void onPicturesReady(JSONArray jsonarray, long l);
+  public abstract void onPicturesReady(JSONArray pictures, long routeId);
 }
