@@ -45,11 +45,11 @@ public class Util {
      * The flag only decides whether AuthorizationInterceptor is attached; when it is false,
      * requests go out with no interceptor.
      */
-    public static <T> T createApiService(Class<T> service, boolean urlEncoded) {
+    public static <T> T createApiService(Class<T> service, boolean withAuthorization) {
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(host("https://api.backend.example"));
-        if (urlEncoded) {
+        if (withAuthorization) {
             builder.setRequestInterceptor(new AuthorizationInterceptor());
         }
 
@@ -62,8 +62,8 @@ public class Util {
 
     public static Route getRoute(Context context, long routeId) {
 
-        RouteDataAccess accessRouteDataAccess = new RouteDataAccess(context);
-        return accessRouteDataAccess.getRoute(routeId);
+        RouteDataAccess routeDataAccess = new RouteDataAccess(context);
+        return routeDataAccess.getRoute(routeId);
     }
 
     public static void logError(String errorMsg) {
@@ -302,10 +302,10 @@ public class Util {
         return dp;
     }
 
-    public static Route getRouteById(long routeiD, Context context) {
+    public static Route getRouteById(long routeId, Context context) {
 
-        RouteDataAccess accessRouteDataAccess = new RouteDataAccess(context);
-        Route route = accessRouteDataAccess.getRoute(routeiD);
+        RouteDataAccess routeDataAccess = new RouteDataAccess(context);
+        Route route = routeDataAccess.getRoute(routeId);
 
         return route;
     }
