@@ -103,7 +103,7 @@ public class LoginHelper implements UserRegistrarCallback {
 	}
 
 	@Subscribe
-	public void onSkippLoginPressedEvent(SkipLoginPressedEvent event) {
+	public void onSkipLoginPressedEvent(SkipLoginPressedEvent event) {
 		loginSkipped = true;
 		// The skip choice is kept under SKIPPED_LOGIN.
 		PreferenceManager.getDefaultSharedPreferences(appContext).edit().putBoolean("SKIPPED_LOGIN", loginSkipped).apply();

@@ -101,11 +101,11 @@ public class UserStatsSyncer {
 
     private void insertStats(final List<UserStat> userStatResponse) {
         ContentResolver contentResolver = context.getContentResolver();
-        for (final UserStat userStatResponse1 : userStatResponse) {
+        for (final UserStat userStat : userStatResponse) {
             // Each insert happens before the next check, so a later stat in the same list with the
             // same end_time and route_id is rejected.
-            if (!isDuplicate(userStatResponse1)) {
-                ContentValues values = toContentValues(userStatResponse1);
+            if (!isDuplicate(userStat)) {
+                ContentValues values = toContentValues(userStat);
                 Log.w(getClass().getName(), "Inserting a single UserStat with values: " + values.toString());
                 contentResolver.insert(DatabaseConstants.DataEntry.userStatDataUri, values);
             } else {
