@@ -37,7 +37,7 @@ class ProfilePicUpdateCallback implements Callback<Void> {
      */
     public void failure(RetrofitError error) {
         HttpError httpError = new HttpError(error);
-        Log.e("", (new StringBuilder()).append("Error calling user API (PUT): ").append(httpError.getMessage()).toString());
+        Log.e("", "Error calling user API (PUT): " + httpError.getMessage());
     }
 
     @Override

@@ -57,7 +57,7 @@ public class RouteDownloader {
 	private Callback<List<Route>> callback = new Callback<List<Route>>() {
 		@Override
 		public void failure(RetrofitError error) {
-			HttpError e = new HttpError(error);
+			new HttpError(error);
 			
 			listener.onFailure();
 		}
@@ -86,7 +86,7 @@ public class RouteDownloader {
 				} else {
 					// When the version is unchanged and the debug flag is off, the listener gets
 					// no call at all.
-					if (version != Integer.valueOf(currentVersion) || context.getString(R.string.debug_route).equals(String.valueOf(true))) {
+					if (version != currentVersion || context.getString(R.string.debug_route).equals(String.valueOf(true))) {
 						// The new version is saved before the routes are handed over. The listener
 						// receives currentVersion, the value passed to download, not the header
 						// value.

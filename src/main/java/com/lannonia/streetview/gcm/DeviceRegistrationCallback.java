@@ -28,7 +28,7 @@ class DeviceRegistrationCallback implements Callback<Void> {
     }
 
     public void failure(RetrofitError error) {
-        Log.e(getClass().getName(), (new StringBuilder()).append("Failure to register device with error: ").append(error.getMessage()).toString());
+        Log.e(getClass().getName(), "Failure to register device with error: " + error.getMessage());
     }
 
     @Override

@@ -203,7 +203,7 @@ public class NotificationsHandler implements GPSStatusListener, MapPointListener
      * FLAG_UPDATE_CURRENT rewrites its extra, so a tap on any notification delivers the most
      * recently posted value.
      */
-    private android.app.PendingIntent createContentIntent(String notificationId) {
+    private PendingIntent createContentIntent(String notificationId) {
 
         Intent startIntent = new Intent(context, MainActivity.class);
 
