@@ -1,5 +1,6 @@
 package com.lannonia.streetview.gae;
 
+import com.lannonia.include.Constants;
 import com.lannonia.streetview.util.Util;
 
 import retrofit.Callback;
@@ -29,7 +30,7 @@ class FriendInviteCallback implements Callback<Void> {
         // Status 455 is handled as a rejected invite. It calls onInviteRejected instead of
         // onFailure and shows no error dialog. getResponse is null-checked because errors can
         // arrive without a response.
-        if (error.getResponse() != null && error.getResponse().getStatus() == 455) {
+        if (error.getResponse() != null && error.getResponse().getStatus() == Constants.FRIEND_NOT_INVITABLE_STATUS_CODE) {
             if (inviter.listener != null)
                 inviter.listener.onInviteRejected();
         } else {
