@@ -19,7 +19,7 @@ import com.lannonia.streetview.util.Util;
 public class GcmRegistrar {
 
     Context context;
-    Long senderId;
+    Long userId;
 
     /**
      * This is static, so it is shared by every GcmRegistrar and by the background task, which
@@ -27,9 +27,9 @@ public class GcmRegistrar {
      */
     static GoogleCloudMessaging gcm;
 
-    public GcmRegistrar(Context context, Long senderId) {
+    public GcmRegistrar(Context context, Long userId) {
         this.context = context;
-        this.senderId = senderId;
+        this.userId = userId;
     }
 
     /**
@@ -46,7 +46,7 @@ public class GcmRegistrar {
 
     final void sendRegistrationToServer(String regId) {
         RegisterAndroidDeviceAPI api = Util.createApiService(RegisterAndroidDeviceAPI.class, true);
-        api.registerDevice(new DeviceID(regId, senderId), new DeviceRegistrationCallback(this, regId));
+        api.registerDevice(new DeviceID(regId, userId), new DeviceRegistrationCallback(this, regId));
     }
 
     /**
