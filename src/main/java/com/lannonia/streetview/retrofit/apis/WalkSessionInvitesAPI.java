@@ -21,6 +21,6 @@ public interface WalkSessionInvitesAPI {
     public void createWalkSessionInvite(@Body WalkSessionInvite invite, Callback<Void> cb);
 
     @DELETE("/walksessioninvites")
-    public void deleteWalkSessionInvite(@Query("user") Long userId, @Query("id") Long entrySetID, @Query("friendId") Long friendId, Callback<Void> cb);
+    public void deleteWalkSessionInvite(@Query("user") Long userId, @Query("id") Long sessionId, @Query("friendId") Long friendId, Callback<Void> cb);
 
 }

@@ -99,7 +99,7 @@ public class VWUser {
 	// Index of the most recent entry in lastDistanceTimes, or -1 if there is none
 	public int getLatestDistanceTimeIndex()
 	{
-		int styleIndex = -1;
+		int latestIndex = -1;
 		// Starting at -1 means times of -1 or less are never chosen. Because the comparison is
 		// strict, ties keep the earliest index.
 		long lastTime = -1;
@@ -108,10 +108,10 @@ public class VWUser {
 			if(lastDistanceTimes.get(i) > lastTime)
 			{
 				lastTime = lastDistanceTimes.get(i);
-				styleIndex = i;
+				latestIndex = i;
 			}
 		}
-		return styleIndex;
+		return latestIndex;
 	}
 
 }
