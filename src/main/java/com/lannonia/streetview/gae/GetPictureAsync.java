@@ -12,9 +12,9 @@ class GetPictureAsync extends AsyncTask
 {
 
   @Override
-  protected Object doInBackground(Object[] aobj)
+  protected Object doInBackground(Object[] params)
   {
-    return fetchBitmap((String[])aobj);
+    return fetchBitmap((String[])params);
   }
 
   @Override

@@ -17,9 +17,9 @@ class PanoramioDownloaderAsync extends AsyncTask
 {
 
   @Override
-  protected Object doInBackground(Object[] aobj)
+  protected Object doInBackground(Object[] params)
   {
-    return fetchPictures((Long[])aobj);
+    return fetchPictures((Long[])params);
   }
 
   @Override
@@ -37,11 +37,11 @@ class PanoramioDownloaderAsync extends AsyncTask
     owner = downloader;
   }
 
-  protected JSONArray fetchPictures(Long... longs)
+  protected JSONArray fetchPictures(Long... routeIds)
   {
     // Kept so deliverResult can report which id the pictures belong to. Only the first argument is
     // used.
-    routeId = longs[0];
+    routeId = routeIds[0];
     String base = owner.baseUrl + "/panoramiopictures";
     // For id 42 the URL is baseUrl + "/panoramiopictures?_id=42".
     String filter = "?_id=" + routeId;
@@ -57,13 +57,13 @@ class PanoramioDownloaderAsync extends AsyncTask
         arr = response.getJSONArray("json_array");
       }
     }
-    catch (JSONException e1)
+    catch (JSONException e)
     {
-      e1.printStackTrace();
+      e.printStackTrace();
     }
-    catch (MalformedURLException e2)
+    catch (MalformedURLException e)
     {
-      e2.printStackTrace();
+      e.printStackTrace();
     }
     return arr;
   }
