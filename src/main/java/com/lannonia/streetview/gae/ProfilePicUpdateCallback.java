@@ -14,10 +14,10 @@ import retrofit.client.Response;
 /**
  * Handles the reply to the user update sent by StorageAsyncTask.updateUserProfilePic.
  */
-class StorageAsyncTask$1 implements Callback<Void> {
+class ProfilePicUpdateCallback implements Callback<Void> {
     final StorageAsyncTask task;
 
-    StorageAsyncTask$1(StorageAsyncTask storageAsyncTask) {
+    ProfilePicUpdateCallback(StorageAsyncTask storageAsyncTask) {
         super();
         task = storageAsyncTask;
     }
@@ -37,7 +37,7 @@ class StorageAsyncTask$1 implements Callback<Void> {
      */
     public void failure(RetrofitError error) {
         HttpError httpError = new HttpError(error);
-        Log.e("", (new StringBuilder()).append("Error calling user API (PUT): ").append(httpError.getMessage()).toString());
+        Log.e("", "Error calling user API (PUT): " + httpError.getMessage());
     }
 
     @Override

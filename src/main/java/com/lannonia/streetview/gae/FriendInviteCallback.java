@@ -1,5 +1,6 @@
 package com.lannonia.streetview.gae;
 
+import com.lannonia.include.Constants;
 import com.lannonia.streetview.util.Util;
 
 import retrofit.Callback;
@@ -9,10 +10,10 @@ import retrofit.client.Response;
 /**
  * Callback for the friend invite. Every path dismisses the progress dialog first.
  */
-class WalkSessionInviter$2 implements Callback<Void> {
+class FriendInviteCallback implements Callback<Void> {
     final WalkSessionInviter inviter;
 
-    WalkSessionInviter$2(WalkSessionInviter walkSessionInviter) {
+    FriendInviteCallback(WalkSessionInviter walkSessionInviter) {
         super();
         inviter = walkSessionInviter;
     }
@@ -29,7 +30,7 @@ class WalkSessionInviter$2 implements Callback<Void> {
         // Status 455 is handled as a rejected invite. It calls onInviteRejected instead of
         // onFailure and shows no error dialog. getResponse is null-checked because errors can
         // arrive without a response.
-        if (error.getResponse() != null && error.getResponse().getStatus() == 455) {
+        if (error.getResponse() != null && error.getResponse().getStatus() == Constants.FRIEND_NOT_INVITABLE_STATUS_CODE) {
             if (inviter.listener != null)
                 inviter.listener.onInviteRejected();
         } else {

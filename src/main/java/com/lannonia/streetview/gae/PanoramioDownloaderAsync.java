@@ -13,13 +13,13 @@ import org.json.JSONObject;
 /**
  * Fetches off the UI thread and delivers the result on it.
  */
-class PanoramioDownloader$PanoramioDownloaderAsync extends AsyncTask
+class PanoramioDownloaderAsync extends AsyncTask
 {
 
   @Override
-  protected Object doInBackground(Object[] aobj)
+  protected Object doInBackground(Object[] params)
   {
-    return fetchPictures((Long[])aobj);
+    return fetchPictures((Long[])params);
   }
 
   @Override
@@ -28,23 +28,23 @@ class PanoramioDownloader$PanoramioDownloaderAsync extends AsyncTask
     deliverResult((JSONArray)result);
   }
 
-  long picId;
+  long routeId;
   final PanoramioDownloader owner;
 
-  PanoramioDownloader$PanoramioDownloaderAsync(PanoramioDownloader downloader)
+  PanoramioDownloaderAsync(PanoramioDownloader downloader)
   {
     super();
     owner = downloader;
   }
 
-  protected JSONArray fetchPictures(Long... longs)
+  protected JSONArray fetchPictures(Long... routeIds)
   {
     // Kept so deliverResult can report which id the pictures belong to. Only the first argument is
     // used.
-    picId = (long)longs[0];
+    routeId = routeIds[0];
     String base = owner.baseUrl + "/panoramiopictures";
     // For id 42 the URL is baseUrl + "/panoramiopictures?_id=42".
-    String filter = "?_id=" + picId;
+    String filter = "?_id=" + routeId;
     base += filter;
     JSONArray arr = null;
     try
@@ -57,19 +57,19 @@ class PanoramioDownloader$PanoramioDownloaderAsync extends AsyncTask
         arr = response.getJSONArray("json_array");
       }
     }
-    catch (JSONException e1)
+    catch (JSONException e)
     {
-      e1.printStackTrace();
+      e.printStackTrace();
     }
-    catch (MalformedURLException e2)
+    catch (MalformedURLException e)
     {
-      e2.printStackTrace();
+      e.printStackTrace();
     }
     return arr;
   }
 
   protected void deliverResult(JSONArray pics)
   {
-    owner.listener.onPicturesReady(pics, picId);
+    owner.listener.onPicturesReady(pics, routeId);
   }
 }
