@@ -25,10 +25,10 @@ public class SpeedDialog extends DialogFragment {
     /**
      * Set only through the constructor. The OK handler calls it without a null check.
      */
-    SpeedDialog$SpeedDialogListener listener;
+    SpeedDialogListener listener;
 
     @SuppressLint("ValidFragment")
-    public SpeedDialog(SpeedDialog$SpeedDialogListener listener, double speed) {
+    public SpeedDialog(SpeedDialogListener listener, double speed) {
         this.listener = listener;
         this.speed = speed;
     }
@@ -55,8 +55,8 @@ public class SpeedDialog extends DialogFragment {
         builder.setView(view);
 
         // Cancel notifies no one. OK reports the picker's value to the listener.
-        builder.setNegativeButton(getString(R.string.Cancel), new SpeedDialog$2(this))
-                .setPositiveButton(getString(R.string.OK), new SpeedDialog$1(this, picker));
+        builder.setNegativeButton(getString(R.string.Cancel), new SpeedDialogCancelListener(this))
+                .setPositiveButton(getString(R.string.OK), new SpeedDialogOkListener(this, picker));
 
         return builder.create();
     }

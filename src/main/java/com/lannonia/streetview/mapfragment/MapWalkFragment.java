@@ -33,7 +33,7 @@ import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
 import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.dialog.SpeedDialog;
-import com.lannonia.streetview.dialog.SpeedDialog$SpeedDialogListener;
+import com.lannonia.streetview.dialog.SpeedDialogListener;
 import com.lannonia.streetview.dialog.WalkFinishedDialog;
 import com.lannonia.streetview.events.FriendsWithCoordsEvent;
 import com.lannonia.streetview.events.GPSSignalEvent;
@@ -69,7 +69,7 @@ import java.util.Map;
  * mapFragment is a NullMapFragment.
  */
 public class MapWalkFragment extends SherlockFragment
-		implements SpeedDialog$SpeedDialogListener, MyMapFragmentListener, 
+		implements SpeedDialogListener, MyMapFragmentListener, 
 		StreetViewWrapperListener, DashboardViewListener, MapOverlayViewListener
 {
 	public static MapWalkFragment newInstance()

@@ -3,6 +3,6 @@ package com.lannonia.streetview.dialog;
 /**
  * Receives the speed chosen with OK. It is never called on Cancel.
  */
-public interface SpeedDialog$SpeedDialogListener {
+public interface SpeedDialogListener {
     public abstract void onSpeedSelected(double speed);
 }

@@ -7,11 +7,11 @@ import com.elratro.numberpicker.NumberPicker;
 /**
  * OK handler. It reports the picker's value at click time, not the starting speed.
  */
-class SpeedDialog$1 implements DialogInterface.OnClickListener {
+class SpeedDialogOkListener implements DialogInterface.OnClickListener {
     final com.lannonia.streetview.dialog.SpeedDialog owner;
     final NumberPicker picker;
 
-    SpeedDialog$1(com.lannonia.streetview.dialog.SpeedDialog target, NumberPicker numberPicker) {
+    SpeedDialogOkListener(com.lannonia.streetview.dialog.SpeedDialog target, NumberPicker numberPicker) {
         owner = target;
         picker = numberPicker;
     }
