@@ -36,12 +36,12 @@ public class ShareHistoryDialog$$ViewInjector {
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296519' for method 'onAcceptClicked' was not found. If this view is optional add '@Optional' annotation.");
         }
-        view.setOnClickListener(new com.lannonia.streetview.dialog.ShareHistoryDialog$$ViewInjector$1(target));
+        view.setOnClickListener(new com.lannonia.streetview.dialog.ShareHistoryDialogShareListener(target));
         view = finder.findById(source, R.id.share_dialog_reject);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296520' for method 'onRejectClicked' was not found. If this view is optional add '@Optional' annotation.");
         }
-        view.setOnClickListener(new com.lannonia.streetview.dialog.ShareHistoryDialog$$ViewInjector$2(target));
+        view.setOnClickListener(new com.lannonia.streetview.dialog.ShareHistoryDialogCancelListener(target));
     }
 
     /**

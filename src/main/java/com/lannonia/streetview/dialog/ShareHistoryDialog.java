@@ -45,9 +45,9 @@ public class ShareHistoryDialog extends DialogFragment {
     /**
      * Optional. While it is null, the result of a share is reported to no one.
      */
-    ShareHistoryDialog$ShareHistoryDialogListener listener;
+    ShareHistoryDialogListener listener;
 
-    public void setListener(ShareHistoryDialog$ShareHistoryDialogListener listener) {
+    public void setListener(ShareHistoryDialogListener listener) {
         this.listener = listener;
     }
 
@@ -98,7 +98,7 @@ public class ShareHistoryDialog extends DialogFragment {
         map.put("Messaged Inputted?", message.getText().toString().isEmpty() ? "false" : "true");
         FlurryAgent.logEvent("Share Dialog: Share Clicked", map);
         // The post reads the message before dismiss(). Its result arrives later in
-        // ShareHistoryDialog$1.
+        // ShareHistoryPostCallback.
         postToFacebook();
         dismiss();
     }
@@ -115,7 +115,7 @@ public class ShareHistoryDialog extends DialogFragment {
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(),
                 "", "Sharing...");
 
-        Request.Callback callback = new ShareHistoryDialog$1(this, progressDialog);
+        Request.Callback callback = new ShareHistoryPostCallback(this, progressDialog);
 
         Request request = new Request(Session.getActiveSession(), "/me/fitness.walks",
                 postParams, HttpMethod.POST, callback);

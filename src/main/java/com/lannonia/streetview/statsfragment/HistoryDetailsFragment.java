@@ -37,7 +37,7 @@ import com.lannonia.streetview.R;
 import com.lannonia.streetview.database.RouteDataAccess;
 import com.lannonia.streetview.database.UserStatDataAccess;
 import com.lannonia.streetview.dialog.ShareHistoryDialog;
-import com.lannonia.streetview.dialog.ShareHistoryDialog$ShareHistoryDialogListener;
+import com.lannonia.streetview.dialog.ShareHistoryDialogListener;
 import com.lannonia.streetview.gae.RouteDetails;
 import com.lannonia.streetview.gae.RouteDetailsDownloader.RouteDetailsDownloaderListener;
 import com.lannonia.streetview.login.LoginHelper;
@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.List;
 
 public class HistoryDetailsFragment extends SherlockFragment implements
-		ShareHistoryDialog$ShareHistoryDialogListener, RouteDetailsDownloaderListener, MyMapFragmentListener {
+		ShareHistoryDialogListener, RouteDetailsDownloaderListener, MyMapFragmentListener {
 
 	/**
 	 * The entry travels as JSON in the arguments bundle, so it outlives recreation of the

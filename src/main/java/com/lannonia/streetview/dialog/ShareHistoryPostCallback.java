@@ -11,11 +11,11 @@ import com.lannonia.streetview.util.HttpError;
 /**
  * Handles the result of the share request.
  */
-class ShareHistoryDialog$1 implements Request.Callback {
+class ShareHistoryPostCallback implements Request.Callback {
     final com.lannonia.streetview.dialog.ShareHistoryDialog owner;
     final ProgressDialog progressDialog;
 
-    ShareHistoryDialog$1(com.lannonia.streetview.dialog.ShareHistoryDialog target, ProgressDialog progress) {
+    ShareHistoryPostCallback(com.lannonia.streetview.dialog.ShareHistoryDialog target, ProgressDialog progress) {
         owner = target;
         progressDialog = progress;
     }

@@ -5,10 +5,10 @@ import android.view.View;
  /**
   * Share button listener. Every click goes to onAcceptClicked on the dialog it was built with.
   */
- final class ShareHistoryDialog$$ViewInjector$1 implements android.view.View.OnClickListener {
+ final class ShareHistoryDialogShareListener implements android.view.View.OnClickListener {
      final com.lannonia.streetview.dialog.ShareHistoryDialog dialog;
 
-     ShareHistoryDialog$$ViewInjector$1(com.lannonia.streetview.dialog.ShareHistoryDialog dialog) {
+     ShareHistoryDialogShareListener(com.lannonia.streetview.dialog.ShareHistoryDialog dialog) {
          this.dialog = dialog;
      }
 

@@ -3,7 +3,7 @@ package com.lannonia.streetview.dialog;
 /**
  * Receives the outcome of a share post, with one call per completed request.
  */
-public interface ShareHistoryDialog$ShareHistoryDialogListener {
+public interface ShareHistoryDialogListener {
     public abstract void onShareSuccess();
 
     public abstract void onShareError();

@@ -5,10 +5,10 @@ import android.view.View;
  /**
   * Cancel button listener. Every click goes to onRejectClicked on the dialog it was built with.
   */
- final class ShareHistoryDialog$$ViewInjector$2 implements android.view.View.OnClickListener {
+ final class ShareHistoryDialogCancelListener implements android.view.View.OnClickListener {
      final com.lannonia.streetview.dialog.ShareHistoryDialog dialog;
 
-     ShareHistoryDialog$$ViewInjector$2(com.lannonia.streetview.dialog.ShareHistoryDialog dialog) {
+     ShareHistoryDialogCancelListener(com.lannonia.streetview.dialog.ShareHistoryDialog dialog) {
          this.dialog = dialog;
      }
 
