@@ -30,12 +30,12 @@ public class FriendRequestDialog$$ViewInjector {
             throw new IllegalStateException("Required view with id '2131296406' for method 'onAcceptClicked' was not found. If this view is optional add '@Optional' annotation.");
         }
         // The accept view forwards its clicks to onAcceptClicked.
-        view.setOnClickListener(new com.lannonia.streetview.dialog.FriendRequestDialog$$ViewInjector$1(target));
+        view.setOnClickListener(new com.lannonia.streetview.dialog.FriendRequestDialogAcceptListener(target));
         view = finder.findById(source, R.id.friend_dialog_reject);
         if (view == null) {
             throw new IllegalStateException("Required view with id '2131296407' for method 'onRejectClicked' was not found. If this view is optional add '@Optional' annotation.");
         }
-        view.setOnClickListener(new com.lannonia.streetview.dialog.FriendRequestDialog$$ViewInjector$2(target));
+        view.setOnClickListener(new com.lannonia.streetview.dialog.FriendRequestDialogRejectListener(target));
     }
 
     /**

@@ -5,10 +5,10 @@ import android.view.View;
  /**
   * Reject button listener. Every click goes to onRejectClicked on the dialog it was built with.
   */
- final class FriendRequestDialog$$ViewInjector$2 implements android.view.View.OnClickListener {
+ final class FriendRequestDialogRejectListener implements android.view.View.OnClickListener {
      final com.lannonia.streetview.dialog.FriendRequestDialog dialog;
 
-     FriendRequestDialog$$ViewInjector$2(com.lannonia.streetview.dialog.FriendRequestDialog dialog) {
+     FriendRequestDialogRejectListener(com.lannonia.streetview.dialog.FriendRequestDialog dialog) {
          this.dialog = dialog;
      }
 

@@ -5,10 +5,10 @@ import android.view.View;
  /**
   * Accept button listener. Every click goes to onAcceptClicked on the dialog it was built with.
   */
- final class FriendRequestDialog$$ViewInjector$1 implements android.view.View.OnClickListener {
+ final class FriendRequestDialogAcceptListener implements android.view.View.OnClickListener {
      final com.lannonia.streetview.dialog.FriendRequestDialog dialog;
 
-     FriendRequestDialog$$ViewInjector$1(com.lannonia.streetview.dialog.FriendRequestDialog dialog) {
+     FriendRequestDialogAcceptListener(com.lannonia.streetview.dialog.FriendRequestDialog dialog) {
          this.dialog = dialog;
      }
 
