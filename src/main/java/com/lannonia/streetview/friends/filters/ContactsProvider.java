@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Loads device contacts off the main thread and hands them to the listener on the main thread.
  */
-public class ContactsProvider extends AsyncTask<Void, Void, List<ContactsProvider$Contact>> {
+public class ContactsProvider extends AsyncTask<Void, Void, List<Contact>> {
 
 	private ContentResolver resolver;
 	private Uri contactsUri = ContactsContract.Contacts.CONTENT_URI;
@@ -26,32 +26,32 @@ public class ContactsProvider extends AsyncTask<Void, Void, List<ContactsProvide
 	private String contactIdColumn = ContactsContract.CommonDataKinds.Email.CONTACT_ID;
 	private String emailColumn = ContactsContract.CommonDataKinds.Email.DATA;
 
-	ContactsProvider$ContactsProviderListener listener;
+	ContactsProviderListener listener;
 	
-	public ContactsProvider(Context context, ContactsProvider$ContactsProviderListener listener) {
+	public ContactsProvider(Context context, ContactsProviderListener listener) {
 		resolver = context.getContentResolver();
 		this.listener = listener;
 	}
 
 	@Override
-	protected List<ContactsProvider$Contact> doInBackground(Void... params) {
+	protected List<Contact> doInBackground(Void... params) {
 		return fetchContacts(params);
 	}
 	
 	@Override
-	protected void onPostExecute(List<ContactsProvider$Contact> result) {
+	protected void onPostExecute(List<Contact> result) {
 		notifyListener(result);
 	}
 
-	protected List<ContactsProvider$Contact> fetchContacts(Void... params) {
+	protected List<Contact> fetchContacts(Void... params) {
 		return queryContacts();
 	}
 	
-	protected void notifyListener(List<ContactsProvider$Contact> result) {
+	protected void notifyListener(List<Contact> result) {
 		listener.onContactsLoaded(result);		
 	}
 	
-	private List<ContactsProvider$Contact> queryContacts() {
+	private List<Contact> queryContacts() {
 		String[] projection = null;
 		// PHOTO_THUMBNAIL_URI exists only from API 11, so older devices query id and name only.
 		if(Build.VERSION.SDK_INT >= 11) {
@@ -67,10 +67,10 @@ public class ContactsProvider extends AsyncTask<Void, Void, List<ContactsProvide
 			};	
 		}
 		
-		List<ContactsProvider$Contact> contacts;
+		List<Contact> contacts;
 		Cursor dbResult;
 
-		contacts = new ArrayList<ContactsProvider$Contact>();
+		contacts = new ArrayList<Contact>();
 
 		// Rows come back ordered by display name.
 		dbResult = resolver.query(contactsUri, projection, null, null, nameColumn);		
@@ -85,7 +85,7 @@ public class ContactsProvider extends AsyncTask<Void, Void, List<ContactsProvide
 		return contacts;
 	}
 
-	private ContactsProvider$Contact readContact(Cursor contactCursor) {
+	private Contact readContact(Cursor contactCursor) {
 		String id = contactCursor.getString(contactCursor	.getColumnIndex(idColumn));
 
 		String name = contactCursor	.getString(contactCursor.getColumnIndex(nameColumn));
@@ -94,7 +94,7 @@ public class ContactsProvider extends AsyncTask<Void, Void, List<ContactsProvide
 		Intent detailIntent = new Intent(Intent.ACTION_VIEW);
 		detailIntent.setData(detailUri);
 		String detailUriString = detailIntent.toUri(0);
-		ContactsProvider$Contact data = new ContactsProvider$Contact();
+		Contact data = new Contact();
 		// Throws NumberFormatException if the id text is not an integer.
 		data.id = Integer.valueOf(id);
 		data.name = name;
@@ -112,7 +112,7 @@ public class ContactsProvider extends AsyncTask<Void, Void, List<ContactsProvide
 	 * If a contact has several non-empty addresses, the last one the cursor returns is kept. With
 	 * none, email stays null.
 	 */
-	private void readEmail(String id, ContactsProvider$Contact data) {
+	private void readEmail(String id, Contact data) {
 		String[] selectionArgs = new String[] { id };
 		Cursor emailCursor = resolver.query(
 				emailUri,

@@ -29,7 +29,7 @@ public class FacebookFriendFilter extends FriendFilter {
 
 	List<GraphUser> facebookFriends;
 	
-	public FacebookFriendFilter(Context context, FacebookFriendFilter$FacebookFriendFilterCallback callback) {
+	public FacebookFriendFilter(Context context, FacebookFriendFilterCallback callback) {
 		this.callback = callback;
 		this.context = context;
 
@@ -107,7 +107,7 @@ public class FacebookFriendFilter extends FriendFilter {
 		removeRequestFriends();
 		removeVWFriends();
 		sortFriends();
-		((FacebookFriendFilter$FacebookFriendFilterCallback)callback).onFacebookFriends(facebookFriends);
+		((FacebookFriendFilterCallback)callback).onFacebookFriends(facebookFriends);
 	}
 
 	/**
@@ -152,6 +152,6 @@ public class FacebookFriendFilter extends FriendFilter {
 	}
 
 	private void sortFriends() {
-		Collections.sort(facebookFriends, new FacebookFriendFilter$GraphUserComparator());
+		Collections.sort(facebookFriends, new GraphUserComparator());
 	}
 }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public abstract class FriendFilter {
 	protected Context context;
-	protected FriendFilter$FriendFilterCallback callback;
+	protected FriendFilterCallback callback;
 	protected List<VWUser> pendingRequests;
 	protected List<VWUser> vwFriends;
 
@@ -24,7 +24,7 @@ public abstract class FriendFilter {
 	 */
 	protected void loadPendingRequests() {
 		FriendRequestsAPI friendRequestsAPI = Util.createApiService(FriendRequestsAPI.class, false);
-		friendRequestsAPI.getFriendRequests(LoginHelper.getInstance().getUser().user, null, new FriendFilter$OnLannoNiaFriendsResponse(this));
+		friendRequestsAPI.getFriendRequests(LoginHelper.getInstance().getUser().user, null, new OnPendingRequestsResponse(this));
 	}
 
 	protected abstract boolean isDataReady();

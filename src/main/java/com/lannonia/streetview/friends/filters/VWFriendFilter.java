@@ -17,7 +17,7 @@ public class VWFriendFilter extends FriendFilter {
 
 	private List<VWUser> friends = null;
 
-	public VWFriendFilter(Context context, VWFriendFilter$VWFriendFilterCallback callback) {
+	public VWFriendFilter(Context context, VWFriendFilterCallback callback) {
 		this.callback = callback;
 		this.context = context;
 		
@@ -30,7 +30,7 @@ public class VWFriendFilter extends FriendFilter {
 	 */
 	protected void loadFriends() {
 		FriendshipsAPI friendshipsAPI = Util.createApiService(FriendshipsAPI.class, false);
-		friendshipsAPI.getFriendships(LoginHelper.getInstance().getUser().user, new VWFriendFilter$OnLannoNiaFriendsResponse(this));
+		friendshipsAPI.getFriendships(LoginHelper.getInstance().getUser().user, new OnLannoNiaFriendsResponse(this));
 	}
 
 	/**
@@ -64,6 +64,6 @@ public class VWFriendFilter extends FriendFilter {
 					friend.equals(user))
 				iter.remove();
 		}
-		((VWFriendFilter$VWFriendFilterCallback)callback).onVWFriends(friends);
+		((VWFriendFilterCallback)callback).onVWFriends(friends);
 	}
 }

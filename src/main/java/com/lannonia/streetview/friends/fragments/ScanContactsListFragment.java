@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.friends.AddOnClickListener;
 import com.lannonia.streetview.friends.filters.ContactsProvider;
-import com.lannonia.streetview.friends.filters.ContactsProvider$Contact;
-import com.lannonia.streetview.friends.filters.ContactsProvider$ContactsProviderListener;
+import com.lannonia.streetview.friends.filters.Contact;
+import com.lannonia.streetview.friends.filters.ContactsProviderListener;
 import com.lannonia.streetview.friends.filters.VWFriendFilter;
-import com.lannonia.streetview.friends.filters.VWFriendFilter$VWFriendFilterCallback;
+import com.lannonia.streetview.friends.filters.VWFriendFilterCallback;
 import com.lannonia.streetview.login.LoginHelper;
 import com.lannonia.streetview.retrofit.apis.QueryUsersAPI;
 import com.lannonia.streetview.retrofit.dto.FriendRequest;
@@ -39,15 +39,15 @@ import retrofit.client.Response;
  * friends or have a pending request already; the other contacts get a mail invite.
  */
 public class ScanContactsListFragment extends ListFragment implements
-		ContactsProvider$ContactsProviderListener,
-		VWFriendFilter$VWFriendFilterCallback {
+		ContactsProviderListener,
+		VWFriendFilterCallback {
 
 	public static ScanContactsListFragment newInstance() {
 		return new ScanContactsListFragment();
 	}
 
 	/** All device contacts, in display-name order. */
-	List<ContactsProvider$Contact> contacts;
+	List<Contact> contacts;
 
 	/** Emails of every contact that is a user, friends included, so none of them gets a mail invite. */
 	List<String> userEmails = new ArrayList<String>();
@@ -73,7 +73,7 @@ public class ScanContactsListFragment extends ListFragment implements
 	}
 
 	@Override
-	public void onContactsLoaded(List<ContactsProvider$Contact> contacts) {
+	public void onContactsLoaded(List<Contact> contacts) {
 		this.contacts = contacts;
 		QueryUsersAPI api = Util.createApiService(QueryUsersAPI.class, false);
 		api.queryUsers(contacts, usersCallback);
@@ -110,7 +110,7 @@ public class ScanContactsListFragment extends ListFragment implements
 		for (VWUser friend : friends) {
 			adapter.add(friend);
 		}
-		for (ContactsProvider$Contact contact : contacts) {
+		for (Contact contact : contacts) {
 			if (!isUser(contact)) {
 				adapter.add(contact);
 			}
@@ -129,7 +129,7 @@ public class ScanContactsListFragment extends ListFragment implements
 		}
 	}
 
-	private boolean isUser(ContactsProvider$Contact contact) {
+	private boolean isUser(Contact contact) {
 		for (String email : userEmails) {
 			if (email.equalsIgnoreCase(contact.email)) {
 				return true;
@@ -139,7 +139,7 @@ public class ScanContactsListFragment extends ListFragment implements
 	}
 
 	/**
-	 * Rows of users (VWUser) and of contacts (ContactsProvider$Contact), both drawn with the
+	 * Rows of users (VWUser) and of contacts (Contact), both drawn with the
 	 * add-friend row.
 	 */
 	class ScanContactsAdapter extends ArrayAdapter<Object> {
@@ -172,7 +172,7 @@ public class ScanContactsListFragment extends ListFragment implements
 			if (item instanceof VWUser) {
 				bindUser((VWUser) item, profilePic, name, button);
 			} else {
-				bindContact((ContactsProvider$Contact) item, profilePic, name, button);
+				bindContact((Contact) item, profilePic, name, button);
 			}
 			return convertView;
 		}
@@ -187,7 +187,7 @@ public class ScanContactsListFragment extends ListFragment implements
 			button.setOnClickListener(new AddOnClickListener(getActivity(), request, "scan contacts list"));
 		}
 
-		private void bindContact(final ContactsProvider$Contact contact, ImageView profilePic, TextView name, Button button) {
+		private void bindContact(final Contact contact, ImageView profilePic, TextView name, Button button) {
 			name.setText(contact.name);
 			if (contact.photoThumbUri != null) {
 				PicassoUtils.getPicasso(getActivity()).load(Uri.parse(contact.photoThumbUri))

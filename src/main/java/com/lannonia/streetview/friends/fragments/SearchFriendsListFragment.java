@@ -16,7 +16,7 @@ import com.lannonia.streetview.R;
 import com.lannonia.streetview.friends.UserSearchEngine;
 import com.lannonia.streetview.friends.UserSearchEngine.UserSearchCompleteCallback;
 import com.lannonia.streetview.friends.filters.VWFriendFilter;
-import com.lannonia.streetview.friends.filters.VWFriendFilter$VWFriendFilterCallback;
+import com.lannonia.streetview.friends.filters.VWFriendFilterCallback;
 import com.lannonia.streetview.otto.BusProvider;
 import com.lannonia.streetview.retrofit.dto.VWUser;
 import com.lannonia.streetview.util.HttpError;
@@ -31,7 +31,7 @@ public class SearchFriendsListFragment extends ListFragment
     implements AbsListView.OnScrollListener,
         SearchView.OnQueryTextListener,
         UserSearchCompleteCallback,
-        VWFriendFilter$VWFriendFilterCallback {
+        VWFriendFilterCallback {
 
   ////////////////////////////////////////////////////////////////////////////////////////////////
   /////////////////////////////////   STATIC CONSTRUCTORS   //////////////////////////////////////

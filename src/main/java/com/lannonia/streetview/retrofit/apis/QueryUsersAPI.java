@@ -1,6 +1,6 @@
 package com.lannonia.streetview.retrofit.apis;
 
-import com.lannonia.streetview.friends.filters.ContactsProvider$Contact;
+import com.lannonia.streetview.friends.filters.Contact;
 import com.lannonia.streetview.retrofit.dto.VWUser;
 
 import java.util.List;
@@ -12,6 +12,6 @@ import retrofit.http.POST;
 public interface QueryUsersAPI {
 
     @POST("/queryusers")
-    public void queryUsers(@Body List<ContactsProvider$Contact> contacts, Callback<List<VWUser>> cb);
+    public void queryUsers(@Body List<Contact> contacts, Callback<List<VWUser>> cb);
 
 }

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders users by String.compareTo on their names, which is case-sensitive: "Zoe" comes before
  * "adam".
  */
-class FacebookFriendFilter$GraphUserComparator implements Comparator<GraphUser> {
+class GraphUserComparator implements Comparator<GraphUser> {
 
 	@Override
 	public int compare(GraphUser lhs, GraphUser rhs) {

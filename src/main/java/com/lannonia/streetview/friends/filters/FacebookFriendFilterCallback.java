@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Receives the filtered Facebook friends list, sorted by name.
  */
-public interface FacebookFriendFilter$FacebookFriendFilterCallback extends FriendFilter$FriendFilterCallback {
+public interface FacebookFriendFilterCallback extends FriendFilterCallback {
 	public void onFacebookFriends(List<GraphUser> friends);
 }

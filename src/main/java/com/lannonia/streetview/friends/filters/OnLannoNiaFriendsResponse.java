@@ -13,11 +13,11 @@ import retrofit.client.Response;
  * Stores the existing friendships as vwFriends and finishes the filter if the other loads are
  * done.
  */
-class VWFriendFilter$OnLannoNiaFriendsResponse implements Callback<List<VWUser>> {
+class OnLannoNiaFriendsResponse implements Callback<List<VWUser>> {
 	
 	final VWFriendFilter filter;
 	
-	VWFriendFilter$OnLannoNiaFriendsResponse(VWFriendFilter filter) {
+	OnLannoNiaFriendsResponse(VWFriendFilter filter) {
 		this.filter = filter;
 	}
 	

@@ -12,11 +12,11 @@ import retrofit.client.Response;
 /**
  * Stores the pending friend requests and finishes the filter if the other loads are already done.
  */
-class FriendFilter$OnLannoNiaFriendsResponse implements Callback<List<VWUser>> {
+class OnPendingRequestsResponse implements Callback<List<VWUser>> {
 
 	final FriendFilter filter;
 	
-	FriendFilter$OnLannoNiaFriendsResponse(FriendFilter filter) {
+	OnPendingRequestsResponse(FriendFilter filter) {
 		this.filter = filter;
 	}
 	

@@ -5,6 +5,6 @@ import com.lannonia.streetview.util.HttpError;
 /**
  * Failure path shared by all filters.
  */
-public interface FriendFilter$FriendFilterCallback {
+public interface FriendFilterCallback {
 	public void onError(HttpError error);
 }

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Receives the loaded contacts on the main thread, in display-name order.
  */
-public interface ContactsProvider$ContactsProviderListener {
-	public void onContactsLoaded(List<ContactsProvider$Contact> contacts);
+public interface ContactsProviderListener {
+	public void onContactsLoaded(List<Contact> contacts);
 }

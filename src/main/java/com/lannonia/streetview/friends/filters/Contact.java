@@ -3,7 +3,7 @@ package com.lannonia.streetview.friends.filters;
 /**
  * Plain holder filled by ContactsProvider. photoThumbUri and email may be null.
  */
-public class ContactsProvider$Contact {
+public class Contact {
 	public int id;
 	public String name;
 	public String detailUri;

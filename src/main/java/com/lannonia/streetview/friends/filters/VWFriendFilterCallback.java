@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Receives the user list after friends, pending requests and the signed-in user are removed.
  */
-public interface VWFriendFilter$VWFriendFilterCallback extends FriendFilter$FriendFilterCallback {
+public interface VWFriendFilterCallback extends FriendFilterCallback {
 	public void onVWFriends(List<VWUser> friends);
 }
