@@ -14,7 +14,7 @@ import com.facebook.widget.WebDialog.OnCompleteListener;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.flurry.FlurryFragmentActivity;
 import com.lannonia.streetview.friends.fragments.AddFriendsSelectorListFragment;
-import com.lannonia.streetview.friends.fragments.AddFriendsSelectorListFragment$AddFriendsSelectorCallback;
+import com.lannonia.streetview.friends.fragments.AddFriendsSelectorCallback;
 import com.lannonia.streetview.friends.fragments.ScanContactsListFragment;
 import com.lannonia.streetview.util.Util;
 
@@ -23,7 +23,7 @@ import com.lannonia.streetview.util.Util;
  * reports a choice.
  */
 public class AddFriendActivity extends FlurryFragmentActivity implements
-		AddFriendsSelectorListFragment$AddFriendsSelectorCallback {
+		AddFriendsSelectorCallback {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

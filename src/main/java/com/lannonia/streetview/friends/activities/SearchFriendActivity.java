@@ -9,13 +9,13 @@ import com.actionbarsherlock.widget.SearchView;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.flurry.FlurryFragmentActivity;
 import com.lannonia.streetview.friends.fragments.SearchFriendsListFragment;
-import com.lannonia.streetview.friends.fragments.SearchFriendsListFragment$OnUserScrollListener;
+import com.lannonia.streetview.friends.fragments.OnUserScrollListener;
 
 /**
  * Search screen whose action bar search field feeds queries to the list fragment.
  */
 public class SearchFriendActivity extends FlurryFragmentActivity implements
-		SearchFriendsListFragment$OnUserScrollListener {
+		OnUserScrollListener {
 
 	SearchFriendsListFragment listFragment;
 	private SearchView searchView;

@@ -22,7 +22,7 @@ public class AddFriendsSelectorListFragment extends ListFragment {
 	/** Row labels, one for each key above. */
 	static final String[] LABELS = { "Invite Facebook Friends", "Search by Name", "Invite by Email", "Scan Contacts" };
 
-	private AddFriendsSelectorListFragment$AddFriendsSelectorCallback callback;
+	private AddFriendsSelectorCallback callback;
 
 	public static AddFriendsSelectorListFragment newInstance() {
 		return new AddFriendsSelectorListFragment();
@@ -32,7 +32,7 @@ public class AddFriendsSelectorListFragment extends ListFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			callback = (AddFriendsSelectorListFragment$AddFriendsSelectorCallback) activity;
+			callback = (AddFriendsSelectorCallback) activity;
 		} catch (final ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement AddFriendsSelectorCallback");

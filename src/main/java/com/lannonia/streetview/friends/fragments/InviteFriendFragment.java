@@ -186,7 +186,7 @@ public class InviteFriendFragment extends SherlockListFragment {
 	 * i indexes all of the friend's parallel lists, so each must be at least as long as routes.
 	 */
 	private InviteFriendItem createItem(int i, Route route) {
-		InviteFriendItem item = new InviteFriendItem$Builder()
+		InviteFriendItem item = new InviteFriendItemBuilder()
 			.setRoute(route)
 			.setDistance(friendUser.distances.get(i).doubleValue())
 			.setNumWalkingBuddies(friendUser.numWalkingBuddies.get(i).intValue())
@@ -202,7 +202,7 @@ public class InviteFriendFragment extends SherlockListFragment {
 	private void addUnwalkedRoutes(List<InviteFriendItem> notStarted, List<Long> walkedRoutes, List<Route> allRoutes) {
 		for (Route r : allRoutes) {
 			if (!walkedRoutes.contains(r.getId())) {
-				InviteFriendItem item = new InviteFriendItem$Builder()
+				InviteFriendItem item = new InviteFriendItemBuilder()
 					.setRoute(r)
 					.setDistance(0.0)
 					.setNumWalkingBuddies(0)

@@ -5,7 +5,7 @@ import com.lannonia.include.Route;
 /**
  * One of the friend's routes in the invite list: how far the friend walked it, with how many
  * buddies, when the friend last moved on it and in which walk session. Built by
- * InviteFriendItem$Builder.
+ * InviteFriendItemBuilder.
  */
 public class InviteFriendItem {
 

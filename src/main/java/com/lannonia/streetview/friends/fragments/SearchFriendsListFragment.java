@@ -73,7 +73,7 @@ public class SearchFriendsListFragment extends ListFragment
     try {
       // The hosting activity must implement OnUserScrollListener, or attaching fails with a
       // ClassCastException.
-      scrollListener = (SearchFriendsListFragment$OnUserScrollListener) activity;
+      scrollListener = (OnUserScrollListener) activity;
     } catch (final ClassCastException e) {
       throw new ClassCastException(activity.toString()
           + " must OnUserScrollListener SearchFriendsListFragmentCallback");
@@ -86,7 +86,7 @@ public class SearchFriendsListFragment extends ListFragment
 
     // The adapter reads searchEngine and profilePicSize from this fragment, so all of these must
     // be set before any row is drawn.
-    adapter = new SearchFriendsListFragment$SearchFriendsAdapter(this, getActivity());
+    adapter = new SearchFriendsAdapter(this, getActivity());
     setListAdapter(adapter);
     searchEngine = new UserSearchEngine(getActivity(), this);
     friendFilter = new VWFriendFilter(getActivity(), this);
@@ -188,7 +188,7 @@ public class SearchFriendsListFragment extends ListFragment
   /////////////////////////////////   VARIABLES    ////////////////////////////////////////////////
   ////////////////////////////////////////////////////////////////////////////////////////////////
 
-  private SearchFriendsListFragment$SearchFriendsAdapter adapter;
+  private SearchFriendsAdapter adapter;
 
   /** Used for the infinite scroll pattern */
   UserSearchEngine searchEngine;
@@ -204,7 +204,7 @@ public class SearchFriendsListFragment extends ListFragment
   /** When there is an error fetching search results */
   boolean networkError;
 
-  private SearchFriendsListFragment$OnUserScrollListener scrollListener;
+  private OnUserScrollListener scrollListener;
 
 
   ////////////////////////////////////////////////////////////////////////////////////////////////

@@ -16,15 +16,15 @@ import com.lannonia.streetview.retrofit.dto.VWUser;
 /**
  * Users matching the search, with an optional status row at position 0 ahead of them.
  */
-public class SearchFriendsListFragment$SearchFriendsAdapter extends ArrayAdapter<VWUser>
+public class SearchFriendsAdapter extends ArrayAdapter<VWUser>
 {
 
   final SearchFriendsListFragment fragment;
 
-  public SearchFriendsListFragment$SearchFriendsAdapter(SearchFriendsListFragment vwFriendsListView, Context context)
+  public SearchFriendsAdapter(SearchFriendsListFragment fragment, Context context)
   {
     super(context, 0);
-    fragment = vwFriendsListView;
+    this.fragment = fragment;
   }
 
   @Override
@@ -52,16 +52,16 @@ public class SearchFriendsListFragment$SearchFriendsAdapter extends ArrayAdapter
 
   private View getFriendView(int position, View old, ViewGroup parent)
   {
-    SearchFriendsListFragment$MatchingFriendViewHolder viewHolder;
+    MatchingFriendViewHolder viewHolder;
     // A new row stores its holder in its tag, so later reuse skips the view lookups.
     if (old == null || position == 0)
     {
       old = LayoutInflater.from(getContext()).inflate(R.layout.add_friend_list_item, parent, false);
-      viewHolder = new SearchFriendsListFragment$MatchingFriendViewHolder(fragment, old);
+      viewHolder = new MatchingFriendViewHolder(fragment, old);
       old.setTag(viewHolder);
     } else
     {
-      viewHolder = (SearchFriendsListFragment$MatchingFriendViewHolder)old.getTag();
+      viewHolder = (MatchingFriendViewHolder)old.getTag();
     }
     VWUser friend = getItem(position);
     viewHolder.friendName.setText(friend.displayName);

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 /**
  * Keeps one row's views so a recycled row can be refilled without looking them up again.
  */
-class SearchFriendsListFragment$MatchingFriendViewHolder {
+class MatchingFriendViewHolder {
   ImageView friendProfilePic;
   
   TextView friendName;
@@ -19,9 +19,9 @@ class SearchFriendsListFragment$MatchingFriendViewHolder {
   
   final SearchFriendsListFragment fragment;
   
-  public SearchFriendsListFragment$MatchingFriendViewHolder(SearchFriendsListFragment vwFriendsListFragment, View view)
+  public MatchingFriendViewHolder(SearchFriendsListFragment fragment, View view)
   {
-    fragment = vwFriendsListFragment;
+    this.fragment = fragment;
     // Construction fails if the row lacks any of the three views.
     ButterKnife.inject(this, view);
   }

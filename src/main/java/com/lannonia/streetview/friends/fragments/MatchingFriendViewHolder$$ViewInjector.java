@@ -12,8 +12,8 @@ import com.lannonia.streetview.R;
 /**
  * Binds the three views of an add-friend row onto its holder. Every view is required.
  */
-public class SearchFriendsListFragment$MatchingFriendViewHolder$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final SearchFriendsListFragment$MatchingFriendViewHolder target, Object source) {
+public class MatchingFriendViewHolder$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final MatchingFriendViewHolder target, Object source) {
     View view;
     view = finder.findById(source, R.id.add_friend_profile_pic);
     // A missing view fails here with IllegalStateException rather than leaving a null field that
@@ -39,7 +39,7 @@ public class SearchFriendsListFragment$MatchingFriendViewHolder$$ViewInjector {
   /**
    * Drops the holder's references to the row's views.
    */
-  public static void reset(final SearchFriendsListFragment$MatchingFriendViewHolder target) {
+  public static void reset(final MatchingFriendViewHolder target) {
     target.friendProfilePic = null;
     target.friendName = null;
     target.addFriendButton = null;

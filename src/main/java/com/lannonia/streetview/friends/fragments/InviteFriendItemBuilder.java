@@ -5,7 +5,7 @@ import com.lannonia.include.Route;
 /**
  * Collects the values of an InviteFriendItem. Values not set stay 0 (route null).
  */
-public class InviteFriendItem$Builder {
+public class InviteFriendItemBuilder {
 
 	private Route route;
 	private double distance;
@@ -13,27 +13,27 @@ public class InviteFriendItem$Builder {
 	private long lastDistanceTime;
 	private long walkSessionId;
 
-	public InviteFriendItem$Builder setRoute(Route route) {
+	public InviteFriendItemBuilder setRoute(Route route) {
 		this.route = route;
 		return this;
 	}
 
-	public InviteFriendItem$Builder setDistance(double distance) {
+	public InviteFriendItemBuilder setDistance(double distance) {
 		this.distance = distance;
 		return this;
 	}
 
-	public InviteFriendItem$Builder setNumWalkingBuddies(int numWalkingBuddies) {
+	public InviteFriendItemBuilder setNumWalkingBuddies(int numWalkingBuddies) {
 		this.numWalkingBuddies = numWalkingBuddies;
 		return this;
 	}
 
-	public InviteFriendItem$Builder setLastDistanceTime(long lastDistanceTime) {
+	public InviteFriendItemBuilder setLastDistanceTime(long lastDistanceTime) {
 		this.lastDistanceTime = lastDistanceTime;
 		return this;
 	}
 
-	public InviteFriendItem$Builder setWalkSessionId(long walkSessionId) {
+	public InviteFriendItemBuilder setWalkSessionId(long walkSessionId) {
 		this.walkSessionId = walkSessionId;
 		return this;
 	}

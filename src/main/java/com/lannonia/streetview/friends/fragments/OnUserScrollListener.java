@@ -3,7 +3,7 @@ package com.lannonia.streetview.friends.fragments;
 /**
  * Must be implemented by any activity hosting SearchFriendsListFragment; onAttach enforces this.
  */
-public interface SearchFriendsListFragment$OnUserScrollListener
+public interface OnUserScrollListener
 {
 
   /**
