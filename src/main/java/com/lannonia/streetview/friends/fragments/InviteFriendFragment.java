@@ -122,11 +122,11 @@ public class InviteFriendFragment extends SherlockListFragment {
 		api.getUserStats(friendUser.user, null, 0L, statsCallback);
 	}
 	
-	private Callback<List<WalkSession>> sessionsCallback = new InviteFriendFragment$1(this);
+	private Callback<List<WalkSession>> sessionsCallback = new PendingSessionsCallback(this);
 	
-	private Callback<VWUser> userCallback = new InviteFriendFragment$2(this);
+	private Callback<VWUser> userCallback = new CurrentUserCallback(this);
 	
-	private Callback<List<UserStat>> statsCallback = new InviteFriendFragment$3(this);
+	private Callback<List<UserStat>> statsCallback = new FriendStatsCallback(this);
 	
 	/**
 	 * friendUser.routes, distances, numWalkingBuddies, lastDistanceTimes and walkSessions are
@@ -167,7 +167,7 @@ public class InviteFriendFragment extends SherlockListFragment {
 		
 		addUnwalkedRoutes(notStarted, walkedRoutes, access.getUnlockedRoutes());
 		
-		InviteFriendFragment$HistoryAdapter adapter = new InviteFriendFragment$HistoryAdapter(this, getActivity());
+		HistoryAdapter adapter = new HistoryAdapter(this, getActivity());
 		// placeholders for the totals header and the walks title
 		adapter.add(null);
 		adapter.add(null);
@@ -214,7 +214,7 @@ public class InviteFriendFragment extends SherlockListFragment {
 		}
 	}
 	
-	private void addItems(List<InviteFriendItem> items, InviteFriendFragment$HistoryAdapter adapter) {
+	private void addItems(List<InviteFriendItem> items, HistoryAdapter adapter) {
 		for (InviteFriendItem item : items) {
 			adapter.add(item);
 		}

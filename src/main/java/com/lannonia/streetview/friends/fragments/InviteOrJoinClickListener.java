@@ -10,29 +10,29 @@ import com.lannonia.streetview.gae.WalkSessionJoinRequester;
  * Row button listener. When requestJoin is true it asks to join item.walkSessionId; otherwise it
  * invites the friend to item's route.
  */
-class InviteFriendFragment$HistoryAdapter$2 implements View.OnClickListener {
-    final InviteFriendFragment$HistoryAdapter adapter;
-    final InviteFriendFragment$ViewHolder holder;
+class InviteOrJoinClickListener implements View.OnClickListener {
+    final HistoryAdapter adapter;
+    final InviteFriendViewHolder holder;
     final boolean requestJoin;
     final InviteFriendItem item;
-    final long startTime;
+    final long sessionId;
 
     /**
-     * startTime receives the current user's session id for this route, or -1 when the current user
+     * sessionId is the current user's session id for this route, or -1 when the current user
      * has no record of it (see bindRouteState).
      */
-    InviteFriendFragment$HistoryAdapter$2(InviteFriendFragment$HistoryAdapter adapter,
-            InviteFriendFragment$ViewHolder holder, boolean requestJoin, InviteFriendItem item, long startTime) {
+    InviteOrJoinClickListener(HistoryAdapter adapter,
+            InviteFriendViewHolder holder, boolean requestJoin, InviteFriendItem item, long sessionId) {
         this.adapter = adapter;
         this.holder = holder;
         this.requestJoin = requestJoin;
         this.item = item;
-        this.startTime = startTime;
+        this.sessionId = sessionId;
     }
 
     @Override
     public void onClick(View v) {
-        InviteFriendFragment$HistoryAdapter$2$1 callback = new InviteFriendFragment$HistoryAdapter$2$1(this);
+        InviteOrJoinCallback callback = new InviteOrJoinCallback(this);
 
         if (requestJoin) {
             FlurryAgent.logEvent("Request to Join Clicked: Friends List");
@@ -41,7 +41,7 @@ class InviteFriendFragment$HistoryAdapter$2 implements View.OnClickListener {
         } else {
             FlurryAgent.logEvent("Invite to Walk Clicked: Friends List");
             WalkSessionInviter inviter = new WalkSessionInviter(adapter.getContext(), callback);
-            inviter.invite(adapter.fragment.friendUser, startTime, item.route.getId());
+            inviter.invite(adapter.fragment.friendUser, sessionId, item.route.getId());
         }
     }
 }

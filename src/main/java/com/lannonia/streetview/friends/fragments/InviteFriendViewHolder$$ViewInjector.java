@@ -13,8 +13,8 @@ import com.lannonia.streetview.R;
  * Binds the six ViewHolder fields by resource id. Any missing view throws IllegalStateException,
  * so friend_invite_list_item must contain all six.
  */
-public class InviteFriendFragment$ViewHolder$$ViewInjector {
-    public static void inject(ButterKnife.Finder finder, final InviteFriendFragment$ViewHolder target, Object source) {
+public class InviteFriendViewHolder$$ViewInjector {
+    public static void inject(ButterKnife.Finder finder, final InviteFriendViewHolder target, Object source) {
         View view;
         view = finder.findById(source, R.id.friend_invite_route_image);
         if (view == null) {
@@ -52,7 +52,7 @@ public class InviteFriendFragment$ViewHolder$$ViewInjector {
     /**
      * Nulls every bound field, leaving the holder unusable until inject runs again.
      */
-    public static void reset(InviteFriendFragment$ViewHolder target) {
+    public static void reset(InviteFriendViewHolder target) {
         target.routeImage = null;
         target.routeTitle = null;
         target.progressText = null;

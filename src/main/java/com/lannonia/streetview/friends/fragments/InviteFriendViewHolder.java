@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-class InviteFriendFragment$ViewHolder {
+class InviteFriendViewHolder {
     ImageView routeImage;
     TextView routeTitle;
     TextView progressText;
@@ -23,7 +23,7 @@ class InviteFriendFragment$ViewHolder {
     /**
      * Fills all six view fields from the row view and throws if any required view is absent.
      */
-    InviteFriendFragment$ViewHolder(View view) {
+    InviteFriendViewHolder(View view) {
         ButterKnife.inject(this, view);
         inviteTextColors = inviteButton.getTextColors();
     }

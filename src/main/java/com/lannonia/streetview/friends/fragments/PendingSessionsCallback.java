@@ -15,10 +15,10 @@ import retrofit.client.Response;
  * Keeps the friend's pending walk sessions so rows can show "Request Pending", then rebuilds the
  * list.
  */
-class InviteFriendFragment$1 implements Callback {
+class PendingSessionsCallback implements Callback {
     final InviteFriendFragment fragment;
 
-    InviteFriendFragment$1(InviteFriendFragment fragment) {
+    PendingSessionsCallback(InviteFriendFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,10 +10,10 @@ import com.lannonia.streetview.R;
  * Used on rows where both users are already walking this route in groups. It only logs and shows a
  * dialog; no request is sent.
  */
-class InviteFriendFragment$HistoryAdapter$1 implements View.OnClickListener {
-    final InviteFriendFragment$HistoryAdapter adapter;
+class AlreadyWalkingClickListener implements View.OnClickListener {
+    final HistoryAdapter adapter;
 
-    InviteFriendFragment$HistoryAdapter$1(InviteFriendFragment$HistoryAdapter adapter) {
+    AlreadyWalkingClickListener(HistoryAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -20,10 +20,10 @@ import java.text.DecimalFormat;
  * Positions 0 and 1 hold null placeholders and are drawn as the totals header and the walks title.
  * Only positions 2 and later are read as items.
  */
-class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem> {
+class HistoryAdapter extends ArrayAdapter<InviteFriendItem> {
     final InviteFriendFragment fragment;
 
-    public InviteFriendFragment$HistoryAdapter(InviteFriendFragment fragment, Context context) {
+    public HistoryAdapter(InviteFriendFragment fragment, Context context) {
         super(context, 0);
         this.fragment = fragment;
     }
@@ -91,15 +91,15 @@ class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem>
     }
 
     private View createItemView(int position, View convertView, ViewGroup parent) {
-        InviteFriendFragment$ViewHolder holder = null;
+        InviteFriendViewHolder holder = null;
         // New rows get a ViewHolder stored in the tag. Recycled rows reuse it, so every bind below
         // must set all state it touches.
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.friend_invite_list_item, parent, false);
-            holder = new InviteFriendFragment$ViewHolder(convertView);
+            holder = new InviteFriendViewHolder(convertView);
             convertView.setTag(holder);
         } else {
-            holder = (InviteFriendFragment$ViewHolder) convertView.getTag();
+            holder = (InviteFriendViewHolder) convertView.getTag();
         }
 
         InviteFriendItem item = getItem(position);
@@ -119,7 +119,7 @@ class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem>
      * Button priority is pending, then both in groups, then join, then invite. currentUserIndex is
      * -1 when the current user has no record of the route.
      */
-    private void bindRouteState(InviteFriendFragment$ViewHolder holder, InviteFriendItem item) {
+    private void bindRouteState(InviteFriendViewHolder holder, InviteFriendItem item) {
         int currentUserIndex = fragment.currentUser.routes.indexOf(item.route.getId());
 
         // The current user counts as already walking only with a group (two or more buddies) on
@@ -144,19 +144,19 @@ class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem>
             bindInviteButton(holder, item, sessionId);
     }
 
-    private void bindInviteButton(InviteFriendFragment$ViewHolder holder, InviteFriendItem item, long sessionID) {
+    private void bindInviteButton(InviteFriendViewHolder holder, InviteFriendItem item, long sessionID) {
         holder.inviteButton.setBackgroundResource(R.drawable.invite_to_walk_selector);
         holder.inviteButton.setText("Invite to Walk");
         setInviteClickListener(holder, fragment.currentUser, false, sessionID, item);
     }
 
-    private void bindJoinButton(InviteFriendFragment$ViewHolder holder, InviteFriendItem item, long sessionID) {
+    private void bindJoinButton(InviteFriendViewHolder holder, InviteFriendItem item, long sessionID) {
         holder.inviteButton.setBackgroundResource(R.drawable.join_request_selector);
         holder.inviteButton.setText("Request to Join");
         setInviteClickListener(holder, fragment.currentUser, true, sessionID, item);
     }
 
-    private void bindAlreadyWalkingButton(InviteFriendFragment$ViewHolder holder) {
+    private void bindAlreadyWalkingButton(InviteFriendViewHolder holder) {
         holder.cantWalkIcon.setVisibility(View.VISIBLE);
         holder.inviteButton.setBackgroundResource(R.drawable.button_request_to_join);
         holder.inviteButton.setText("Request to Join");
@@ -166,7 +166,7 @@ class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem>
     /**
      * Package-visible so the invite callback can mark the row once a request succeeds.
      */
-    final void bindPendingButton(InviteFriendFragment$ViewHolder holder) {
+    final void bindPendingButton(InviteFriendViewHolder holder) {
         holder.inviteButton.setBackgroundResource(R.drawable.sent_button_on_white);
         holder.inviteButton.setText("Request Pending");
         holder.inviteButton.setTextColor(fragment.getResources().getColor(R.color.request_pending));
@@ -174,12 +174,12 @@ class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem>
         holder.inviteButton.setOnClickListener(null);
     }
 
-    private void setAlreadyWalkingClickListener(InviteFriendFragment$ViewHolder holder) {
-        holder.inviteButton.setOnClickListener(new InviteFriendFragment$HistoryAdapter$1(this));
+    private void setAlreadyWalkingClickListener(InviteFriendViewHolder holder) {
+        holder.inviteButton.setOnClickListener(new AlreadyWalkingClickListener(this));
     }
 
-    private void setInviteClickListener(final InviteFriendFragment$ViewHolder holder, final VWUser user, final boolean requestJoin, final long startTime, final InviteFriendItem item) {
-        holder.inviteButton.setOnClickListener(new InviteFriendFragment$HistoryAdapter$2(this, holder, requestJoin, item, startTime));
+    private void setInviteClickListener(final InviteFriendViewHolder holder, final VWUser user, final boolean requestJoin, final long sessionId, final InviteFriendItem item) {
+        holder.inviteButton.setOnClickListener(new InviteOrJoinClickListener(this, holder, requestJoin, item, sessionId));
     }
 
     /**
@@ -199,7 +199,7 @@ class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem>
         return false;
     }
 
-    private void bindProgress(InviteFriendFragment$ViewHolder holder, InviteFriendItem item) {
+    private void bindProgress(InviteFriendViewHolder holder, InviteFriendItem item) {
         String userDist = Util.formatDistanceValue(item.distance, getContext());
         String totalDist = Util.formatDistanceLong(item.route.getTotalDistance(), getContext());
         Util.getLongDistanceUnit(getContext());
@@ -216,7 +216,7 @@ class InviteFriendFragment$HistoryAdapter extends ArrayAdapter<InviteFriendItem>
      * The image is sized from routeImageWidth and frameHeight, which are read in
      * onActivityCreated.
      */
-    private void loadRouteImage(InviteFriendFragment$ViewHolder holder, Route route) {
+    private void loadRouteImage(InviteFriendViewHolder holder, Route route) {
         String url = route.getTitlePictureURL();
         String thumborUrl = Util.getThumbor().buildImage(url).resize(fragment.routeImageWidth, fragment.frameHeight).smart().toUrl();
         PicassoUtils.getPicasso(fragment.getActivity()).load(thumborUrl).into(holder.routeImage);

@@ -13,10 +13,10 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-class InviteFriendFragment$3 implements Callback {
+class FriendStatsCallback implements Callback {
     final InviteFriendFragment fragment;
 
-    InviteFriendFragment$3(InviteFriendFragment fragment) {
+    FriendStatsCallback(InviteFriendFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,10 +8,10 @@ import com.lannonia.streetview.util.Util;
  * Shared by invite and join clicks. On success the row button turns into "Request Pending" if the
  * row still shows the item. Failure and session creation do nothing here.
  */
-class InviteFriendFragment$HistoryAdapter$2$1 implements WalkSessionInviter$WalkSessionInviterCallback {
-    final InviteFriendFragment$HistoryAdapter$2 listener;
+class InviteOrJoinCallback implements WalkSessionInviter$WalkSessionInviterCallback {
+    final InviteOrJoinClickListener listener;
 
-    InviteFriendFragment$HistoryAdapter$2$1(InviteFriendFragment$HistoryAdapter$2 listener) {
+    InviteOrJoinCallback(InviteOrJoinClickListener listener) {
         this.listener = listener;
     }
 

@@ -11,10 +11,10 @@ import retrofit.client.Response;
  * Replaces the empty default user with the server copy. bindRouteState reads its routes, so the
  * current user's state is reflected only after this.
  */
-class InviteFriendFragment$2 implements Callback {
+class CurrentUserCallback implements Callback {
     final InviteFriendFragment fragment;
 
-    InviteFriendFragment$2(InviteFriendFragment fragment) {
+    CurrentUserCallback(InviteFriendFragment fragment) {
         this.fragment = fragment;
     }
 
