@@ -28,6 +28,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
+import com.lannonia.include.Constants;
 import com.lannonia.include.Route;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
@@ -98,7 +99,7 @@ public class WalkMatesListFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		profilePicSize = (int)getResources().getDimensionPixelSize(R.dimen.walk_mate_profile_pic_size);
+		profilePicSize = getResources().getDimensionPixelSize(R.dimen.walk_mate_profile_pic_size);
 		return inflater.inflate(R.layout.walk_mate_list, container, false);
 	}
 	
@@ -378,8 +379,7 @@ public class WalkMatesListFragment extends ListFragment {
 	}
 	
 	private Route loadRoute(long routeId) {
-		Route route = Util.getRoute(getActivity(), routeId);
-		return route;
+		return Util.getRoute(getActivity(), routeId);
 	}
 
 	public static class WalkMatesListAdapter extends ArrayAdapter<WalkMatesItem> {
@@ -450,8 +450,8 @@ public class WalkMatesListFragment extends ListFragment {
 		}
 
 		private View createTitleView(int position, ViewGroup parent) {
-			View departureView = LayoutInflater.from(getContext()).inflate(R.layout.walk_mates_list_item_title, parent, false);
-			Button btnLeaveGroup = (Button) departureView.findViewById(R.id.leave_group_button);
+			View titleView = LayoutInflater.from(getContext()).inflate(R.layout.walk_mates_list_item_title, parent, false);
+			Button btnLeaveGroup = (Button) titleView.findViewById(R.id.leave_group_button);
 			updateLeaveButton(btnLeaveGroup);
 			btnLeaveGroup.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -460,7 +460,7 @@ public class WalkMatesListFragment extends ListFragment {
 					confirmLeaveGroup();
 				}
 			});
-			return departureView;
+			return titleView;
 		}
 
 		private void updateLeaveButton(Button btnLeaveGroup) {
@@ -504,16 +504,16 @@ public class WalkMatesListFragment extends ListFragment {
 		private Callback<Void> leaveGroupCallback = new Callback<Void>() {
 
 			@Override
-			public void success(Void arg0, Response arg1) {
+			public void success(Void unused, Response response) {
 				onGroupLeft();
 				BusProvider.getBus().post(new LeaveGroupEvent());
 				loadingDialog.dismiss();
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError retrofitError) {
 				loadingDialog.dismiss();
-				HttpError error = new HttpError(arg0);
+				HttpError error = new HttpError(retrofitError);
 				if (fragment.getActivity() != null) {
 					if (error.isNetworkError()) {
 						Toast.makeText(
@@ -572,7 +572,7 @@ public class WalkMatesListFragment extends ListFragment {
 				// Active if the last distance update is less than two minutes old.
 				state.recentlyActive = System.currentTimeMillis() - 
 						user.lastDistanceTimes.get(index)
-						< 120000L;
+						< Constants.ACTIVE_TIMEOUT;
 			}
 
 			loadProfilePicture(holder, user);
