@@ -11,7 +11,7 @@ import retrofit.client.Response;
  * Replaces the empty default user with the server copy. bindRouteState reads its routes, so the
  * current user's state is reflected only after this.
  */
-class CurrentUserCallback implements Callback {
+class CurrentUserCallback implements Callback<VWUser> {
     final InviteFriendFragment fragment;
 
     CurrentUserCallback(InviteFriendFragment fragment) {
@@ -19,8 +19,8 @@ class CurrentUserCallback implements Callback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        handleUser((VWUser) o, response);
+    public void success(VWUser user, Response response) {
+        handleUser(user, response);
     }
 
     public void handleUser(VWUser result, Response response) {

@@ -13,7 +13,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-class FriendStatsCallback implements Callback {
+class FriendStatsCallback implements Callback<List<UserStat>> {
     final InviteFriendFragment fragment;
 
     FriendStatsCallback(InviteFriendFragment fragment) {
@@ -21,8 +21,8 @@ class FriendStatsCallback implements Callback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        handleStats((List<UserStat>) o, response);
+    public void success(List<UserStat> stats, Response response) {
+        handleStats(stats, response);
     }
 
     /**

@@ -15,7 +15,7 @@ import retrofit.client.Response;
  * Keeps the friend's pending walk sessions so rows can show "Request Pending", then rebuilds the
  * list.
  */
-class PendingSessionsCallback implements Callback {
+class PendingSessionsCallback implements Callback<List<WalkSession>> {
     final InviteFriendFragment fragment;
 
     PendingSessionsCallback(InviteFriendFragment fragment) {
@@ -23,8 +23,8 @@ class PendingSessionsCallback implements Callback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        handleSessions((List<WalkSession>) o, response);
+    public void success(List<WalkSession> sessions, Response response) {
+        handleSessions(sessions, response);
     }
 
     public void handleSessions(List<WalkSession> result, Response response) {
