@@ -104,8 +104,8 @@ public class FacebookFriendFilter extends FriendFilter {
 	 */
 	@Override
 	protected void onDataReady() {
-		removeRequestFriends();
 		removeVWFriends();
+		removeRequestFriends();
 		sortFriends();
 		((FacebookFriendFilterCallback)callback).onFacebookFriends(facebookFriends);
 	}
@@ -113,7 +113,7 @@ public class FacebookFriendFilter extends FriendFilter {
 	/**
 	 * Each Facebook id from pendingRequests is removed from facebookFriends.
 	 */
-	private void removeVWFriends() {
+	private void removeRequestFriends() {
 		for(VWUser user : pendingRequests) {
 			if(user.FacebookId != null)
 				removeFriendById(user.FacebookId);
@@ -123,7 +123,7 @@ public class FacebookFriendFilter extends FriendFilter {
 	/**
 	 * Each Facebook id from vwFriends is removed from facebookFriends.
 	 */
-	private void removeRequestFriends() {
+	private void removeVWFriends() {
 		for(VWUser user : vwFriends) {
 			if(user.FacebookId != null)
 				removeFriendById(user.FacebookId);
