@@ -38,10 +38,9 @@ public class InviteOnClickListener extends AddOnClickListener {
         // Only the superclass constructor runs, so title stays as assigned elsewhere, or null if
         // it never is.
         FlurryAgent.logEvent("Invite Clicked: " + this.title);
-        Button button = (Button) v;
         // The button is kept in a field because the dialog finishes later, and inviteAccepted then
         // needs it.
-        this.button = button;
+        this.button = (Button) v;
         showInviteDialog();
     }
 
@@ -67,8 +66,7 @@ public class InviteOnClickListener extends AddOnClickListener {
         requestsDialogBuilder = new WebDialog.RequestsDialogBuilder(this.context,
                                                                     session,
                                                                     params);
-        WebDialog.RequestsDialogBuilder inviteDialogBuilder = requestsDialogBuilder;
-        inviteDialogBuilder.setOnCompleteListener(new WebDialog.OnCompleteListener() {
+        requestsDialogBuilder.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
             @Override
             public void onComplete(Bundle values, FacebookException error) {

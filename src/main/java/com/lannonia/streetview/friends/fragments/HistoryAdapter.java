@@ -202,11 +202,10 @@ class HistoryAdapter extends ArrayAdapter<InviteFriendItem> {
     private void bindProgress(InviteFriendViewHolder holder, InviteFriendItem item) {
         String userDist = Util.formatDistanceValue(item.distance, getContext());
         String totalDist = Util.formatDistanceLong(item.route.getTotalDistance(), getContext());
-        Util.getLongDistanceUnit(getContext());
 
         // Example: 1.5 of 6.0 gives 25.0, shown as "25". The "##" pattern prints no fraction, so
         // 33.3 shows as "33".
-        double progress = ((double) item.distance / (double) item.route.getTotalDistance()) * 100d;
+        double progress = (item.distance / item.route.getTotalDistance()) * 100d;
         String progressString = new DecimalFormat("##").format(progress);
 
         holder.progressText.setText(userDist + "/" + totalDist + " (" + progressString + "%)");

@@ -60,8 +60,7 @@ public class InviteFriendFragment extends SherlockListFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.generic_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.generic_list, container, false);
 	}
 	
 	@Override
@@ -78,7 +77,7 @@ public class InviteFriendFragment extends SherlockListFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		getActivity().onBackPressed();
 		return true;
-	};
+	}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -186,13 +185,12 @@ public class InviteFriendFragment extends SherlockListFragment {
 	 * i indexes all of the friend's parallel lists, so each must be at least as long as routes.
 	 */
 	private InviteFriendItem createItem(int i, Route route) {
-		InviteFriendItem item = new InviteFriendItemBuilder()
+		return new InviteFriendItemBuilder()
 			.setRoute(route)
 			.setDistance(friendUser.distances.get(i).doubleValue())
 			.setNumWalkingBuddies(friendUser.numWalkingBuddies.get(i).intValue())
 			.setLastDistanceTime(friendUser.lastDistanceTimes.get(i).longValue())
 			.setWalkSessionId(friendUser.walkSessions.get(i).longValue()).build();
-		return item;
 	}
 	
 	/**

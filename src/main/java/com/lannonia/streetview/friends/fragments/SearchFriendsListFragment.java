@@ -38,8 +38,7 @@ public class SearchFriendsListFragment extends ListFragment
   ////////////////////////////////////////////////////////////////////////////////////////////////
 
   public static SearchFriendsListFragment newInstance() {
-    final SearchFriendsListFragment fragment = new SearchFriendsListFragment();
-    return fragment;
+    return new SearchFriendsListFragment();
   }
   
   /**
@@ -93,8 +92,7 @@ public class SearchFriendsListFragment extends ListFragment
     profilePicSize = getActivity().getResources().getDimensionPixelSize(R.dimen.friend_profile_pic_size);
 
     // Inflate the layout for this fragment
-    final View view = inflater.inflate(R.layout.generic_list, container, false);
-    return view;
+    return inflater.inflate(R.layout.generic_list, container, false);
   }
 
   @Override
