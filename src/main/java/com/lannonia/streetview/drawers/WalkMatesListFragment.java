@@ -168,11 +168,11 @@ public class WalkMatesListFragment extends ListFragment {
 		// Must run before routeId changes, so the ids are saved under their own route, and before
 		// clearLists(), which empties the list that is saved here.
 		savePendingRequests();
-		// The route id is carried in event.totalCount. The route is reloaded only when it changes,
+		// The route id is carried in event.routeId. The route is reloaded only when it changes,
 		// and rows read walkRoute for their progress.
-		if (routeId != event.totalCount) {
-			walkRoute = loadRoute(event.totalCount);
-			routeId = event.totalCount;
+		if (routeId != event.routeId) {
+			walkRoute = loadRoute(event.routeId);
+			routeId = event.routeId;
 		}
 		
 		clearLists();
@@ -307,7 +307,7 @@ public class WalkMatesListFragment extends ListFragment {
 	}
 	
 	private boolean isStaleEvent(FilteredFriendsEvent event) {
-		if (event.unfilteredCount < lastUpdateTime) {
+		if (event.loadTime < lastUpdateTime) {
 			return true;
 		}
 		
@@ -354,9 +354,9 @@ public class WalkMatesListFragment extends ListFragment {
 	}
 
 	private void applyWalkState(FilteredFriendsEvent event) {
-		// The walk id is carried in event.filteredCount. Having any matched friend means being in
+		// The walk id is carried in event.walkSessionId. Having any matched friend means being in
 		// a walk.
-		walkId = event.filteredCount;
+		walkId = event.walkSessionId;
 		inWalk = !event.matchedFriends.isEmpty();
 		if (!inWalk) {
 			loadPendingRequests();

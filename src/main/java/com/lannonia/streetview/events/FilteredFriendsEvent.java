@@ -5,16 +5,16 @@ import com.lannonia.streetview.retrofit.dto.VWUser;
 import java.util.List;
 
 /**
- * The counts are set apart from the lists. Nothing here keeps them equal to the list sizes.
+ * Friends sorted by the selected walk, with that walk's route and session and the load's time.
  */
 public class FilteredFriendsEvent {
     public List<VWUser> matchedFriends;
     public List<VWUser> rejectedFriends;
     public List<VWUser> pendingFriends;
 
-    // Read as the route id, the walk session id and the elapsedRealtime of the update.
-    public long totalCount;
-	public long filteredCount;
-	public long unfilteredCount;
+    // loadTime is the elapsedRealtime when the load started.
+    public long routeId;
+	public long walkSessionId;
+	public long loadTime;
 
 }

@@ -188,7 +188,7 @@ public class FriendsLoader {
 
         /**
          * Friends in the session are matched, friends invited to it are rejected (shown pending),
-         * the rest are pending. The counts carry the route, the session and the load's time.
+         * the rest are pending. The event carries the route, the session and the load's time.
          */
         private void postFriends() {
             FilteredFriendsEvent event = new FilteredFriendsEvent();
@@ -211,9 +211,9 @@ public class FriendsLoader {
                     event.pendingFriends.add(friend);
                 }
             }
-            event.totalCount = routeId;
-            event.filteredCount = sessionId;
-            event.unfilteredCount = time;
+            event.routeId = routeId;
+            event.walkSessionId = sessionId;
+            event.loadTime = time;
             BusProvider.getBus().post(event);
 
             WalkSessionEvent sessionEvent = new WalkSessionEvent();
