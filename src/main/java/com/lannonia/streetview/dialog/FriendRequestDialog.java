@@ -56,10 +56,10 @@ public class FriendRequestDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FlurryAgent.logEvent("Friend Dialog: Dialog Created");
-        Bundle mArgs = getArguments();
+        Bundle arguments = getArguments();
         // The arguments must hold a VWUser as JSON under "ARGUMENT". The picture and displayName
         // below come from it.
-        user = new Gson().fromJson((String) mArgs.get("ARGUMENT"), VWUser.class);
+        user = new Gson().fromJson((String) arguments.get("ARGUMENT"), VWUser.class);
 
         Dialog dialog = new Dialog(getActivity(), R.style.MyDialogTheme);
         View view = getActivity().getLayoutInflater().inflate(R.layout.friend_invite_dialog, null);

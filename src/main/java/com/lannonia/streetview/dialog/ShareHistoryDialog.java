@@ -71,8 +71,8 @@ public class ShareHistoryDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle mArgs = getArguments();
-        entry = new Gson().fromJson((String) mArgs.get("ARGUMENT"), HistoryEntry.class);
+        Bundle arguments = getArguments();
+        entry = new Gson().fromJson((String) arguments.get("ARGUMENT"), HistoryEntry.class);
 
         Dialog dialog = new Dialog(getActivity(), R.style.MyDialogTheme);
         View view = getActivity().getLayoutInflater().inflate(R.layout.share_history_dialog, null);
