@@ -15,11 +15,11 @@ class GraphUserComparator implements Comparator<GraphUser> {
 		return compareByName(lhs, rhs);
 	}
 
-	public int compareByName(GraphUser arg0, GraphUser arg1) {
-		String arg0Name = arg0.getName();
-		String arg1Name = arg1.getName();
+	public int compareByName(GraphUser lhs, GraphUser rhs) {
+		String lhsName = lhs.getName();
+		String rhsName = rhs.getName();
 
 		// A user with a null name throws here.
-		return arg0Name.compareTo(arg1Name);
+		return lhsName.compareTo(rhsName);
 	}
 }
