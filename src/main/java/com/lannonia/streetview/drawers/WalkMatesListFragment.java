@@ -76,7 +76,7 @@ public class WalkMatesListFragment extends ListFragment {
 	
 	Route walkRoute;
 	long routeId;
-	long walkId;
+	long walkSessionId;
 	boolean inWalk;
 	boolean walkLeft;
 	
@@ -354,9 +354,9 @@ public class WalkMatesListFragment extends ListFragment {
 	}
 
 	private void applyWalkState(FilteredFriendsEvent event) {
-		// The walk id is carried in event.walkSessionId. Having any matched friend means being in
+		// The walk session id comes with the event. Having any matched friend means being in
 		// a walk.
-		walkId = event.walkSessionId;
+		walkSessionId = event.walkSessionId;
 		inWalk = !event.matchedFriends.isEmpty();
 		if (!inWalk) {
 			loadPendingRequests();
@@ -498,7 +498,7 @@ public class WalkMatesListFragment extends ListFragment {
 		final void leaveGroup() {
 			loadingDialog = ProgressDialog.show(fragment.getActivity(), "", "Leaving Group");
 			WalkSessionsAPI api = Util.createApiService(WalkSessionsAPI.class, true);
-			api.deleteWalkSession(LoginHelper.getInstance().getUser().user, fragment.walkId, leaveGroupCallback);
+			api.deleteWalkSession(LoginHelper.getInstance().getUser().user, fragment.walkSessionId, leaveGroupCallback);
 		}
 		
 		private Callback<Void> leaveGroupCallback = new Callback<Void>() {
@@ -539,7 +539,7 @@ public class WalkMatesListFragment extends ListFragment {
 			// Setting lastUpdateTime makes the fragment ignore friends events sent before the
 			// leave. The notify rebinds every row, so updateItemState marks all of them
 			// NOT_IN_WALK and the title hides the leave button.
-			fragment.walkId = -1L;
+			fragment.walkSessionId = -1L;
 			fragment.walkLeft = true;
 			fragment.lastUpdateTime = SystemClock.elapsedRealtime();
 			fragment.inWalk = false;
@@ -805,7 +805,7 @@ public class WalkMatesListFragment extends ListFragment {
 
 						@Override
 						public void onSessionCreated(long walkSessionId) {
-							fragment.walkId = walkSessionId;
+							fragment.walkSessionId = walkSessionId;
 						}
 
 						@Override
@@ -838,7 +838,7 @@ public class WalkMatesListFragment extends ListFragment {
 						FlurryAgent.logEvent("Invite On Walk Clicked: Walk Mates");
 						WalkSessionInviter inviter = new WalkSessionInviter(
 								getContext(), callback);
-						inviter.invite(user, fragment.walkId, fragment.routeId);
+						inviter.invite(user, fragment.walkSessionId, fragment.routeId);
 					}
 				}
 
