@@ -96,8 +96,8 @@ public class WalkFinishedDialog extends DialogFragment {
 
     private UserReachedEndEvent getEvent() {
         Bundle arguments = getArguments();
-        String string = arguments.getString("EVENT");
-        return new Gson().fromJson(string, UserReachedEndEvent.class);
+        String json = arguments.getString("EVENT");
+        return new Gson().fromJson(json, UserReachedEndEvent.class);
     }
 
     private Dialog createDialog(View view) {
@@ -207,8 +207,8 @@ public class WalkFinishedDialog extends DialogFragment {
         String duration = Util.formatDuration(event.duration);
         // Builds markup shaped like "<b>distance</b> units in <b>duration</b>", which
         // Html.fromHtml turns into styled text.
-        Spanned string = Html.fromHtml("<b>" + distance + "</b> " + units + " in <b>" + duration + "</b>");
-        detailsView.setText(string);
+        Spanned detailsText = Html.fromHtml("<b>" + distance + "</b> " + units + " in <b>" + duration + "</b>");
+        detailsView.setText(detailsText);
     }
 
     private void loadRouteImage(UserReachedEndEvent event) {
