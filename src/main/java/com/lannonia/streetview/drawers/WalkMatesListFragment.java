@@ -28,6 +28,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
+import com.lannonia.include.Constants;
 import com.lannonia.include.Route;
 import com.lannonia.streetview.R;
 import com.lannonia.streetview.activity.MainActivity;
@@ -75,7 +76,7 @@ public class WalkMatesListFragment extends ListFragment {
 	
 	Route walkRoute;
 	long routeId;
-	long walkId;
+	long walkSessionId;
 	boolean inWalk;
 	boolean walkLeft;
 	
@@ -98,7 +99,7 @@ public class WalkMatesListFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		profilePicSize = (int)getResources().getDimensionPixelSize(R.dimen.walk_mate_profile_pic_size);
+		profilePicSize = getResources().getDimensionPixelSize(R.dimen.walk_mate_profile_pic_size);
 		return inflater.inflate(R.layout.walk_mate_list, container, false);
 	}
 	
@@ -167,11 +168,11 @@ public class WalkMatesListFragment extends ListFragment {
 		// Must run before routeId changes, so the ids are saved under their own route, and before
 		// clearLists(), which empties the list that is saved here.
 		savePendingRequests();
-		// The route id is carried in event.totalCount. The route is reloaded only when it changes,
+		// The route id is carried in event.routeId. The route is reloaded only when it changes,
 		// and rows read walkRoute for their progress.
-		if (routeId != event.totalCount) {
-			walkRoute = loadRoute(event.totalCount);
-			routeId = event.totalCount;
+		if (routeId != event.routeId) {
+			walkRoute = loadRoute(event.routeId);
+			routeId = event.routeId;
 		}
 		
 		clearLists();
@@ -306,7 +307,7 @@ public class WalkMatesListFragment extends ListFragment {
 	}
 	
 	private boolean isStaleEvent(FilteredFriendsEvent event) {
-		if (event.unfilteredCount < lastUpdateTime) {
+		if (event.loadTime < lastUpdateTime) {
 			return true;
 		}
 		
@@ -353,9 +354,9 @@ public class WalkMatesListFragment extends ListFragment {
 	}
 
 	private void applyWalkState(FilteredFriendsEvent event) {
-		// The walk id is carried in event.filteredCount. Having any matched friend means being in
+		// The walk session id comes with the event. Having any matched friend means being in
 		// a walk.
-		walkId = event.filteredCount;
+		walkSessionId = event.walkSessionId;
 		inWalk = !event.matchedFriends.isEmpty();
 		if (!inWalk) {
 			loadPendingRequests();
@@ -378,8 +379,7 @@ public class WalkMatesListFragment extends ListFragment {
 	}
 	
 	private Route loadRoute(long routeId) {
-		Route route = Util.getRoute(getActivity(), routeId);
-		return route;
+		return Util.getRoute(getActivity(), routeId);
 	}
 
 	public static class WalkMatesListAdapter extends ArrayAdapter<WalkMatesItem> {
@@ -450,8 +450,8 @@ public class WalkMatesListFragment extends ListFragment {
 		}
 
 		private View createTitleView(int position, ViewGroup parent) {
-			View departureView = LayoutInflater.from(getContext()).inflate(R.layout.walk_mates_list_item_title, parent, false);
-			Button btnLeaveGroup = (Button) departureView.findViewById(R.id.leave_group_button);
+			View titleView = LayoutInflater.from(getContext()).inflate(R.layout.walk_mates_list_item_title, parent, false);
+			Button btnLeaveGroup = (Button) titleView.findViewById(R.id.leave_group_button);
 			updateLeaveButton(btnLeaveGroup);
 			btnLeaveGroup.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -460,7 +460,7 @@ public class WalkMatesListFragment extends ListFragment {
 					confirmLeaveGroup();
 				}
 			});
-			return departureView;
+			return titleView;
 		}
 
 		private void updateLeaveButton(Button btnLeaveGroup) {
@@ -498,22 +498,22 @@ public class WalkMatesListFragment extends ListFragment {
 		final void leaveGroup() {
 			loadingDialog = ProgressDialog.show(fragment.getActivity(), "", "Leaving Group");
 			WalkSessionsAPI api = Util.createApiService(WalkSessionsAPI.class, true);
-			api.deleteWalkSession(LoginHelper.getInstance().getUser().user, fragment.walkId, leaveGroupCallback);
+			api.deleteWalkSession(LoginHelper.getInstance().getUser().user, fragment.walkSessionId, leaveGroupCallback);
 		}
 		
 		private Callback<Void> leaveGroupCallback = new Callback<Void>() {
 
 			@Override
-			public void success(Void arg0, Response arg1) {
+			public void success(Void unused, Response response) {
 				onGroupLeft();
 				BusProvider.getBus().post(new LeaveGroupEvent());
 				loadingDialog.dismiss();
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError retrofitError) {
 				loadingDialog.dismiss();
-				HttpError error = new HttpError(arg0);
+				HttpError error = new HttpError(retrofitError);
 				if (fragment.getActivity() != null) {
 					if (error.isNetworkError()) {
 						Toast.makeText(
@@ -539,7 +539,7 @@ public class WalkMatesListFragment extends ListFragment {
 			// Setting lastUpdateTime makes the fragment ignore friends events sent before the
 			// leave. The notify rebinds every row, so updateItemState marks all of them
 			// NOT_IN_WALK and the title hides the leave button.
-			fragment.walkId = -1L;
+			fragment.walkSessionId = -1L;
 			fragment.walkLeft = true;
 			fragment.lastUpdateTime = SystemClock.elapsedRealtime();
 			fragment.inWalk = false;
@@ -572,7 +572,7 @@ public class WalkMatesListFragment extends ListFragment {
 				// Active if the last distance update is less than two minutes old.
 				state.recentlyActive = System.currentTimeMillis() - 
 						user.lastDistanceTimes.get(index)
-						< 120000L;
+						< Constants.ACTIVE_TIMEOUT;
 			}
 
 			loadProfilePicture(holder, user);
@@ -805,7 +805,7 @@ public class WalkMatesListFragment extends ListFragment {
 
 						@Override
 						public void onSessionCreated(long walkSessionId) {
-							fragment.walkId = walkSessionId;
+							fragment.walkSessionId = walkSessionId;
 						}
 
 						@Override
@@ -838,7 +838,7 @@ public class WalkMatesListFragment extends ListFragment {
 						FlurryAgent.logEvent("Invite On Walk Clicked: Walk Mates");
 						WalkSessionInviter inviter = new WalkSessionInviter(
 								getContext(), callback);
-						inviter.invite(user, fragment.walkId, fragment.routeId);
+						inviter.invite(user, fragment.walkSessionId, fragment.routeId);
 					}
 				}
 

@@ -29,7 +29,7 @@ public class FacebookFriendFilter extends FriendFilter {
 
 	List<GraphUser> facebookFriends;
 	
-	public FacebookFriendFilter(Context context, FacebookFriendFilter$FacebookFriendFilterCallback callback) {
+	public FacebookFriendFilter(Context context, FacebookFriendFilterCallback callback) {
 		this.callback = callback;
 		this.context = context;
 
@@ -104,16 +104,16 @@ public class FacebookFriendFilter extends FriendFilter {
 	 */
 	@Override
 	protected void onDataReady() {
-		removeRequestFriends();
 		removeVWFriends();
+		removeRequestFriends();
 		sortFriends();
-		((FacebookFriendFilter$FacebookFriendFilterCallback)callback).onFacebookFriends(facebookFriends);
+		((FacebookFriendFilterCallback)callback).onFacebookFriends(facebookFriends);
 	}
 
 	/**
 	 * Each Facebook id from pendingRequests is removed from facebookFriends.
 	 */
-	private void removeVWFriends() {
+	private void removeRequestFriends() {
 		for(VWUser user : pendingRequests) {
 			if(user.FacebookId != null)
 				removeFriendById(user.FacebookId);
@@ -123,7 +123,7 @@ public class FacebookFriendFilter extends FriendFilter {
 	/**
 	 * Each Facebook id from vwFriends is removed from facebookFriends.
 	 */
-	private void removeRequestFriends() {
+	private void removeVWFriends() {
 		for(VWUser user : vwFriends) {
 			if(user.FacebookId != null)
 				removeFriendById(user.FacebookId);
@@ -152,6 +152,6 @@ public class FacebookFriendFilter extends FriendFilter {
 	}
 
 	private void sortFriends() {
-		Collections.sort(facebookFriends, new FacebookFriendFilter$GraphUserComparator());
+		Collections.sort(facebookFriends, new GraphUserComparator());
 	}
 }

@@ -60,8 +60,7 @@ public class InviteFriendFragment extends SherlockListFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.generic_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.generic_list, container, false);
 	}
 	
 	@Override
@@ -78,7 +77,7 @@ public class InviteFriendFragment extends SherlockListFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		getActivity().onBackPressed();
 		return true;
-	};
+	}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -122,11 +121,11 @@ public class InviteFriendFragment extends SherlockListFragment {
 		api.getUserStats(friendUser.user, null, 0L, statsCallback);
 	}
 	
-	private Callback<List<WalkSession>> sessionsCallback = new InviteFriendFragment$1(this);
+	private Callback<List<WalkSession>> sessionsCallback = new PendingSessionsCallback(this);
 	
-	private Callback<VWUser> userCallback = new InviteFriendFragment$2(this);
+	private Callback<VWUser> userCallback = new CurrentUserCallback(this);
 	
-	private Callback<List<UserStat>> statsCallback = new InviteFriendFragment$3(this);
+	private Callback<List<UserStat>> statsCallback = new FriendStatsCallback(this);
 	
 	/**
 	 * friendUser.routes, distances, numWalkingBuddies, lastDistanceTimes and walkSessions are
@@ -167,7 +166,7 @@ public class InviteFriendFragment extends SherlockListFragment {
 		
 		addUnwalkedRoutes(notStarted, walkedRoutes, access.getUnlockedRoutes());
 		
-		InviteFriendFragment$HistoryAdapter adapter = new InviteFriendFragment$HistoryAdapter(this, getActivity());
+		HistoryAdapter adapter = new HistoryAdapter(this, getActivity());
 		// placeholders for the totals header and the walks title
 		adapter.add(null);
 		adapter.add(null);
@@ -186,13 +185,12 @@ public class InviteFriendFragment extends SherlockListFragment {
 	 * i indexes all of the friend's parallel lists, so each must be at least as long as routes.
 	 */
 	private InviteFriendItem createItem(int i, Route route) {
-		InviteFriendItem item = new InviteFriendItem$Builder()
+		return new InviteFriendItemBuilder()
 			.setRoute(route)
 			.setDistance(friendUser.distances.get(i).doubleValue())
 			.setNumWalkingBuddies(friendUser.numWalkingBuddies.get(i).intValue())
 			.setLastDistanceTime(friendUser.lastDistanceTimes.get(i).longValue())
 			.setWalkSessionId(friendUser.walkSessions.get(i).longValue()).build();
-		return item;
 	}
 	
 	/**
@@ -202,7 +200,7 @@ public class InviteFriendFragment extends SherlockListFragment {
 	private void addUnwalkedRoutes(List<InviteFriendItem> notStarted, List<Long> walkedRoutes, List<Route> allRoutes) {
 		for (Route r : allRoutes) {
 			if (!walkedRoutes.contains(r.getId())) {
-				InviteFriendItem item = new InviteFriendItem$Builder()
+				InviteFriendItem item = new InviteFriendItemBuilder()
 					.setRoute(r)
 					.setDistance(0.0)
 					.setNumWalkingBuddies(0)
@@ -214,7 +212,7 @@ public class InviteFriendFragment extends SherlockListFragment {
 		}
 	}
 	
-	private void addItems(List<InviteFriendItem> items, InviteFriendFragment$HistoryAdapter adapter) {
+	private void addItems(List<InviteFriendItem> items, HistoryAdapter adapter) {
 		for (InviteFriendItem item : items) {
 			adapter.add(item);
 		}

@@ -16,7 +16,7 @@ import com.lannonia.streetview.R;
 import com.lannonia.streetview.friends.UserSearchEngine;
 import com.lannonia.streetview.friends.UserSearchEngine.UserSearchCompleteCallback;
 import com.lannonia.streetview.friends.filters.VWFriendFilter;
-import com.lannonia.streetview.friends.filters.VWFriendFilter$VWFriendFilterCallback;
+import com.lannonia.streetview.friends.filters.VWFriendFilterCallback;
 import com.lannonia.streetview.otto.BusProvider;
 import com.lannonia.streetview.retrofit.dto.VWUser;
 import com.lannonia.streetview.util.HttpError;
@@ -31,15 +31,14 @@ public class SearchFriendsListFragment extends ListFragment
     implements AbsListView.OnScrollListener,
         SearchView.OnQueryTextListener,
         UserSearchCompleteCallback,
-        VWFriendFilter$VWFriendFilterCallback {
+        VWFriendFilterCallback {
 
   ////////////////////////////////////////////////////////////////////////////////////////////////
   /////////////////////////////////   STATIC CONSTRUCTORS   //////////////////////////////////////
   ////////////////////////////////////////////////////////////////////////////////////////////////
 
   public static SearchFriendsListFragment newInstance() {
-    final SearchFriendsListFragment fragment = new SearchFriendsListFragment();
-    return fragment;
+    return new SearchFriendsListFragment();
   }
   
   /**
@@ -73,7 +72,7 @@ public class SearchFriendsListFragment extends ListFragment
     try {
       // The hosting activity must implement OnUserScrollListener, or attaching fails with a
       // ClassCastException.
-      scrollListener = (SearchFriendsListFragment$OnUserScrollListener) activity;
+      scrollListener = (OnUserScrollListener) activity;
     } catch (final ClassCastException e) {
       throw new ClassCastException(activity.toString()
           + " must OnUserScrollListener SearchFriendsListFragmentCallback");
@@ -86,15 +85,14 @@ public class SearchFriendsListFragment extends ListFragment
 
     // The adapter reads searchEngine and profilePicSize from this fragment, so all of these must
     // be set before any row is drawn.
-    adapter = new SearchFriendsListFragment$SearchFriendsAdapter(this, getActivity());
+    adapter = new SearchFriendsAdapter(this, getActivity());
     setListAdapter(adapter);
     searchEngine = new UserSearchEngine(getActivity(), this);
     friendFilter = new VWFriendFilter(getActivity(), this);
     profilePicSize = getActivity().getResources().getDimensionPixelSize(R.dimen.friend_profile_pic_size);
 
     // Inflate the layout for this fragment
-    final View view = inflater.inflate(R.layout.generic_list, container, false);
-    return view;
+    return inflater.inflate(R.layout.generic_list, container, false);
   }
 
   @Override
@@ -188,7 +186,7 @@ public class SearchFriendsListFragment extends ListFragment
   /////////////////////////////////   VARIABLES    ////////////////////////////////////////////////
   ////////////////////////////////////////////////////////////////////////////////////////////////
 
-  private SearchFriendsListFragment$SearchFriendsAdapter adapter;
+  private SearchFriendsAdapter adapter;
 
   /** Used for the infinite scroll pattern */
   UserSearchEngine searchEngine;
@@ -204,7 +202,7 @@ public class SearchFriendsListFragment extends ListFragment
   /** When there is an error fetching search results */
   boolean networkError;
 
-  private SearchFriendsListFragment$OnUserScrollListener scrollListener;
+  private OnUserScrollListener scrollListener;
 
 
   ////////////////////////////////////////////////////////////////////////////////////////////////
