@@ -57,7 +57,7 @@ import com.lannonia.streetview.login.LoginHelper;
 import com.lannonia.streetview.login.ResetPasswordFragment;
 import com.lannonia.streetview.mapfragment.MapWalkFragment;
 import com.lannonia.streetview.model.ModelService;
-import com.lannonia.streetview.model.ModelService$ModelServiceListener;
+import com.lannonia.streetview.model.ModelServiceListener;
 import com.lannonia.streetview.otto.BusProvider;
 import com.lannonia.streetview.retrofit.apis.FriendRequestsAPI;
 import com.lannonia.streetview.retrofit.apis.UserAPI;
@@ -82,7 +82,7 @@ import retrofit.client.Response;
  * left menu and the walk mates drawer, and keeps the bound ModelService.
  */
 public class MainActivity extends ModelConnectionActivity implements WalkListFragment.OnWalkClickedListener,
-		ShopListFragment$OnWalkClickedListener, ModelService$ModelServiceListener {
+		ShopListFragment$OnWalkClickedListener, ModelServiceListener {
 
 	private DrawerLayout drawerLayout;
 	private LeftMenuController leftMenuController;

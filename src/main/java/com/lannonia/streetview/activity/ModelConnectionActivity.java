@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import com.lannonia.streetview.flurry.FlurryFragmentActivity;
 import com.lannonia.streetview.model.ModelService;
-import com.lannonia.streetview.model.ModelService$ModelServiceBinder;
+import com.lannonia.streetview.model.ModelServiceBinder;
 
 /**
  * Binds ModelService while the activity is started. Subclasses read the service through
@@ -21,7 +21,7 @@ public abstract class ModelConnectionActivity extends FlurryFragmentActivity {
 	private final ServiceConnection connection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			modelService = ((ModelService$ModelServiceBinder) binder).getService();
+			modelService = ((ModelServiceBinder) binder).getService();
 			onModelConnected();
 		}
 

@@ -64,7 +64,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
      */
     public static final long[] panoramioRouteIds = new long[]{7L, 9L, 14L};
 
-    private final IBinder binder = new ModelService$ModelServiceBinder(this);
+    private final IBinder binder = new ModelServiceBinder(this);
     private UserPositionNotifier positionNotifier;
     private DistanceNotifer distanceNotifier;
     private MapPointNotifier mapPointNotifier;
@@ -77,7 +77,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     private GPSSignalDetector gpsSignalDetector;
     private TreadmillDetector treadmillDetector;
     private UserStatsWriter statsWriter;
-    private ModelService$ModelServiceListener modelServiceListener;
+    private ModelServiceListener modelServiceListener;
     private NotificationsHandler notificationsHandler;
     private UserTimeDetector timeDetector;
 
@@ -208,7 +208,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
 
             // A saved start younger than an hour (see MyPreferences.getUserStart) wins. Otherwise
             // the saved values fall back to where the latest stat ended.
-            MyPreferences$UserStartValues start = preferences.getUserStart(routeId);
+            UserStartValues start = preferences.getUserStart(routeId);
             if (start != null) {
                 savedTime = start.startTime;
                 savedDistance = start.startDistance;
@@ -242,7 +242,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     private void switchRoute(long id) {
         // Stores the outgoing route's saved values under the old routeId before routeId is
         // replaced.
-        preferences.saveUserStart(new MyPreferences$UserStartValues(savedTime, savedDistance), routeId);
+        preferences.saveUserStart(new UserStartValues(savedTime, savedDistance), routeId);
         routeId = id;
         loadRoute();
         // Recentres the camera at zoom 14 on the currentPosition that loadRoute just set.
@@ -471,7 +471,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
         walking = false;
         notificationsHandler.stopForegroundNotification(this);
         // Saved on every stop. The save time starts the one-hour expiry used by getUserStart.
-        preferences.saveUserStart(new MyPreferences$UserStartValues(savedTime, savedDistance), routeId);
+        preferences.saveUserStart(new UserStartValues(savedTime, savedDistance), routeId);
     }
 
     public long getRouteId() {
@@ -697,7 +697,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
         downloadingPanos = false;
     }
 
-    public void setModelServiceListener(ModelService$ModelServiceListener modelServiceListener) {
+    public void setModelServiceListener(ModelServiceListener modelServiceListener) {
          this.modelServiceListener = modelServiceListener;
          // Replays a map point reached while no listener was set.
          if (pendingMapPointIndex != -1) {

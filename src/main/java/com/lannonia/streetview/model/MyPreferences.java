@@ -106,7 +106,7 @@ public class MyPreferences {
     /**
      * Uses per-route keys. The save time is elapsedRealtime, which counts from boot.
      */
-    public void saveUserStart(MyPreferences$UserStartValues values, long routeId) {
+    public void saveUserStart(UserStartValues values, long routeId) {
         prefs.edit()
                 .putLong(startTimeKey(routeId), values.startTime)
                 .putFloat(startDistanceKey(routeId), values.startDistance)
@@ -114,15 +114,15 @@ public class MyPreferences {
                 .apply();
     }
 
-    public MyPreferences$UserStartValues getUserStart(long routeId) {
+    public UserStartValues getUserStart(long routeId) {
         return isUserStartExpired(routeId) ? null : readUserStart(routeId);
     }
 
-    private MyPreferences$UserStartValues readUserStart(long routeId) {
+    private UserStartValues readUserStart(long routeId) {
         long time = prefs.getLong(startTimeKey(routeId), -1);
         float distance = prefs.getFloat(startDistanceKey(routeId), -1f);
         // -1 in either field means unset, so a real start distance of -1 also reads back as null.
-        return distance == -1f || time == -1 ? null : new MyPreferences$UserStartValues(time, distance);
+        return distance == -1f || time == -1 ? null : new UserStartValues(time, distance);
     }
 
     private boolean isUserStartExpired(long routeId) {

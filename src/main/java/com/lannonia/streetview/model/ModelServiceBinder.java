@@ -5,10 +5,10 @@ import android.os.Binder;
 /**
  * Local binder: clients in the same process call getService to reach the service directly.
  */
-public class ModelService$ModelServiceBinder extends Binder {
+public class ModelServiceBinder extends Binder {
     final ModelService service;
 
-    public ModelService$ModelServiceBinder(ModelService service) {
+    public ModelServiceBinder(ModelService service) {
         this.service = service;
     }
 
