@@ -66,7 +66,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
 
     private final IBinder binder = new ModelServiceBinder(this);
     private UserPositionNotifier positionNotifier;
-    private DistanceNotifer distanceNotifier;
+    private DistanceNotifier distanceNotifier;
     private MapPointNotifier mapPointNotifier;
     /**
      * Map point index reached while no ModelServiceListener was set. -1 means none is pending.
@@ -137,7 +137,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
         routeDataAccess = new RouteDataAccess(this);
         userStatDataAccess = new UserStatDataAccess(this, getContentResolver());
         positionNotifier = new UserPositionNotifier();
-        distanceNotifier = new DistanceNotifer();
+        distanceNotifier = new DistanceNotifier();
         mapPointNotifier = new MapPointNotifier(this);
         walkingGpsDetector = new GPSDetectorWalking(this);
         gpsSignalDetector = new GPSSignalDetector(this);

@@ -47,7 +47,7 @@ public class NotifierRulesTest {
 
     @Test
     public void distanceNotifierHandsTheDistanceToEveryListener() {
-        DistanceNotifer notifier = new DistanceNotifer();
+        DistanceNotifier notifier = new DistanceNotifier();
         final List<Float> first = new ArrayList<Float>();
         final List<Float> second = new ArrayList<Float>();
         notifier.addListener(new DistanceListener() {

@@ -7,7 +7,7 @@ import java.util.List;
  * Hands every distance it receives from an input detector on to all of its listeners, in the
  * order they were added.
  */
-public class DistanceNotifer implements DistanceListener {
+public class DistanceNotifier implements DistanceListener {
 
     private List<DistanceListener> listeners = new ArrayList<DistanceListener>();
 
