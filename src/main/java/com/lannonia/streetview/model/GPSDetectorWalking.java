@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Measures a GPS walk: from start, the distance between each GPS fix and the one before is added
  * to the start distance and reported. It also reports the signal: acquired on the first fix and on
- * each fix after a weak spell, lost after WEAK_SIGNAL_DELAY without a fix, and "recovered" (the
+ * each fix after a weak spell, weak after WEAK_SIGNAL_DELAY without a fix, and timed out (the
  * walk is given up) after SIGNAL_TIMEOUT without a fix.
  */
 public class GPSDetectorWalking implements LocationListener {
@@ -41,7 +41,7 @@ public class GPSDetectorWalking implements LocationListener {
             hasFix = false;
             handler.postDelayed(timeoutRunnable, SIGNAL_TIMEOUT - WEAK_SIGNAL_DELAY);
             for (GPSStatusListener listener : statusListeners)
-                listener.onGpsLost();
+                listener.onGpsWeak();
         }
     };
 
@@ -50,7 +50,7 @@ public class GPSDetectorWalking implements LocationListener {
         public void run() {
             stop();
             for (GPSStatusListener listener : statusListeners)
-                listener.onGpsRecovered();
+                listener.onGpsTimedOut();
         }
     };
 

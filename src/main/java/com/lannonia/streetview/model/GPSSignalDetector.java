@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Watches the GPS while no walk is running, so the signal state is known before a GPS walk
- * starts: acquired on a fix (again after a weak spell), lost after WEAK_SIGNAL_DELAY without a
+ * starts: acquired on a fix (again after a weak spell), weak after WEAK_SIGNAL_DELAY without a
  * fix once one was had, disabled when the provider is off.
  */
 public class GPSSignalDetector implements LocationListener, GPSStatusListener {
@@ -35,7 +35,7 @@ public class GPSSignalDetector implements LocationListener, GPSStatusListener {
         public void run() {
             hasFix = false;
             for (GPSStatusListener listener : listeners)
-                listener.onGpsLost();
+                listener.onGpsWeak();
         }
     };
 
@@ -120,11 +120,11 @@ public class GPSSignalDetector implements LocationListener, GPSStatusListener {
     }
 
     @Override
-    public void onGpsLost() {
+    public void onGpsWeak() {
     }
 
     @Override
-    public void onGpsRecovered() {
+    public void onGpsTimedOut() {
     }
 
     @Override

@@ -12,13 +12,13 @@ public interface GPSStatusListener {
     /**
      * No fix has arrived for a while: the signal is weak.
      */
-    void onGpsLost();
+    void onGpsWeak();
 
     /**
      * No fix arrived for so long during a walk that the walking detector gave up. Implementers
      * treat it as "no signal" and stop the walk.
      */
-    void onGpsRecovered();
+    void onGpsTimedOut();
 
     /**
      * The GPS provider is switched off.

@@ -616,7 +616,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     }
 
     @Override
-    public void onGpsLost() {
+    public void onGpsWeak() {
         // Captured before anything can change walking.
         boolean wasWalking = walking;
         gpsStatus = getString(R.string.gps_status_weak);
@@ -629,7 +629,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     }
 
     @Override
-    public void onGpsRecovered() {
+    public void onGpsTimedOut() {
         // Captured before stopWalking clears walking, so signalLost reflects the walk that was
         // running.
         boolean wasWalking = walking;

@@ -87,7 +87,7 @@ public class NotificationsHandler implements GPSStatusListener, MapPointListener
     }
 
     @Override
-    public void onGpsLost() {
+    public void onGpsWeak() {
 
         Notification notification = notifBuilder
                 .setAutoCancel(true)
@@ -103,7 +103,7 @@ public class NotificationsHandler implements GPSStatusListener, MapPointListener
     }
 
     @Override
-    public void onGpsRecovered() {
+    public void onGpsTimedOut() {
 
         Notification notification = notifBuilder
                 .setAutoCancel(true)
