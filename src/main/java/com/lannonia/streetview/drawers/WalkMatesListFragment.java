@@ -167,11 +167,11 @@ public class WalkMatesListFragment extends ListFragment {
 		// Must run before routeId changes, so the ids are saved under their own route, and before
 		// clearLists(), which empties the list that is saved here.
 		savePendingRequests();
-		// The route id is carried in event.totalCount. The route is reloaded only when it changes,
+		// The route id is carried in event.routeId. The route is reloaded only when it changes,
 		// and rows read walkRoute for their progress.
-		if (routeId != event.totalCount) {
-			walkRoute = loadRoute(event.totalCount);
-			routeId = event.totalCount;
+		if (routeId != event.routeId) {
+			walkRoute = loadRoute(event.routeId);
+			routeId = event.routeId;
 		}
 		
 		clearLists();
@@ -265,15 +265,15 @@ public class WalkMatesListFragment extends ListFragment {
 	}
 	
 	/**
-	 * Order of the rows: the title, walk mates, rejected friends shown as PENDING, friends on this
+	 * Order of the rows: the title, walk mates, invited friends shown as PENDING, friends on this
 	 * route, friends whose latest route is unknown here or not in progress, then the rest of
-	 * event.pendingFriends. The two route passes remove their users from event.pendingFriends, so
+	 * event.otherFriends. The two route passes remove their users from event.otherFriends, so
 	 * each user appears only once.
 	 */
 	private void populateList(FilteredFriendsEvent event) {
 		adapter.add(null);
 		
-		if (event.matchedFriends.isEmpty() && event.pendingFriends.isEmpty() && event.rejectedFriends.isEmpty()) {
+		if (event.matchedFriends.isEmpty() && event.otherFriends.isEmpty() && event.invitedFriends.isEmpty()) {
 			noFriends = true;
 			// Placeholder item at position 1, shown as the 'No Friends Yet!' row.
 			adapter.add(null);
@@ -281,10 +281,10 @@ public class WalkMatesListFragment extends ListFragment {
 			noFriends = false;
 			addUsers(event.matchedFriends, InWalkState.IN_WALK);
 			dividerPosition = adapter.getCount();
-			addUsers(event.rejectedFriends, InWalkState.PENDING);
+			addUsers(event.invitedFriends, InWalkState.PENDING);
 			addRouteUsers(event);
 			addLatestRouteUsers(event);
-			addUsers(event.pendingFriends, InWalkState.NOT_IN_WALK);
+			addUsers(event.otherFriends, InWalkState.NOT_IN_WALK);
 		} 
 		
 		updateMoreFriendsButton();
@@ -306,7 +306,7 @@ public class WalkMatesListFragment extends ListFragment {
 	}
 	
 	private boolean isStaleEvent(FilteredFriendsEvent event) {
-		if (event.unfilteredCount < lastUpdateTime) {
+		if (event.loadTime < lastUpdateTime) {
 			return true;
 		}
 		
@@ -320,7 +320,7 @@ public class WalkMatesListFragment extends ListFragment {
 	 * than one.
 	 */
 	private void addRouteUsers(FilteredFriendsEvent event) {
-		for (Iterator<VWUser> iter = event.pendingFriends.iterator(); iter.hasNext(); ) {
+		for (Iterator<VWUser> iter = event.otherFriends.iterator(); iter.hasNext(); ) {
 			VWUser user = iter.next();
 			int index = user.routes.indexOf(routeId);
 			if (index != -1 && (isOnRoute(user, walkRoute.getTotalDistance(), index) || 
@@ -333,10 +333,10 @@ public class WalkMatesListFragment extends ListFragment {
 	
 	/**
 	 * Users with no latest distance time, and users on some other route in progress, are left in
-	 * pendingFriends and are added after this pass.
+	 * otherFriends and are added after this pass.
 	 */
 	private void addLatestRouteUsers(FilteredFriendsEvent event) {
-		for (Iterator<VWUser> iter = event.pendingFriends.iterator(); iter.hasNext();) {
+		for (Iterator<VWUser> iter = event.otherFriends.iterator(); iter.hasNext();) {
 			VWUser user = iter.next();
 			int index = user.getLatestDistanceTimeIndex();
 			if (index == -1) continue;
@@ -353,9 +353,9 @@ public class WalkMatesListFragment extends ListFragment {
 	}
 
 	private void applyWalkState(FilteredFriendsEvent event) {
-		// The walk id is carried in event.filteredCount. Having any matched friend means being in
+		// The walk id is carried in event.walkSessionId. Having any matched friend means being in
 		// a walk.
-		walkId = event.filteredCount;
+		walkId = event.walkSessionId;
 		inWalk = !event.matchedFriends.isEmpty();
 		if (!inWalk) {
 			loadPendingRequests();

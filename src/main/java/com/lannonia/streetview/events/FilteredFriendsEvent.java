@@ -5,16 +5,17 @@ import com.lannonia.streetview.retrofit.dto.VWUser;
 import java.util.List;
 
 /**
- * The counts are set apart from the lists. Nothing here keeps them equal to the list sizes.
+ * Friends split for the walk mates list and the map: in the walk session (matched), invited to it,
+ * and the others, with the route and session they were sorted for.
  */
 public class FilteredFriendsEvent {
     public List<VWUser> matchedFriends;
-    public List<VWUser> rejectedFriends;
-    public List<VWUser> pendingFriends;
+    public List<VWUser> invitedFriends;
+    public List<VWUser> otherFriends;
 
-    // Read as the route id, the walk session id and the elapsedRealtime of the update.
-    public long totalCount;
-	public long filteredCount;
-	public long unfilteredCount;
+    // loadTime is the elapsedRealtime at which the friends load began.
+    public long routeId;
+	public long walkSessionId;
+	public long loadTime;
 
 }

@@ -187,14 +187,14 @@ public class FriendsLoader {
         }
 
         /**
-         * Friends in the session are matched, friends invited to it are rejected (shown pending),
-         * the rest are pending. The counts carry the route, the session and the load's time.
+         * Friends in the session are matched, friends invited to it are invited (shown pending),
+         * the rest are others. The event also carries the route, the session and the load's time.
          */
         private void postFriends() {
             FilteredFriendsEvent event = new FilteredFriendsEvent();
             event.matchedFriends = new ArrayList<VWUser>();
-            event.rejectedFriends = new ArrayList<VWUser>();
-            event.pendingFriends = new ArrayList<VWUser>();
+            event.invitedFriends = new ArrayList<VWUser>();
+            event.otherFriends = new ArrayList<VWUser>();
             WalkSession session = new WalkSession();
             session.id = sessionId;
             session.route_id = routeId;
@@ -206,14 +206,14 @@ public class FriendsLoader {
                     event.matchedFriends.add(friend);
                     session.users.add(friend.user);
                 } else if (invitedIds.contains(friend.user)) {
-                    event.rejectedFriends.add(friend);
+                    event.invitedFriends.add(friend);
                 } else {
-                    event.pendingFriends.add(friend);
+                    event.otherFriends.add(friend);
                 }
             }
-            event.totalCount = routeId;
-            event.filteredCount = sessionId;
-            event.unfilteredCount = time;
+            event.routeId = routeId;
+            event.walkSessionId = sessionId;
+            event.loadTime = time;
             BusProvider.getBus().post(event);
 
             WalkSessionEvent sessionEvent = new WalkSessionEvent();

@@ -68,7 +68,7 @@ public class UserPositionNotifier implements DistanceListener {
         for (VWUser friend : event.matchedFriends) {
             // friend.distances is read at the same index, so routes and distances must stay paired
             // by position.
-            int indexOfRoute = friend.routes.indexOf(event.totalCount);
+            int indexOfRoute = friend.routes.indexOf(event.routeId);
             if (indexOfRoute != -1) {
                 friendCoords.add(pointAtDistance(friend.distances.get(indexOfRoute)));
             } else {
