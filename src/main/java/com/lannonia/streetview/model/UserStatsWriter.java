@@ -50,14 +50,13 @@ public class UserStatsWriter implements DistanceListener, MapPointNotifier.MapPo
         }
     }
 
-    public void startSession(long timeBase, float distanceBase, long userId, String routeName) {
+    public void startSession(long routeId, float startDistance, long startTime, String inputType) {
 
         // All later writes go to this URI.
-        this.statUri = dataAccess.insertStat(timeBase, distanceBase, userId, routeName);
-        // The throttles count from this session's start (callers pass the route id, then the walk's
-        // distance and time at the start, then the input type), not from an earlier walk's values.
-        lastDistance = distanceBase;
-        lastTime = userId;
+        this.statUri = dataAccess.insertStat(routeId, startDistance, startTime, inputType);
+        // The throttles count from this session's start, not from an earlier walk's values.
+        lastDistance = startDistance;
+        lastTime = startTime;
     }
 
     @Override
@@ -93,7 +92,7 @@ public class UserStatsWriter implements DistanceListener, MapPointNotifier.MapPo
     }
 
     @Override
-    public void onMapPointReached(MapPoint point, int totalCount) {
+    public void onMapPointReached(MapPoint point, int index) {
         // Types are matched against string resources. Any other type is ignored.
         if (point.getType().equals(context.getString(R.string.type_checkpoint))) {
             writeCheckpoint();
