@@ -315,8 +315,8 @@ public class MapWalkFragment extends SherlockFragment
 			mapFragment.clearMap();
 			mapFragment.drawGreenRoute(modelService.getRoutePoints(), false);
 			mapFragment.createUserMarker(modelService.getCurrentPosition());
-			mapFragment.showMapPoints(modelService.getMapPointsCopy(), false);
-			mapFragment.hideMapPoints(modelService.getMapPoints());
+			mapFragment.showMapPoints(modelService.getPassedMapPoints(), false);
+			mapFragment.hideMapPoints(modelService.getUpcomingMapPoints());
 			mapFragment.updateFriendMarkers();
 		}
 	}

@@ -531,11 +531,11 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     /**
      * Returns a new list, so callers can change it without touching the notifier's list.
      */
-    public List<MapPoint> getMapPointsCopy() {
+    public List<MapPoint> getPassedMapPoints() {
         return new ArrayList<MapPoint>(mapPointNotifier.getPassedPoints());
     }
 
-    public List<MapPoint> getMapPoints() {
+    public List<MapPoint> getUpcomingMapPoints() {
         return mapPointNotifier.getUpcomingPoints();
     }
 

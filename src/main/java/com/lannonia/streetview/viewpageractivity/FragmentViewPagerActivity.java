@@ -138,7 +138,7 @@ public class FragmentViewPagerActivity extends ModelConnectionActivity {
     if (adapter == null) {
       adapter =
           new MyAdapter(getSupportFragmentManager(),
-              modelService.getMapPointsCopy(),
+              modelService.getPassedMapPoints(),
               modelService.getCheckpoints(),
               modelService.getPanoramios(),
               context);

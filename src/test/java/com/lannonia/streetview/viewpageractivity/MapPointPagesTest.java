@@ -93,7 +93,7 @@ public class MapPointPagesTest {
         assertEquals(1, new UserStatDataAccess(activity, activity.getContentResolver()).getLatestStat(3).num_panoramio);
         shadowOf(activity).clearNextStartedActivities();
 
-        MapPoint passed = service.getMapPointsCopy().get(0);
+        MapPoint passed = service.getPassedMapPoints().get(0);
         MapWalkFragment walk = (MapWalkFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         ((MyMapFragment) walk.getChildFragmentManager().findFragmentById(R.id.mapview))
                 .onMarkerClick(new Marker(passed.getMarkerId(), new MarkerOptions(), new ArrayList<Marker>()));
