@@ -260,7 +260,7 @@ public class MapWalkFragment extends SherlockFragment
 			updateDistance(modelService.getWalkedDistance());
 			updateUserTime(modelService.getWalkTime());
 			updateInputType(modelService.getInputType());
-			dashboardView.setTreadmillSpeed(modelService.getCurrentMphValue());
+			dashboardView.setTreadmillSpeed(modelService.getTreadmillSpeed());
 			dashboardView.setGpsStatusText(modelService.getGpsStatus());
 			dashboardView.setResetButtonVisibility(	modelService.getWalkTime(), modelService.isWalking());
 		}
@@ -355,7 +355,7 @@ public class MapWalkFragment extends SherlockFragment
 		FlurryAgent.logEvent("Adjust Button Clicked");
 		// The dialog shows speed in the locale's unit. onSpeedSelected converts the chosen value
 		// back with convertSpeedToMs.
-		DialogFragment dialogFragment = new SpeedDialog(this, Util.toLocaleSpeed(modelService.getCurrentMphValue(), getActivity()));
+		DialogFragment dialogFragment = new SpeedDialog(this, Util.toLocaleSpeed(modelService.getTreadmillSpeed(), getActivity()));
 		dialogFragment.show(this.getFragmentManager(), "Input Type");
 	}
 	
@@ -379,7 +379,7 @@ public class MapWalkFragment extends SherlockFragment
 	{
 		// Choosing a speed switches input to treadmill before the speed is stored.
 		modelService.useTreadmillInput();
-		modelService.setCurrentMph((float) Util.convertSpeedToMs(speed, getActivity()));
+		modelService.setTreadmillSpeed((float) Util.convertSpeedToMs(speed, getActivity()));
 		this.updateDashboard();
 	}
 	

@@ -88,7 +88,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     private float distanceWalked;
     private long walkTime;
     private String inputType;
-    private float currentMph;
+    private float treadmillSpeed;
     private String gpsStatus;
     private boolean signalLost;
     private float routeLength;
@@ -154,7 +154,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     public void initialize() {
         routeId = preferences.getRouteId();
         inputType = preferences.getInputType();
-        currentMph = preferences.getCurrentMph();
+        treadmillSpeed = preferences.getTreadmillSpeed();
         gpsStatus = getString(R.string.gps_status_searching);
         cameraPosition = preferences.getCameraPosition();
         currentTab = preferences.getCurrentTab();
@@ -250,10 +250,10 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     }
 
     /**
-     * The treadmill speed in metres per second, as setCurrentMph takes it.
+     * The treadmill speed in metres per second, as setTreadmillSpeed takes it.
      */
     public float getSpeed() {
-        return currentMph;
+        return treadmillSpeed;
     }
 
     /**
@@ -278,7 +278,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
         positionNotifier.unregister();
         preferences.setRouteId(routeId);
         preferences.setInputType(inputType);
-        preferences.setCurrentMph(currentMph);
+        preferences.setTreadmillSpeed(treadmillSpeed);
         preferences.setCurrentTab(currentTab);
         preferences.setCameraPosition(cameraPosition);
         notificationsHandler.cancelWalkFinished();
@@ -323,9 +323,9 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     /**
      * Forwarded at once, so a running treadmill walk changes pace without a restart.
      */
-    public void setCurrentMph(float mph) {
-        this.currentMph = mph;
-        treadmillDetector.updateSpeed(mph);
+    public void setTreadmillSpeed(float speed) {
+        this.treadmillSpeed = speed;
+        treadmillDetector.updateSpeed(speed);
     }
 
     public void useTreadmillInput() {
@@ -506,8 +506,8 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
         return inputType;
     }
 
-    public float getCurrentMphValue() {
-        return currentMph;
+    public float getTreadmillSpeed() {
+        return treadmillSpeed;
     }
 
     public String getGpsStatus() {

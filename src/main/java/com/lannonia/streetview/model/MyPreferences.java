@@ -32,7 +32,7 @@ public class MyPreferences {
         return prefs.getString(context.getString(R.string.setting_input_type), context.getString(R.string.treadmill_input_type));
     }
 
-    public Float getCurrentMph() {
+    public Float getTreadmillSpeed() {
         // Returns a boxed Float, defaulting to 1.3411 when unset.
         return prefs.getFloat(context.getString(R.string.setting_current_mph), 1.3411F);
     }
@@ -78,9 +78,9 @@ public class MyPreferences {
         editor.apply();
     }
 
-    public void setCurrentMph(float mph) {
+    public void setTreadmillSpeed(float speed) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putFloat(context.getString(R.string.setting_current_mph), mph);
+        editor.putFloat(context.getString(R.string.setting_current_mph), speed);
         editor.apply();
     }
 

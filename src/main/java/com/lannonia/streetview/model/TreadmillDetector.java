@@ -71,8 +71,7 @@ public class TreadmillDetector {
     }
 
     private double computeSpeed(MyPreferences preferences, Context context) {
-        Float mph = preferences.getCurrentMph();
-        return convertSpeed(mph);
+        return convertSpeed(preferences.getTreadmillSpeed());
     }
 
     private double convertSpeed(double mps) {

@@ -72,7 +72,7 @@ public class MapWalkFragmentTest {
         ((NumberPicker) speedDialog.findViewById(R.id.number_picker)).setCurrent(30);
         speedDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Util.convertSpeedToMs(30, activity), service.getCurrentMphValue(), 0.001);
+        assertEquals(Util.convertSpeedToMs(30, activity), service.getTreadmillSpeed(), 0.001);
         assertEquals(Util.convertSpeedToMs(30, activity), service.getSpeed(), 0.001);
 
         dashboard.buttonFrame.performClick();

@@ -113,7 +113,7 @@ public class StreetViewModeTest {
     }
 
     private void startWalking() {
-        service.setCurrentMph(3f);
+        service.setTreadmillSpeed(3f);
         walk.getView().findViewById(R.id.button_frame).performClick();
     }
 

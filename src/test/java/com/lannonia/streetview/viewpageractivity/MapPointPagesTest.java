@@ -141,7 +141,7 @@ public class MapPointPagesTest {
         ModelService service = activity.getModelService();
         BackendRule.openWalk(activity, routeId);
         BackendRule.idleUntil(() -> !service.isDownloadingPanos());
-        service.setCurrentMph(50f);
+        service.setTreadmillSpeed(50f);
         activity.findViewById(R.id.button_frame).performClick();
         return activity;
     }
