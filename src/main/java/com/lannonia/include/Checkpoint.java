@@ -18,7 +18,7 @@ public class Checkpoint {
 	 */
 	@SerializedName("latidude")
 	private double latitude=Double.MAX_VALUE;
-	private double longitude=Double.MAX_VALUE;;
+	private double longitude=Double.MAX_VALUE;
 	/**
 	 * This JSON name must match Constants.COLUMN_DIST_ALONG_ROUTE.
 	 */

@@ -7,7 +7,6 @@ public class CheckpointComparator implements Comparator<Checkpoint>{
 	public int compare(Checkpoint p, Checkpoint q) {
 		// Orders checkpoints by ascending distance along the route. Double.compare gives NaN and
 		// -0.0 a consistent place.
-		int dist = Double.compare(p.getDistanceAlongRoute(), q.getDistanceAlongRoute());
-		    return dist;
+		return Double.compare(p.getDistanceAlongRoute(), q.getDistanceAlongRoute());
 	}
 }

@@ -592,11 +592,9 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
 	 * @param routeId associated ID of route
 	 */
 	public void insertCoordinates(List<LatLng> coordinates, long routeId) {
-		ContentValues [] coordinateValues = null;
-
 		// sequence_num is the list index, 0 to n-1. An empty list leads to bulkInsert with an
 		// empty array.
-		coordinateValues = new ContentValues[coordinates.size()];
+		ContentValues [] coordinateValues = new ContentValues[coordinates.size()];
 		for (int i = 0; i < coordinates.size(); i++) {
 			LatLng coordinate = coordinates.get(i);
 
@@ -652,9 +650,7 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
 	public void insertExcludedPanoIds(List<ExcludedPanoIds> excludedIds, long routeId) {
 		// A null or empty list skips the insert entirely.
 		if (excludedIds != null && !excludedIds.isEmpty()) {
-			ContentValues [] excludedPanoIdValues = null;
-
-			excludedPanoIdValues = new ContentValues[excludedIds.size()];
+			ContentValues [] excludedPanoIdValues = new ContentValues[excludedIds.size()];
 			for (int i = 0; i < excludedIds.size(); i++) {
 				String panoId = excludedIds.get(i).panoId;
 	
@@ -680,9 +676,7 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
 
 	public void insertBearings(List<StreetViewBearing> bearings, long routeId) {
 		if (bearings != null && !bearings.isEmpty()) {
-			ContentValues [] bearingValues = null;
-
-			bearingValues = new ContentValues[bearings.size()];
+			ContentValues [] bearingValues = new ContentValues[bearings.size()];
 			for (int i = 0; i < bearings.size(); i++) {
 				StreetViewBearing bearing = bearings.get(i);
 	
@@ -780,7 +774,7 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
   	  	columnIndex = cursor.getColumnIndex("streetView");
   	  	int streetViewInt = cursor.getInt(columnIndex);
   	  	
-  	  	Route route = new Route.Builder()
+  	  	return new Route.Builder()
 		.name(name)
 		.id(id)
 		.iconLockedString(iconLockedString)
@@ -793,7 +787,5 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
 		.purchaseId(purchastId)
 		.titlePicture(titlePicture)
 		.streetView(streetViewInt > 0).build();
-
-  	  	return route;	
 	}
 }

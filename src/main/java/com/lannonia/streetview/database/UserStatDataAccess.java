@@ -65,8 +65,7 @@ public class UserStatDataAccess {
 
         values.put(context.getString(R.string.finished_walk), 0);
 
-        Uri uri = contentResolver.insert(DatabaseConstants.DataEntry.userStatDataUri, values);
-        return uri;
+        return contentResolver.insert(DatabaseConstants.DataEntry.userStatDataUri, values);
     }
 
     /**

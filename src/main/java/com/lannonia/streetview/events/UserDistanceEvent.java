@@ -15,8 +15,6 @@ public class UserDistanceEvent {
      * @param distance The distance that the user has moved.
      */
     public UserDistanceEvent(float distance) {
-        // This is the implicit Object constructor. Dropping the call changes nothing.
-        super();
         this.distance = distance;
     }
 

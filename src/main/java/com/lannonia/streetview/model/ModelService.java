@@ -544,8 +544,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
     }
 
     public List<Checkpoint> getCheckpoints() {
-        List<Checkpoint> points = new ArrayList<Checkpoint>(checkpoints);
-        return points;
+        return new ArrayList<Checkpoint>(checkpoints);
     }
 
     public List<JSONObject> getPanoramios() {

@@ -151,9 +151,7 @@ public class UserPositionNotifier implements DistanceListener {
             bearing = lastSegmentBearing();
         }
 
-        UserPositionEvent clientPositionEvent = new UserPositionEvent(position, bearing);
-
-        return clientPositionEvent;
+        return new UserPositionEvent(position, bearing);
     }
 
     // Linear interpolation along the segment from start to end
