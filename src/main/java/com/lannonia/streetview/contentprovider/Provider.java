@@ -179,16 +179,16 @@ public class Provider extends ContentProvider {
         if (isDirectory(uri)) {
             c = queryTable(projection, selection, selectionArgs, sortOrder, db, tableName);
         } else {
-            String last = uri.getLastPathSegment();
-            c = queryItem(projection, selection, selectionArgs, sortOrder, db, last, tableName);
+            String itemId = uri.getLastPathSegment();
+            c = queryItem(projection, selection, selectionArgs, sortOrder, db, itemId, tableName);
         }
         return c;
     }
 
-    private Cursor queryItem(String[] projection, String selection, String[] selectionArgs, String sortOrder, SQLiteDatabase db, String last, String tableName) {
+    private Cursor queryItem(String[] projection, String selection, String[] selectionArgs, String sortOrder, SQLiteDatabase db, String itemId, String tableName) {
         SelectionBuilder selectionBuilder = new SelectionBuilder();
         // The id and the caller's selection both apply, as in deleteItem.
-        selectionBuilder.where(BaseColumns._ID + "=?", last).where(selection, selectionArgs).table(tableName);
+        selectionBuilder.where(BaseColumns._ID + "=?", itemId).where(selection, selectionArgs).table(tableName);
         return selectionBuilder.query(db, projection, sortOrder);
     }
 
@@ -254,18 +254,18 @@ public class Provider extends ContentProvider {
         if (isDirectory(uri)) {
             retval = deleteFromTable(selection, selectionArgs, db, tableName);
         } else {
-            String last = uri.getLastPathSegment();
-            retval = deleteItem(selection, selectionArgs, db, last, tableName);
+            String itemId = uri.getLastPathSegment();
+            retval = deleteItem(selection, selectionArgs, db, itemId, tableName);
         }
         // Observers are notified even when no rows were deleted.
         notifyChange(uri);
         return retval;
     }
 
-    private int deleteItem(String selection, String[] selectionArgs, SQLiteDatabase db, String last, String tableName) {
+    private int deleteItem(String selection, String[] selectionArgs, SQLiteDatabase db, String itemId, String tableName) {
         // Both conditions apply, so a row is deleted only if it has this id and also matches the
         // caller's selection.
-        return new SelectionBuilder().table(tableName).where(BaseColumns._ID + "=?", last).where(selection, selectionArgs).delete(db);
+        return new SelectionBuilder().table(tableName).where(BaseColumns._ID + "=?", itemId).where(selection, selectionArgs).delete(db);
     }
 
     private int deleteFromTable(String selection, String[] selectionArgs, SQLiteDatabase db, String tableName) {
@@ -281,17 +281,17 @@ public class Provider extends ContentProvider {
         if (isDirectory(uri)) {
             retval = updateTable(values, selection, selectionArgs, db, tableName);
         } else {
-            String last = uri.getLastPathSegment();
-            retval = updateItem(values, selection, selectionArgs, db, tableName, last);
+            String itemId = uri.getLastPathSegment();
+            retval = updateItem(values, selection, selectionArgs, db, tableName, itemId);
         }
         // Observers are notified even when no rows changed.
         notifyChange(uri);
         return retval;
     }
 
-    private int updateItem(ContentValues values, String selection, String[] selectionArgs, SQLiteDatabase db, String tableName, String last) {
+    private int updateItem(ContentValues values, String selection, String[] selectionArgs, SQLiteDatabase db, String tableName, String itemId) {
         // The id condition and the caller's selection are combined, as in deleteItem.
-        return new SelectionBuilder().table(tableName).where(BaseColumns._ID + "=?", last).where(selection, selectionArgs).update(db, values);
+        return new SelectionBuilder().table(tableName).where(BaseColumns._ID + "=?", itemId).where(selection, selectionArgs).update(db, values);
     }
 
     private int updateTable(ContentValues values, String selection, String[] selectionArgs, SQLiteDatabase db, String tableName) {
@@ -320,11 +320,11 @@ public class Provider extends ContentProvider {
         int insertCount = 0;
         try {
             db.beginTransaction();
-            long iId;
+            long rowId;
             for (ContentValues value : values) {
-                iId = insertValues(value, db, tableName);
+                rowId = insertValues(value, db, tableName);
                 // A row counts only when its id is positive; replace reports failure as -1.
-                if (iId > 0L) {
+                if (rowId > 0L) {
                     ++insertCount;
                 }
             }

@@ -72,28 +72,28 @@ public class UserStatDataAccess {
      * Each update also moves end_time to now and clears synched_with_server. The row then counts
      * as changed since the last sync and sorts as the most recent.
      */
-    public void updateEndDelta(Uri mUri, float endDelta) {
+    public void updateEndDelta(Uri statUri, float endDelta) {
         ContentValues values = new ContentValues();
         values.put(context.getString(R.string.end_delta), endDelta);
         values.put(context.getString(R.string.end_time), System.currentTimeMillis());
         values.put(context.getString(R.string.synched_with_server), 0);
-        contentResolver.update(mUri, values, null, null);
+        contentResolver.update(statUri, values, null, null);
     }
 
-    public void updateUserEndTime(Uri mUri, long userEndTime) {
+    public void updateUserEndTime(Uri statUri, long userEndTime) {
         ContentValues values = new ContentValues();
         values.put(context.getString(R.string.user_end_time), userEndTime);
         values.put(context.getString(R.string.end_time), System.currentTimeMillis());
         values.put(context.getString(R.string.synched_with_server), 0);
-        contentResolver.update(mUri, values, null, null);
+        contentResolver.update(statUri, values, null, null);
     }
 
     /**
      * Adds to the stored counters. For example, 3 stored checkpoints plus numCps 2 gives 5. The
      * method returns without writing if the URI matches no row.
      */
-    public void addCheckpoints(Uri mUri, int numCps, int numPan) {
-        Cursor cursor = contentResolver.query(mUri, null, null, null, null);
+    public void addCheckpoints(Uri statUri, int numCps, int numPan) {
+        Cursor cursor = contentResolver.query(statUri, null, null, null, null);
         cursor.moveToFirst();
         if (cursor.getCount() == 0) {
             cursor.close();
@@ -110,15 +110,15 @@ public class UserStatDataAccess {
         values.put(context.getString(R.string.end_time), System.currentTimeMillis());
         values.put(context.getString(R.string.synched_with_server), 0);
 
-        contentResolver.update(mUri, values, null, null);
+        contentResolver.update(statUri, values, null, null);
     }
 
-    public void markFinished(Uri mUri) {
+    public void markFinished(Uri statUri) {
         ContentValues values = new ContentValues();
         values.put(context.getString(R.string.finished_walk), 1);
         values.put(context.getString(R.string.end_time), System.currentTimeMillis());
         values.put(context.getString(R.string.synched_with_server), 0);
-        contentResolver.update(mUri, values, null, null);
+        contentResolver.update(statUri, values, null, null);
     }
 
     /**
