@@ -52,10 +52,10 @@ public class Checkpoint {
 	 * Concrete builder that closes the self-referencing generic. It is package-private, so outside
 	 * callers reach it through builder().
 	 */
-	static class Builder2
-    extends Builder<Builder2> {
+	static class ConcreteBuilder
+    extends Builder<ConcreteBuilder> {
 		@Override
-		protected Builder2 self() {
+		protected ConcreteBuilder self() {
 			return this;
 		}
 	}
@@ -64,7 +64,7 @@ public class Checkpoint {
 	 * Returns a new builder for creating a {@link Checkpoint}.
 	 */
 	public static Builder<?> builder() {
-		return new Builder2();
+		return new ConcreteBuilder();
 	}
 	
 	// this is called in the regular constructor.

@@ -763,7 +763,7 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
   	  	int unlocked = cursor.getInt(columnIndex);
   	  	
   	  	columnIndex = cursor.getColumnIndex("purchase_id");
-  	  	String purchastId = cursor.getString(columnIndex);
+  	  	String purchaseId = cursor.getString(columnIndex);
 
   	  	columnIndex = cursor.getColumnIndex("panoramio");
   	  	int panoramio = cursor.getInt(columnIndex);
@@ -784,7 +784,7 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
 		.category(category)
 		.unlocked(unlocked > 0)
 		.panoramio(panoramio > 0)
-		.purchaseId(purchastId)
+		.purchaseId(purchaseId)
 		.titlePicture(titlePicture)
 		.streetView(streetViewInt > 0).build();
 	}

@@ -83,7 +83,7 @@ public class UserPositionNotifier implements DistanceListener {
 
     // Hands the cached value to new subscribers
     @Produce
-    public FriendsWithCoordsEvent produceWalkSessionWithCoordsEvent() {
+    public FriendsWithCoordsEvent produceFriendsWithCoordsEvent() {
         return friendsWithCoords;
     }
 
