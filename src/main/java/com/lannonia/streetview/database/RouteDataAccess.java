@@ -67,8 +67,7 @@ public class RouteDataAccess implements RouteDetailsDownloaderListener {
 	}
 	
 	private void startDownload(long routeId) {
-		RouteDetailsDownloaderUI details = new RouteDetailsDownloaderUI(this, context);
-		details.download(routeId);
+		new RouteDetailsDownloaderUI(this, context).download(routeId);
 	}
 	
 	@Override

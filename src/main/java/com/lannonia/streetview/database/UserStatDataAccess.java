@@ -48,8 +48,7 @@ public class UserStatDataAccess {
 
         // When nobody is logged in, the user column is left unset.
         if (LoginHelper.getInstance().isLoggedIn()) {
-            Long user = LoginHelper.getInstance().getUser().user;
-            values.put(context.getString(R.string.user), user);
+            values.put(context.getString(R.string.user), LoginHelper.getInstance().getUser().user);
         }
 
         values.put(context.getString(R.string.setting_input_type), inputType);

@@ -681,8 +681,7 @@ public class ModelService extends Service implements PanoramioDownloader$Panoram
         if (newPanoramios != null) {
             for(int i=0;i<newPanoramios.length();i++){
                 try {
-                    JSONObject obj = (JSONObject) newPanoramios.get(i);
-                    panoramios.add(obj);
+                    panoramios.add((JSONObject) newPanoramios.get(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
