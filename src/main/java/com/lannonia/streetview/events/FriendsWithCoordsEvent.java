@@ -1,5 +1,6 @@
 package com.lannonia.streetview.events;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.lannonia.streetview.retrofit.dto.VWUser;
 
 import java.util.ArrayList;
@@ -11,13 +12,13 @@ import java.util.List;
 public class FriendsWithCoordsEvent {
 	
 	public List<VWUser> friends = new ArrayList<VWUser>();
-	public List<com.google.android.gms.maps.model.LatLng> coords = new ArrayList<com.google.android.gms.maps.model.LatLng>();
+	public List<LatLng> coords = new ArrayList<LatLng>();
 	
 	/**
 	 * The constructor replaces the default empty lists with the arguments as given. Passing null
 	 * leaves the field null, not empty.
 	 */
-	public FriendsWithCoordsEvent(List<VWUser> friends, List<com.google.android.gms.maps.model.LatLng> coords) {
+	public FriendsWithCoordsEvent(List<VWUser> friends, List<LatLng> coords) {
 		this.friends = friends;
 		this.coords = coords;
 	}

@@ -155,14 +155,14 @@ public class UserPositionNotifier implements DistanceListener {
     }
 
     // Linear interpolation along the segment from start to end
-    public static LatLng interpolate(double distanceOfPoint, double distance,
+    public static LatLng interpolate(double segmentEndDistance, double distance,
                                      float segmentLength, LatLng start, LatLng end) {
         // For example, with a segment of 100 m ending at a cumulative 300 m, a distance of 250 m
         // gives a fraction of 1 - 50/100 = 0.5, the segment midpoint. The blend is linear in
         // lat/lng.
-        double overEstimateFraction = 1.0 - (distanceOfPoint - distance) / segmentLength;
-        double latitude = start.latitude + (end.latitude - start.latitude) * overEstimateFraction;
-        double longitude = start.longitude + (end.longitude - start.longitude) * overEstimateFraction;
+        double fraction = 1.0 - (segmentEndDistance - distance) / segmentLength;
+        double latitude = start.latitude + (end.latitude - start.latitude) * fraction;
+        double longitude = start.longitude + (end.longitude - start.longitude) * fraction;
         return new LatLng(latitude, longitude);
     }
 
