@@ -266,15 +266,15 @@ public class WalkMatesListFragment extends ListFragment {
 	}
 	
 	/**
-	 * Order of the rows: the title, walk mates, rejected friends shown as PENDING, friends on this
+	 * Order of the rows: the title, walk mates, invited friends shown as PENDING, friends on this
 	 * route, friends whose latest route is unknown here or not in progress, then the rest of
-	 * event.pendingFriends. The two route passes remove their users from event.pendingFriends, so
+	 * event.otherFriends. The two route passes remove their users from event.otherFriends, so
 	 * each user appears only once.
 	 */
 	private void populateList(FilteredFriendsEvent event) {
 		adapter.add(null);
 		
-		if (event.matchedFriends.isEmpty() && event.pendingFriends.isEmpty() && event.rejectedFriends.isEmpty()) {
+		if (event.matchedFriends.isEmpty() && event.otherFriends.isEmpty() && event.invitedFriends.isEmpty()) {
 			noFriends = true;
 			// Placeholder item at position 1, shown as the 'No Friends Yet!' row.
 			adapter.add(null);
@@ -282,10 +282,10 @@ public class WalkMatesListFragment extends ListFragment {
 			noFriends = false;
 			addUsers(event.matchedFriends, InWalkState.IN_WALK);
 			dividerPosition = adapter.getCount();
-			addUsers(event.rejectedFriends, InWalkState.PENDING);
+			addUsers(event.invitedFriends, InWalkState.PENDING);
 			addRouteUsers(event);
 			addLatestRouteUsers(event);
-			addUsers(event.pendingFriends, InWalkState.NOT_IN_WALK);
+			addUsers(event.otherFriends, InWalkState.NOT_IN_WALK);
 		} 
 		
 		updateMoreFriendsButton();
@@ -321,7 +321,7 @@ public class WalkMatesListFragment extends ListFragment {
 	 * than one.
 	 */
 	private void addRouteUsers(FilteredFriendsEvent event) {
-		for (Iterator<VWUser> iter = event.pendingFriends.iterator(); iter.hasNext(); ) {
+		for (Iterator<VWUser> iter = event.otherFriends.iterator(); iter.hasNext(); ) {
 			VWUser user = iter.next();
 			int index = user.routes.indexOf(routeId);
 			if (index != -1 && (isOnRoute(user, walkRoute.getTotalDistance(), index) || 
@@ -334,10 +334,10 @@ public class WalkMatesListFragment extends ListFragment {
 	
 	/**
 	 * Users with no latest distance time, and users on some other route in progress, are left in
-	 * pendingFriends and are added after this pass.
+	 * otherFriends and are added after this pass.
 	 */
 	private void addLatestRouteUsers(FilteredFriendsEvent event) {
-		for (Iterator<VWUser> iter = event.pendingFriends.iterator(); iter.hasNext();) {
+		for (Iterator<VWUser> iter = event.otherFriends.iterator(); iter.hasNext();) {
 			VWUser user = iter.next();
 			int index = user.getLatestDistanceTimeIndex();
 			if (index == -1) continue;

@@ -64,9 +64,9 @@ public class ModelService extends Service implements PanoramioDownloaderListener
      */
     public static final long[] panoramioRouteIds = new long[]{7L, 9L, 14L};
 
-    private final IBinder binder = new ModelService$ModelServiceBinder(this);
+    private final IBinder binder = new ModelServiceBinder(this);
     private UserPositionNotifier positionNotifier;
-    private DistanceNotifer distanceNotifier;
+    private DistanceNotifier distanceNotifier;
     private MapPointNotifier mapPointNotifier;
     /**
      * Map point index reached while no ModelServiceListener was set. -1 means none is pending.
@@ -77,7 +77,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
     private GPSSignalDetector gpsSignalDetector;
     private TreadmillDetector treadmillDetector;
     private UserStatsWriter statsWriter;
-    private ModelService$ModelServiceListener modelServiceListener;
+    private ModelServiceListener modelServiceListener;
     private NotificationsHandler notificationsHandler;
     private UserTimeDetector timeDetector;
 
@@ -88,7 +88,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
     private float distanceWalked;
     private long walkTime;
     private String inputType;
-    private float currentMph;
+    private float treadmillSpeed;
     private String gpsStatus;
     private boolean signalLost;
     private float routeLength;
@@ -137,7 +137,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
         routeDataAccess = new RouteDataAccess(this);
         userStatDataAccess = new UserStatDataAccess(this, getContentResolver());
         positionNotifier = new UserPositionNotifier();
-        distanceNotifier = new DistanceNotifer();
+        distanceNotifier = new DistanceNotifier();
         mapPointNotifier = new MapPointNotifier(this);
         walkingGpsDetector = new GPSDetectorWalking(this);
         gpsSignalDetector = new GPSSignalDetector(this);
@@ -154,7 +154,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
     public void initialize() {
         routeId = preferences.getRouteId();
         inputType = preferences.getInputType();
-        currentMph = preferences.getCurrentMph();
+        treadmillSpeed = preferences.getTreadmillSpeed();
         gpsStatus = getString(R.string.gps_status_searching);
         cameraPosition = preferences.getCameraPosition();
         currentTab = preferences.getCurrentTab();
@@ -208,7 +208,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
 
             // A saved start younger than an hour (see MyPreferences.getUserStart) wins. Otherwise
             // the saved values fall back to where the latest stat ended.
-            MyPreferences$UserStartValues start = preferences.getUserStart(routeId);
+            UserStartValues start = preferences.getUserStart(routeId);
             if (start != null) {
                 savedTime = start.startTime;
                 savedDistance = start.startDistance;
@@ -242,7 +242,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
     private void switchRoute(long id) {
         // Stores the outgoing route's saved values under the old routeId before routeId is
         // replaced.
-        preferences.saveUserStart(new MyPreferences$UserStartValues(savedTime, savedDistance), routeId);
+        preferences.saveUserStart(new UserStartValues(savedTime, savedDistance), routeId);
         routeId = id;
         loadRoute();
         // Recentres the camera at zoom 14 on the currentPosition that loadRoute just set.
@@ -250,10 +250,10 @@ public class ModelService extends Service implements PanoramioDownloaderListener
     }
 
     /**
-     * The treadmill speed in metres per second, as setCurrentMph takes it.
+     * The treadmill speed in metres per second, as setTreadmillSpeed takes it.
      */
     public float getSpeed() {
-        return currentMph;
+        return treadmillSpeed;
     }
 
     /**
@@ -278,7 +278,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
         positionNotifier.unregister();
         preferences.setRouteId(routeId);
         preferences.setInputType(inputType);
-        preferences.setCurrentMph(currentMph);
+        preferences.setTreadmillSpeed(treadmillSpeed);
         preferences.setCurrentTab(currentTab);
         preferences.setCameraPosition(cameraPosition);
         notificationsHandler.cancelWalkFinished();
@@ -323,9 +323,9 @@ public class ModelService extends Service implements PanoramioDownloaderListener
     /**
      * Forwarded at once, so a running treadmill walk changes pace without a restart.
      */
-    public void setCurrentMph(float mph) {
-        this.currentMph = mph;
-        treadmillDetector.updateSpeed(mph);
+    public void setTreadmillSpeed(float speed) {
+        this.treadmillSpeed = speed;
+        treadmillDetector.updateSpeed(speed);
     }
 
     public void useTreadmillInput() {
@@ -471,7 +471,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
         walking = false;
         notificationsHandler.stopForegroundNotification(this);
         // Saved on every stop. The save time starts the one-hour expiry used by getUserStart.
-        preferences.saveUserStart(new MyPreferences$UserStartValues(savedTime, savedDistance), routeId);
+        preferences.saveUserStart(new UserStartValues(savedTime, savedDistance), routeId);
     }
 
     public long getRouteId() {
@@ -506,8 +506,8 @@ public class ModelService extends Service implements PanoramioDownloaderListener
         return inputType;
     }
 
-    public float getCurrentMphValue() {
-        return currentMph;
+    public float getTreadmillSpeed() {
+        return treadmillSpeed;
     }
 
     public String getGpsStatus() {
@@ -531,11 +531,11 @@ public class ModelService extends Service implements PanoramioDownloaderListener
     /**
      * Returns a new list, so callers can change it without touching the notifier's list.
      */
-    public List<MapPoint> getMapPointsCopy() {
+    public List<MapPoint> getPassedMapPoints() {
         return new ArrayList<MapPoint>(mapPointNotifier.getPassedPoints());
     }
 
-    public List<MapPoint> getMapPoints() {
+    public List<MapPoint> getUpcomingMapPoints() {
         return mapPointNotifier.getUpcomingPoints();
     }
 
@@ -544,8 +544,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
     }
 
     public List<Checkpoint> getCheckpoints() {
-        List<Checkpoint> points = new ArrayList<Checkpoint>(checkpoints);
-        return points;
+        return new ArrayList<Checkpoint>(checkpoints);
     }
 
     public List<JSONObject> getPanoramios() {
@@ -616,7 +615,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
     }
 
     @Override
-    public void onGpsLost() {
+    public void onGpsWeak() {
         // Captured before anything can change walking.
         boolean wasWalking = walking;
         gpsStatus = getString(R.string.gps_status_weak);
@@ -629,7 +628,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
     }
 
     @Override
-    public void onGpsRecovered() {
+    public void onGpsTimedOut() {
         // Captured before stopWalking clears walking, so signalLost reflects the walk that was
         // running.
         boolean wasWalking = walking;
@@ -682,8 +681,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
         if (newPanoramios != null) {
             for(int i=0;i<newPanoramios.length();i++){
                 try {
-                    JSONObject obj = (JSONObject) newPanoramios.get(i);
-                    panoramios.add(obj);
+                    panoramios.add((JSONObject) newPanoramios.get(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -697,7 +695,7 @@ public class ModelService extends Service implements PanoramioDownloaderListener
         downloadingPanos = false;
     }
 
-    public void setModelServiceListener(ModelService$ModelServiceListener modelServiceListener) {
+    public void setModelServiceListener(ModelServiceListener modelServiceListener) {
          this.modelServiceListener = modelServiceListener;
          // Replays a map point reached while no listener was set.
          if (pendingMapPointIndex != -1) {
