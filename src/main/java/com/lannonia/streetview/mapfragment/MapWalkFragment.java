@@ -335,7 +335,7 @@ public class MapWalkFragment extends SherlockFragment
 					.setCancelable(true)
 					.setNegativeButton(getString(R.string.No), null)
 					.setPositiveButton(getString(R.string.Yes),
-							new MapWalkFragment$1(this, route));
+							new BuyLockedWalkListener(this, route));
 			builder.show();
 			return;
 		}
@@ -392,7 +392,7 @@ public class MapWalkFragment extends SherlockFragment
 				.setCancelable(true)
 				.setNegativeButton(getString(R.string.No), null)
 				.setPositiveButton(getString(R.string.Yes),
-						new MapWalkFragment$2(this));
+						new RestartWalkListener(this));
 		builder.show();
 	}
 	
@@ -427,7 +427,7 @@ public class MapWalkFragment extends SherlockFragment
 	
 	@Subscribe public void onNewUserPosition(final UserPositionEvent event)
 	{
-        streetViewPanoramaView.getStreetViewPanoramaAsync(new MapWalkFragment$3(this, event));
+        streetViewPanoramaView.getStreetViewPanoramaAsync(new PanoramaPositionCallback(this, event));
 		mapFragment.updateUserMarker(event.position);
 		if(overlayView.isLocateMeActive())
 		{
@@ -500,7 +500,7 @@ public class MapWalkFragment extends SherlockFragment
         builder.setMessage(getString(R.string.walk_complete_already))
         .setCancelable(true)
         .setNegativeButton(getString(R.string.No), null)
-        .setPositiveButton(getString(R.string.Yes), new MapWalkFragment$4(this));
+        .setPositiveButton(getString(R.string.Yes), new RestartFinishedWalkListener(this));
         builder.create().show();
 	}
 	
@@ -651,7 +651,7 @@ public class MapWalkFragment extends SherlockFragment
     private boolean fullScreen;
 
     /**
-     * Bound to the thread that constructs the fragment. MapWalkFragment$3 posts its delayed
+     * Bound to the thread that constructs the fragment. PanoramaPositionCallback posts its delayed
      * panorama read through it.
      */
     Handler handler = new Handler();

@@ -8,10 +8,10 @@ import com.flurry.android.FlurryAgent;
  * Confirms a restart. The model is reset before updateMapView(true) redraws the dashboard and
  * markers.
  */
-class MapWalkFragment$2 implements DialogInterface.OnClickListener {
+class RestartWalkListener implements DialogInterface.OnClickListener {
 final MapWalkFragment fragment;
 
-MapWalkFragment$2(MapWalkFragment fragment) {
+RestartWalkListener(MapWalkFragment fragment) {
 this.fragment = fragment;
 }
 

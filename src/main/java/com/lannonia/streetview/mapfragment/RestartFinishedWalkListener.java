@@ -12,11 +12,11 @@ import java.util.Map;
  * Restarts a finished walk. It logs the route id, resets the walk, toggles walking once and
  * redraws with true. The reset must come before the toggle.
  */
-class MapWalkFragment$4 implements
+class RestartFinishedWalkListener implements
         DialogInterface.OnClickListener {
 final MapWalkFragment fragment;
 
-MapWalkFragment$4(MapWalkFragment fragment) {
+RestartFinishedWalkListener(MapWalkFragment fragment) {
 this.fragment = fragment;
 }
 

@@ -8,12 +8,12 @@ import com.lannonia.streetview.events.UserPositionEvent;
  * Handles each position event. It moves the panorama, then reads the resulting location 500 ms
  * later, because the panorama resolves the new position asynchronously.
  */
-class MapWalkFragment$3 implements
+class PanoramaPositionCallback implements
         OnStreetViewPanoramaReadyCallback {
 final MapWalkFragment fragment;
 final UserPositionEvent event;
 
-MapWalkFragment$3(MapWalkFragment fragment, UserPositionEvent event) {
+PanoramaPositionCallback(MapWalkFragment fragment, UserPositionEvent event) {
 this.fragment = fragment;
 this.event = event;
 }
@@ -24,7 +24,7 @@ public void onStreetViewPanoramaReady(
 {
     panorama.setPosition(event.position);
     // read the panorama location after a short delay
-    fragment.handler.postDelayed(new MapWalkFragment$3$1(this, panorama), 500);
+    fragment.handler.postDelayed(new PanoramaLocationReader(this, panorama), 500);
 
 }
 }

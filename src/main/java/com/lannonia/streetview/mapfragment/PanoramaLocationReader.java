@@ -6,11 +6,11 @@ import com.google.android.gms.maps.StreetViewPanorama;
  * Runs on the fragment handler after the delay, and forwards nothing while panorama.getLocation() returns
  * null.
  */
-class MapWalkFragment$3$1 implements Runnable {
+class PanoramaLocationReader implements Runnable {
 final StreetViewPanorama panorama;
-final MapWalkFragment$3 outer;
+final PanoramaPositionCallback outer;
 
-MapWalkFragment$3$1(MapWalkFragment$3 o, StreetViewPanorama panorama) {
+PanoramaLocationReader(PanoramaPositionCallback o, StreetViewPanorama panorama) {
 outer = o;
 this.panorama = panorama;
 }

@@ -9,11 +9,11 @@ import com.lannonia.include.Route;
  * Positive button of the locked-route dialog. It passes the route id to MainActivity.onWalkClicked
  * and logs the purchase.
  */
-class MapWalkFragment$1 implements DialogInterface.OnClickListener {
+class BuyLockedWalkListener implements DialogInterface.OnClickListener {
               final MapWalkFragment fragment;
   final      Route route ;
 
-MapWalkFragment$1(MapWalkFragment fragment, Route route) {
+BuyLockedWalkListener(MapWalkFragment fragment, Route route) {
 this.fragment = fragment;
 this.route = route;
 }
