@@ -37,16 +37,16 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Log.i(getClass().getName(), "getting view");
-            ShopListFragment$ViewHolder holder;
+            ShopListViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.shop_list_item, parent,
                         false);
-                holder = new ShopListFragment$ViewHolder(convertView);
+                holder = new ShopListViewHolder(convertView);
                 // Set only on first inflation, because a recycled row keeps its params.
                 holder.routeImage.setLayoutParams(fragment.itemLayoutParams);
                 convertView.setTag(holder);
             } else {
-                holder = (ShopListFragment$ViewHolder) convertView.getTag();
+                holder = (ShopListViewHolder) convertView.getTag();
             }
 
             final ShopListFragment$ShopListItem item = getItem(position);
@@ -64,7 +64,7 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
             return convertView;
         }
 
-        private void bindBuyButton(ShopListFragment$ViewHolder holder, final ShopListFragment$ShopListItem item) {
+        private void bindBuyButton(ShopListViewHolder holder, final ShopListFragment$ShopListItem item) {
             holder.buyButton.setText(item.label);
             // Rebound on every call because a recycled button still refers to the previous row's
             // item.
@@ -86,7 +86,7 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
             });
         }
 
-        private void bindStreetViewLabel(ShopListFragment$ViewHolder holder, Route route) {
+        private void bindStreetViewLabel(ShopListViewHolder holder, Route route) {
             // INVISIBLE rather than GONE keeps the row layout the same whether or not the route
             // has Street View.
             holder.streetViewLabel.setVisibility(route.isStreetView() ? View.VISIBLE : View.INVISIBLE);
@@ -94,7 +94,7 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
         }
 
 
-        private void bindThumbnail(ShopListFragment$ViewHolder holder, Route route) {
+        private void bindThumbnail(ShopListViewHolder holder, Route route) {
             String url = route.getTitlePictureURL();
             Thumbor thumbor = Util.getThumbor();
             Log.i(getClass().getName(), "building thumbor url with " + fragment.thumbnailWidth + " x " + fragment.thumbnailHeight);
@@ -106,7 +106,7 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
 
         // Title background whose right edge slants inwards towards the bottom
         @TargetApi(16)
-        private void bindTitleBackground(ShopListFragment$ViewHolder holder, Route route) {
+        private void bindTitleBackground(ShopListViewHolder holder, Route route) {
             Paint paint = new Paint();
             float current = paint.measureText(route.getShortName());
             float pxValue = Util.pxToDp(current, getContext());

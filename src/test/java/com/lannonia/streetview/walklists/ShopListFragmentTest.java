@@ -94,14 +94,14 @@ public class ShopListFragmentTest {
     public static List<String> rows(ListView shop) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < shop.getAdapter().getCount(); i++) {
-            ShopListFragment$ViewHolder row = (ShopListFragment$ViewHolder) shop.getAdapter().getView(i, null, shop).getTag();
+            ShopListViewHolder row = (ShopListViewHolder) shop.getAdapter().getView(i, null, shop).getTag();
             rows.add(row.routeTitle.getText().toString().trim() + ": " + row.buyButton.getText().toString().trim());
         }
         return rows;
     }
 
     public static Button buyButton(ListView shop, int position) {
-        return ((ShopListFragment$ViewHolder) shop.getAdapter().getView(position, null, shop).getTag()).buyButton;
+        return ((ShopListViewHolder) shop.getAdapter().getView(position, null, shop).getTag()).buyButton;
     }
 
     @SuppressWarnings("unchecked")

@@ -8,11 +8,11 @@ import android.widget.TextView;
 import butterknife.ButterKnife.Finder;
 
 /**
- * Binds the six required row views to a ShopListFragment$ViewHolder. Any missing view throws
+ * Binds the six required row views to a ShopListViewHolder. Any missing view throws
  * IllegalStateException naming its field, so every shop_list_item row must contain all six.
  */
-public class ShopListFragment$ViewHolder$$ViewInjector {
-  public static void inject(Finder finder, final ShopListFragment$ViewHolder target, Object source) {
+public class ShopListViewHolder$$ViewInjector {
+  public static void inject(Finder finder, final ShopListViewHolder target, Object source) {
     View view;
     // Lookups run in field order, and the first missing view stops binding, leaving the later
     // fields unset.
@@ -48,7 +48,7 @@ public class ShopListFragment$ViewHolder$$ViewInjector {
     target.streetViewIcon = (ImageView) view;
   }
 
-  public static void reset(ShopListFragment$ViewHolder target) {
+  public static void reset(ShopListViewHolder target) {
     // Clears every bound view so the holder keeps no references after reset.
     target.routeImage = null;
     target.routeTitle = null;

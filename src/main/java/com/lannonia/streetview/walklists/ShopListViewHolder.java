@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 /**
  * Stored as the row view's tag so recycled rows reuse these views without looking them up again.
  */
-class ShopListFragment$ViewHolder {
+class ShopListViewHolder {
 
         ImageView routeImage;
         TextView routeTitle;
@@ -19,7 +19,7 @@ class ShopListFragment$ViewHolder {
         TextView streetViewLabel;
         ImageView streetViewIcon;
 
-        public ShopListFragment$ViewHolder(View view) {
+        public ShopListViewHolder(View view) {
             ButterKnife.inject(this, view);
         }
     }
