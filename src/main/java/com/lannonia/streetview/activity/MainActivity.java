@@ -70,7 +70,7 @@ import com.lannonia.streetview.statsfragment.HistoryFragment;
 import com.lannonia.streetview.util.HttpError;
 import com.lannonia.streetview.util.Util;
 import com.lannonia.streetview.walklists.ShopListFragment;
-import com.lannonia.streetview.walklists.ShopListFragment$OnWalkClickedListener;
+import com.lannonia.streetview.walklists.OnShopWalkClickedListener;
 import com.lannonia.streetview.walklists.WalkListFragment;
 
 import retrofit.Callback;
@@ -82,7 +82,7 @@ import retrofit.client.Response;
  * left menu and the walk mates drawer, and keeps the bound ModelService.
  */
 public class MainActivity extends ModelConnectionActivity implements WalkListFragment.OnWalkClickedListener,
-		ShopListFragment$OnWalkClickedListener, ModelService$ModelServiceListener {
+		OnShopWalkClickedListener, ModelService$ModelServiceListener {
 
 	private DrawerLayout drawerLayout;
 	private LeftMenuController leftMenuController;

@@ -40,12 +40,12 @@ import java.util.Map;
 
 /**
  * Shows one shop route on a map with a buy button. The host activity must implement
- * ShopListFragment$OnWalkClickedListener.
+ * OnShopWalkClickedListener.
  */
 public class ShopDetailsFragment extends Fragment implements RouteDetailsDownloaderListener,
         MyMapFragmentListener {
     Button purchaseButton;
-    ShopListFragment$OnWalkClickedListener walkClickedListener;
+    OnShopWalkClickedListener walkClickedListener;
     TextView buttonText;
     Route route;
     MyMapFragment mapFragment;
@@ -87,7 +87,7 @@ public class ShopDetailsFragment extends Fragment implements RouteDetailsDownloa
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            walkClickedListener = (ShopListFragment$OnWalkClickedListener) activity;
+            walkClickedListener = (OnShopWalkClickedListener) activity;
         } catch (ClassCastException e) {
             // Rethrown with the activity named, so a host without the interface fails at attach
             // time.

@@ -25,11 +25,11 @@ import java.util.Map;
 
 /**
  * Lists locked routes with their price. The host activity must implement
- * ShopListFragment$OnWalkClickedListener.
+ * OnShopWalkClickedListener.
  */
 public class ShopListFragment extends SherlockListFragment {
-    ShopListFragment$OnWalkClickedListener walkClickedListener;
-    protected ShopListFragment$ShopListAdapter adapter;
+    OnShopWalkClickedListener walkClickedListener;
+    protected ShopListAdapter adapter;
     RelativeLayout.LayoutParams itemLayoutParams;
     int thumbnailWidth = 0;
     int thumbnailHeight = 0;
@@ -40,7 +40,7 @@ public class ShopListFragment extends SherlockListFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            walkClickedListener = (ShopListFragment$OnWalkClickedListener) activity;
+            walkClickedListener = (OnShopWalkClickedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnWalkClickedListener");
         }
@@ -84,7 +84,7 @@ public class ShopListFragment extends SherlockListFragment {
     }
 
     private void createAdapter() {
-        adapter = new ShopListFragment$ShopListAdapter(this, getActivity());
+        adapter = new ShopListAdapter(this, getActivity());
         setListAdapter(adapter);
     }
 
@@ -108,12 +108,12 @@ public class ShopListFragment extends SherlockListFragment {
             // details for their purchase id, so with no inventory every paid route is left out.
             if (route.getPurchaseId().equals("free")) {
                 // The spaces widen the button, and the details screen trims them off.
-                adapter.add(new ShopListFragment$ShopListItem(route, "        Free!            "));
+                adapter.add(new ShopListItem(route, "        Free!            "));
             } else {
                 if (inventory != null) {
                     SkuDetails skuDetails = inventory.getSkuDetails(route.getPurchaseId());
                     if (skuDetails != null) {
-                        adapter.add(new ShopListFragment$ShopListItem(route, "Buy for " + skuDetails.getPrice() + "     "));
+                        adapter.add(new ShopListItem(route, "Buy for " + skuDetails.getPrice() + "     "));
                     }
                 }
             }
@@ -130,7 +130,7 @@ public class ShopListFragment extends SherlockListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        ShopListFragment$ShopListItem item = (ShopListFragment$ShopListItem) getListAdapter().getItem(position);
+        ShopListItem item = (ShopListItem) getListAdapter().getItem(position);
 
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put(getString(R.string.flurry_route_id), String.valueOf(item.route.getId()));

@@ -5,12 +5,12 @@ import com.lannonia.include.Route;
 /**
  * The label is the padded button text, which is also passed on as PRICE_STRING.
  */
-class ShopListFragment$ShopListItem {
+class ShopListItem {
 
         String label;
         Route route;
 
-        ShopListFragment$ShopListItem(Route route, String label) {
+        ShopListItem(Route route, String label) {
             this.route = route;
             this.label = label;
         }

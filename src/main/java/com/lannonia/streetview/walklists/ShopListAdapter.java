@@ -26,10 +26,10 @@ import java.util.Map;
 /**
  * Rows are inflated in getView, so the resource id 0 passed to the base constructor is never used.
  */
-class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$ShopListItem> {
+class ShopListAdapter extends ArrayAdapter<ShopListItem> {
         private final ShopListFragment fragment;
 
-        public ShopListFragment$ShopListAdapter(ShopListFragment fragment, Context context) {
+        public ShopListAdapter(ShopListFragment fragment, Context context) {
             super(context, 0);
             this.fragment = fragment;
         }
@@ -49,7 +49,7 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
                 holder = (ShopListViewHolder) convertView.getTag();
             }
 
-            final ShopListFragment$ShopListItem item = getItem(position);
+            final ShopListItem item = getItem(position);
             Route route = item.route;
 
             holder.routeTitle.setText(route.getName() + " ");
@@ -64,7 +64,7 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
             return convertView;
         }
 
-        private void bindBuyButton(ShopListViewHolder holder, final ShopListFragment$ShopListItem item) {
+        private void bindBuyButton(ShopListViewHolder holder, final ShopListItem item) {
             holder.buyButton.setText(item.label);
             // Rebound on every call because a recycled button still refers to the previous row's
             // item.
