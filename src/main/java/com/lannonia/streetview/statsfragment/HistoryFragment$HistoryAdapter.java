@@ -69,13 +69,13 @@ class HistoryFragment$HistoryAdapter extends ArrayAdapter<HistoryEntry> {
 	}
 
 	private View getEntryView(int position, View convertView, ViewGroup parent) {
-        HistoryFragment$ViewHolderEntry holder;
+        ViewHolderEntry holder;
         if(convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.history_entry, parent, false);
-            holder = new HistoryFragment$ViewHolderEntry(convertView);
+            holder = new ViewHolderEntry(convertView);
             convertView.setTag(holder);
         } else {
-            holder = (HistoryFragment$ViewHolderEntry)convertView.getTag();
+            holder = (ViewHolderEntry)convertView.getTag();
         }
 
         final HistoryEntry entry = getItem(position);
@@ -90,7 +90,7 @@ class HistoryFragment$HistoryAdapter extends ArrayAdapter<HistoryEntry> {
         return convertView;
 	}
 
-    private void loadRouteImage(HistoryFragment$ViewHolderEntry holder, Route route) {
+    private void loadRouteImage(ViewHolderEntry holder, Route route) {
         String imageUrl = route.getTitlePictureURL();
         // The image is requested at the fragment's routeImageWidth by frameHeight, so both must be
         // set before rows are drawn.

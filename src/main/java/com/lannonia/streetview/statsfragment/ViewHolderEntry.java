@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-class HistoryFragment$ViewHolderEntry {
+class ViewHolderEntry {
     ImageView routeImage;
     TextView routeTitle;
     TextView progressText;
@@ -15,7 +15,7 @@ class HistoryFragment$ViewHolderEntry {
     /**
      * Fills all four fields at construction and throws if the row layout lacks any of them.
      */
-    HistoryFragment$ViewHolderEntry(View view) {
+    ViewHolderEntry(View view) {
         ButterKnife.inject(this, view);
     }
 }

@@ -8,12 +8,12 @@ import butterknife.ButterKnife.Finder;
 
 import com.lannonia.streetview.R;
 
-public class HistoryFragment$ViewHolderEntry$$ViewInjector {
+public class ViewHolderEntry$$ViewInjector {
   /**
    * Looks up each required view in order and throws IllegalStateException at the first one
    * missing, so the layout must contain all four ids. Fields filled before that failure stay set.
    */
-  public static void inject(Finder finder, final HistoryFragment$ViewHolderEntry target, Object source) {
+  public static void inject(Finder finder, final ViewHolderEntry target, Object source) {
     View view;
     view = finder.findById(source, R.id.history_entry_route_image);
     if (view == null) {
@@ -40,7 +40,7 @@ public class HistoryFragment$ViewHolderEntry$$ViewInjector {
   /**
    * Nulls every field so the holder keeps no reference to the views.
    */
-  public static void reset(HistoryFragment$ViewHolderEntry target) {
+  public static void reset(ViewHolderEntry target) {
     target.routeImage = null;
     target.routeTitle = null;
     target.progressText = null;
