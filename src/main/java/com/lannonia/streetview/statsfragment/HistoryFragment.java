@@ -94,7 +94,7 @@ public class HistoryFragment extends SherlockListFragment {
     }
 
     private void showEntries(List<HistoryEntry> historyEntries) {
-        HistoryFragment$HistoryAdapter adapter = new HistoryFragment$HistoryAdapter(this, getActivity());
+        HistoryAdapter adapter = new HistoryAdapter(this, getActivity());
         // Totals must go in first, because the adapter treats position 0 as the totals row
         // whatever it holds. Empty history still gets this row.
         fillTotals(adapter, historyEntries);
@@ -109,7 +109,7 @@ public class HistoryFragment extends SherlockListFragment {
 		return new UserStatDataAccess(getActivity(), getActivity().getContentResolver()).getAllStats();
 	}
 	
-	private void fillTotals(HistoryFragment$HistoryAdapter adapter, List<HistoryEntry> historyEntries) {
+	private void fillTotals(HistoryAdapter adapter, List<HistoryEntry> historyEntries) {
 		long time = 0, duration = 0;
 		float distance = 0;
 		Map<Long,Boolean> checkedRoutes = new HashMap<Long,Boolean>();

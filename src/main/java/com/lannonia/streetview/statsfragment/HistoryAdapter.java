@@ -19,11 +19,11 @@ import java.util.Date;
 /**
  * Rows come in three view types: 0 is totals, 1 is a route entry and 2 is a date header.
  */
-class HistoryFragment$HistoryAdapter extends ArrayAdapter<HistoryEntry> {
+class HistoryAdapter extends ArrayAdapter<HistoryEntry> {
 	
 	final HistoryFragment fragment;
 
-	public HistoryFragment$HistoryAdapter(HistoryFragment fragment, Context context) {
+	public HistoryAdapter(HistoryFragment fragment, Context context) {
 		super(context, 0);
 		this.fragment = fragment;
 	}
