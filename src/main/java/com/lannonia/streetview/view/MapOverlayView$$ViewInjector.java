@@ -43,31 +43,31 @@ public class MapOverlayView$$ViewInjector {
     target.borderBelowCurrent = view;
     view = finder.findById(source, R.id.street_view_button);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" + R.id.street_view_button + "' for field 'streetViewButton' and method 'onStreetViewButtonCliked' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.street_view_button + "' for field 'streetViewButton' and method 'onStreetViewButtonClicked' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.streetViewButton = (ImageView) view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        target.onStreetViewButtonCliked();
+        target.onStreetViewButtonClicked();
       }
     });
     view = finder.findById(source, R.id.map_my_location_button);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" + R.id.map_my_location_button + "' for field 'myLocationButton' and method 'onMylocationButtonClicked' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.map_my_location_button + "' for field 'myLocationButton' and method 'onMyLocationButtonClicked' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.myLocationButton = (ImageView) view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        target.onMylocationButtonClicked();
+        target.onMyLocationButtonClicked();
       }
     });
     view = finder.findById(source, R.id.visibilityContainer);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" + R.id.visibilityContainer + "' for field 'visiblityContainer' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.visibilityContainer + "' for field 'visibilityContainer' was not found. If this view is optional add '@Optional' annotation.");
     }
-    target.visiblityContainer = (RelativeLayout) view;
+    target.visibilityContainer = (RelativeLayout) view;
   }
 
   /**
@@ -81,6 +81,6 @@ public class MapOverlayView$$ViewInjector {
     target.borderBelowCurrent = null;
     target.streetViewButton = null;
     target.myLocationButton = null;
-    target.visiblityContainer = null;
+    target.visibilityContainer = null;
   }
 }

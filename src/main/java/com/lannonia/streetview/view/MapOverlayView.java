@@ -48,7 +48,7 @@ public class MapOverlayView extends RelativeLayout {
 	ImageView myLocationButton;
 	
 	@InjectView(R.id.visibilityContainer)
-	RelativeLayout visiblityContainer;
+	RelativeLayout visibilityContainer;
 
 
 	public void applyMyLocationLayout(boolean bottomNav) {
@@ -198,7 +198,7 @@ public class MapOverlayView extends RelativeLayout {
 	 * listener is set.
 	 */
 	@OnClick(R.id.map_my_location_button)
-	public void onMylocationButtonClicked() {
+	public void onMyLocationButtonClicked() {
 		FlurryAgent.logEvent("Map Locate Me button clicked");
 		if (listener != null) {
 			listener.onLocateMeRequested();
@@ -212,7 +212,7 @@ public class MapOverlayView extends RelativeLayout {
 	}
 
 	@OnClick(R.id.street_view_button)
-	public void onStreetViewButtonCliked() {
+	public void onStreetViewButtonClicked() {
 		FlurryAgent.logEvent("Street View Button Clicked");
 		if (listener != null) {
 			listener.onStreetViewRequested();
