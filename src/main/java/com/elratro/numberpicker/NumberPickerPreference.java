@@ -24,10 +24,9 @@ public class NumberPickerPreference extends DialogPreference{
     TypedArray a = context.obtainStyledAttributes(attrs,
         R.styleable.numberpicker);
 
-    // attribute indices: minimum, maximum, default value
-    minValue = a.getInteger(0, 0);
-    maxValue = a.getInteger(1, 200);
-    defaultValue = a.getInteger(2, 0);
+    minValue = a.getInteger(R.styleable.numberpicker_min, 0);
+    maxValue = a.getInteger(R.styleable.numberpicker_max, 200);
+    defaultValue = a.getInteger(R.styleable.numberpicker_defValue, 0);
 
     // The array must be recycled once the values are read.
     a.recycle();

@@ -2,6 +2,7 @@ package com.lannonia.streetview.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.PathShape;
@@ -96,7 +97,7 @@ public class DashboardView extends RelativeLayout {
      * its tip at mid-height. setBackground exists only from API 16, so older devices use
      * setBackgroundDrawable.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setGoButtonBackground() {
         Path pathGoButton = new Path();
         pathGoButton.moveTo(0.0f, 0.0f);
@@ -104,14 +105,14 @@ public class DashboardView extends RelativeLayout {
         pathGoButton.lineTo(0.0f, 100.0f);
         ShapeDrawable mDrawable = new ShapeDrawable(new PathShape(pathGoButton, 100.0f, 100.0f));
         mDrawable.getPaint().setColor(getResources().getColor(R.color.blue_dark_dark));
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         	goButton.setBackgroundDrawable(mDrawable);
     	} else {
     		goButton.setBackground(mDrawable);
     	}
 	}
     
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setStopButtonBackground() {
         Path pathStopButton = new Path();
         // Two bars, each 30 units wide (x 5–35 and 65–95) with a 30-unit gap. The moveTo below
@@ -126,7 +127,7 @@ public class DashboardView extends RelativeLayout {
         pathStopButton.lineTo(65.0f, 100.0f);
         ShapeDrawable mDrawable = new ShapeDrawable(new PathShape(pathStopButton, 100.0f, 100.0f));
         mDrawable.getPaint().setColor(getResources().getColor(R.color.blue_dark_dark));
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         	stopButton.setBackgroundDrawable(mDrawable);
     	} else {
     		stopButton.setBackground(mDrawable);
@@ -209,8 +210,8 @@ public class DashboardView extends RelativeLayout {
 			gpsStatusText.setTextColor(getResources().getColor(
 					R.color.map_dashboard_green_color));
 		} else {
-			// Any other status is shown in opaque red (ARGB 0xffff0000).
-			gpsStatusText.setTextColor(0xffff0000);
+			// Any other status is shown in opaque red.
+			gpsStatusText.setTextColor(Color.RED);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.text.util.Linkify;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -262,8 +263,8 @@ public class CpDynamicXml implements OnImageDownloadCompleted {
     tv.setText(text);
     Linkify.addLinks(tv, Linkify.ALL);
     if (bold) {
-      // 17 is Gravity.CENTER, so caption text is centred.
-      tv.setGravity(17);
+      // Caption text is centred.
+      tv.setGravity(Gravity.CENTER);
     }
   }
 

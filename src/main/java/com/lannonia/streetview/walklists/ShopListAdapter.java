@@ -105,7 +105,7 @@ class ShopListAdapter extends ArrayAdapter<ShopListItem> {
         }
 
         // Title background whose right edge slants inwards towards the bottom
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         private void bindTitleBackground(ShopListViewHolder holder, Route route) {
             Paint paint = new Paint();
             float current = paint.measureText(route.getShortName());
