@@ -5,6 +5,8 @@ import android.widget.Button;
 
 import butterknife.ButterKnife.Finder;
 
+import com.lannonia.streetview.R;
+
 /**
  * Fills currentTabResetButton from source and throws IllegalStateException if the view is missing,
  * rather than leaving the field null.
@@ -12,9 +14,9 @@ import butterknife.ButterKnife.Finder;
 public class DashboardView$$ViewInjector {
   public static void inject(Finder finder, final DashboardView target, Object source) {
     View view;
-    view = finder.findById(source, 2131296364);
+    view = finder.findById(source, R.id.current_tab_reset_button);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131296364' for field 'mCurrentTabResetButton' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296364' for field 'currentTabResetButton' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.currentTabResetButton = (Button) view;
   }
