@@ -46,13 +46,13 @@ public class DashboardView extends RelativeLayout {
 		initViews(context);
 	}
 
-	public DashboardView(Context context, AttributeSet aS) {
-		super(context, aS);
+	public DashboardView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initViews(context);
 	}
 
-	public DashboardView(Context context, AttributeSet aS, int defStyle) {
-		super(context, aS, defStyle);
+	public DashboardView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		initViews(context);
 	}
 
@@ -103,12 +103,12 @@ public class DashboardView extends RelativeLayout {
         pathGoButton.moveTo(0.0f, 0.0f);
         pathGoButton.lineTo(100.0f, 50.0f);
         pathGoButton.lineTo(0.0f, 100.0f);
-        ShapeDrawable mDrawable = new ShapeDrawable(new PathShape(pathGoButton, 100.0f, 100.0f));
-        mDrawable.getPaint().setColor(getResources().getColor(R.color.blue_dark_dark));
+        ShapeDrawable drawable = new ShapeDrawable(new PathShape(pathGoButton, 100.0f, 100.0f));
+        drawable.getPaint().setColor(getResources().getColor(R.color.blue_dark_dark));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-        	goButton.setBackgroundDrawable(mDrawable);
+        	goButton.setBackgroundDrawable(drawable);
     	} else {
-    		goButton.setBackground(mDrawable);
+    		goButton.setBackground(drawable);
     	}
 	}
     
@@ -125,12 +125,12 @@ public class DashboardView extends RelativeLayout {
         pathStopButton.lineTo(95.0f, 0.0f);
         pathStopButton.lineTo(95.0f, 100.0f);
         pathStopButton.lineTo(65.0f, 100.0f);
-        ShapeDrawable mDrawable = new ShapeDrawable(new PathShape(pathStopButton, 100.0f, 100.0f));
-        mDrawable.getPaint().setColor(getResources().getColor(R.color.blue_dark_dark));
+        ShapeDrawable drawable = new ShapeDrawable(new PathShape(pathStopButton, 100.0f, 100.0f));
+        drawable.getPaint().setColor(getResources().getColor(R.color.blue_dark_dark));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-        	stopButton.setBackgroundDrawable(mDrawable);
+        	stopButton.setBackgroundDrawable(drawable);
     	} else {
-    		stopButton.setBackground(mDrawable);
+    		stopButton.setBackground(drawable);
     	}
     }
 
@@ -239,7 +239,7 @@ public class DashboardView extends RelativeLayout {
 	 */
 	View.OnClickListener resetClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			if (listener != null) {
 				listener.onResetClicked();
 			}

@@ -151,23 +151,23 @@ public class HistoryTotalsView extends RelativeLayout {
 	{
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		
-		int height;
+		int width;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 		    Point size = new Point();
 		    display.getSize(size);
 		    // size.x is the display width in pixels.
-		    height = size.x;
+		    width = size.x;
 		}
 		else
 		{
-		    height = display.getWidth();  // deprecated
+		    width = display.getWidth();  // deprecated
 		}
 
 		int sideMargins = context.getResources().getDimensionPixelSize(R.dimen.history_side_margin);
 		int totalMargins = sideMargins * 2;
 
 		// Width left after the medal left margin and both side margins.
-		return height - (leftMargin + totalMargins);
+		return width - (leftMargin + totalMargins);
 	}
 }

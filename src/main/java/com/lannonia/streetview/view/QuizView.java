@@ -81,14 +81,14 @@ public class QuizView extends RelativeLayout implements OnImageDownloadCompleted
 		// Math.random() is in [0, 1), so the result is 0 to 3. For example, 0.6 gives 2, and the
 		// wrong answers go to slots 0, 1 and 3.
 		int correctAnswerIndex = (int)(Math.random() * 4);
-		// javaSux moves through the wrong answers on its own, separate from i, so each wrong
+		// wrongAnswerIndex moves through the wrong answers on its own, separate from i, so each wrong
 		// answer is used once. It ends at 3.
-		int javaSux = 0;
+		int wrongAnswerIndex = 0;
 		for (int i = 0; i < choices.length; i++) {
 			if (i == correctAnswerIndex) {
 				choices[i].setText(correctAnswer);
 			} else {
-				choices[i].setText(answers[javaSux++]);
+				choices[i].setText(answers[wrongAnswerIndex++]);
 			}
 			// A colour from an earlier answer goes.
 			choices[i].setTextColor(choiceColors);
