@@ -71,10 +71,10 @@ class FriendActivityAdapter extends ArrayAdapter<FriendActivityItem> {
 
 		HistoryEntry entry = getItem(position).entry;
 		// Formats the date in the default locale. The entry time is treated as epoch milliseconds.
-		DateFormat sdf = DateFormat.getDateInstance();
+		DateFormat dateFormat = DateFormat.getDateInstance();
 
 		Date date = new Date(entry.getTime());
-		String dateStr = sdf.format(date);
+		String dateStr = dateFormat.format(date);
 
 		viewHolder.dateText.setText(dateStr);
 		// INVISIBLE hides the miles and time fields but keeps their layout space.

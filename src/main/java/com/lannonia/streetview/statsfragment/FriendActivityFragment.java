@@ -134,8 +134,8 @@ public class FriendActivityFragment extends SherlockListFragment {
 
 			FriendActivityAdapter friendActivityAdapter = new FriendActivityAdapter(this, getActivity());
 
-			for (HistoryEntry panoramioEntry : entries) {
-				addEntry(friendActivityAdapter, panoramioEntry);
+			for (HistoryEntry entry : entries) {
+				addEntry(friendActivityAdapter, entry);
 			}
 
 			setListAdapter(friendActivityAdapter);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -224,9 +223,9 @@ public class HistoryDetailsFragment extends SherlockFragment implements
 	}
 
 	final void requestPublishPermissions() {
-		Session.NewPermissionsRequest newpermissionsrequest = new Session.NewPermissionsRequest(
+		Session.NewPermissionsRequest permissionsRequest = new Session.NewPermissionsRequest(
 				getActivity(), Arrays.asList("publish_actions"));
-		Session.getActiveSession().requestNewPublishPermissions(newpermissionsrequest);
+		Session.getActiveSession().requestNewPublishPermissions(permissionsRequest);
 	}
 
 	private boolean hasPublishPermissions(Session session) {
@@ -282,10 +281,8 @@ public class HistoryDetailsFragment extends SherlockFragment implements
 		timeText.setText(Util.formatDuration(entry.getUserTime()));
 		String distanceStr = Util.formatDistanceValue(entry.getDistance(), getActivity());
 		String distanceUnit = Util.getLongDistanceUnit(getActivity());
-		Spanned distanceText2 = Html.fromHtml("<b>"+distanceStr+"</b> " + distanceUnit);
-		distanceText.setText(distanceText2);
-		Spanned checkpointText2 = Html.fromHtml("<b>"+entry.getNumCheckpoints()+"</b> checkpoints");
-		checkpointsText.setText(checkpointText2);
+		distanceText.setText(Html.fromHtml("<b>"+distanceStr+"</b> " + distanceUnit));
+		checkpointsText.setText(Html.fromHtml("<b>"+entry.getNumCheckpoints()+"</b> checkpoints"));
 		// The time is read as epoch milliseconds. Date and time are formatted with the device's
 		// locale and 12/24-hour settings.
 		Date entryDate = new Date(entry.getTime());
@@ -318,14 +315,14 @@ public class HistoryDetailsFragment extends SherlockFragment implements
 	 * Checkpoints within the walked slice are shown by name, the rest of the route's only where
 	 * they are. RouteDetails made from coordinates alone leave the list null.
 	 */
-	private void showCheckpoints(List<Checkpoint> cs) {
+	private void showCheckpoints(List<Checkpoint> checkpoints) {
 		routePoints = new ArrayList<MapPoint>();
 		checkpointPoints = new ArrayList<MapPoint>();
-		if (cs == null)
+		if (checkpoints == null)
 			return;
 		final double stopSlice = entry.getStartDistance() + entry.getDistance();
-		for (int i = 0; i < cs.size(); i++) {
-			MapPoint point = new MapPoint(cs.get(i), getActivity(), i);
+		for (int i = 0; i < checkpoints.size(); i++) {
+			MapPoint point = new MapPoint(checkpoints.get(i), getActivity(), i);
 			if (point.getDistance() >= entry.getStartDistance() && point.getDistance() <= stopSlice)
 				checkpointPoints.add(point);
 			else

@@ -172,7 +172,7 @@ public class WalkListFragment extends SherlockListFragment {
 
     @SuppressWarnings("UnusedDeclaration")
     @Subscribe
-    public void onNewRouteDataEvent(RoutesFailedToDownloadEvent event) {
+    public void onRoutesFailedToDownload(RoutesFailedToDownloadEvent event) {
         // Nothing in this class sets the flag back to false. From here on, the placeholder row
         // shows the message instead of the spinner for as long as this instance lives.
         noInternet = true;
@@ -181,7 +181,7 @@ public class WalkListFragment extends SherlockListFragment {
 
     @SuppressWarnings("UnusedDeclaration")
     @Subscribe
-    public void onNewRouteDataEvent(RoutesDatabaseUpdateEvent event) {
+    public void onRoutesDatabaseUpdate(RoutesDatabaseUpdateEvent event) {
         reloadWalks();
     }
 
@@ -382,9 +382,9 @@ public class WalkListFragment extends SherlockListFragment {
         final WalkListFragment fragment;
         public boolean showPlaceholder = true;
 
-        public WalkListAdapter(WalkListFragment fagment, Context context) {
+        public WalkListAdapter(WalkListFragment fragment, Context context) {
             super(context, 0);
-            this.fragment = fagment;
+            this.fragment = fragment;
         }
 
         @Override
