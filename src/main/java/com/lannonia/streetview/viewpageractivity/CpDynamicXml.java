@@ -225,12 +225,12 @@ public class CpDynamicXml implements OnImageDownloadCompleted {
   }
 
   protected View inflateAndAdd(int layoutId, boolean center) {
-    View v = inflate2(context, layoutId);
+    View v = inflateWithNextId(context, layoutId);
     addToLayout(v, layout, center);
     return v;
   }
 
-  protected View inflate2(Context parentContext, int layoutId) {
+  protected View inflateWithNextId(Context parentContext, int layoutId) {
     LayoutInflater li =
         (LayoutInflater) parentContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = li.inflate(layoutId, null);
@@ -283,19 +283,19 @@ public class CpDynamicXml implements OnImageDownloadCompleted {
      * Download the picture from URL unless the third picture quality entry is selected; in that
      * case don't download the picture, just hide it.
      */
-    if (hasNonDefaultQuality()) {
+    if (picturesEnabled()) {
       downloadPicture(this.context, url);
     } else {
       imageView.hideAll();
     }
   }
 
-  private boolean hasNonDefaultQuality() {
+  private boolean picturesEnabled() {
     String[] entries = context.getResources().getStringArray(R.array.pic_quality_entries);
     // entries[2] is the quality that means no download, so the array needs at least three entries.
-    String default_quality = entries[2];
+    String no_pictures_quality = entries[2];
     String currently_selected_quality = getPictureQuality();
-    return !currently_selected_quality.equals(default_quality);
+    return !currently_selected_quality.equals(no_pictures_quality);
   }
 
   private String getPictureQuality() {

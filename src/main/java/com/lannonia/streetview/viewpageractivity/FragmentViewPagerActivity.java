@@ -26,13 +26,13 @@ public class FragmentViewPagerActivity extends ModelConnectionActivity {
    * Pages are created from map points. getIndex() selects into the checkpoint or Panoramio list
    * according to the point's type.
    */
-  public static class MyAdapter extends FragmentStatePagerAdapter {
+  public static class MapPointPagerAdapter extends FragmentStatePagerAdapter {
     private List<MapPoint> mapPoints;
     private final List<Checkpoint> checkpoints;
     private final List<JSONObject> panoramioJsons;
     private Context context;
 
-    public MyAdapter(FragmentManager fm, List<MapPoint> mapPoints, List<Checkpoint> checkpoints,
+    public MapPointPagerAdapter(FragmentManager fm, List<MapPoint> mapPoints, List<Checkpoint> checkpoints,
         List<JSONObject> panoramioJsons, Context context) {
       super(fm);
       this.context = context;
@@ -49,13 +49,13 @@ public class FragmentViewPagerActivity extends ModelConnectionActivity {
     @Override
     public Fragment getItem(int position) {
 
-      MapPoint mpPoint = mapPoints.get(position);
+      MapPoint mapPoint = mapPoints.get(position);
       Fragment fragment = null;
-      if (mpPoint.getType().equals(context.getString(R.string.type_checkpoint))) {
-        Checkpoint c = checkpoints.get(mpPoint.getIndex());
+      if (mapPoint.getType().equals(context.getString(R.string.type_checkpoint))) {
+        Checkpoint c = checkpoints.get(mapPoint.getIndex());
         fragment = CheckpointFragment.newInstance(c.getName(), c.getDescription());
-      } else if (mpPoint.getType().equals(context.getString(R.string.type_panopoint))) {
-        fragment = PanoramioFragment.newInstance(panoramioJsons.get(mpPoint.getIndex()));
+      } else if (mapPoint.getType().equals(context.getString(R.string.type_panopoint))) {
+        fragment = PanoramioFragment.newInstance(panoramioJsons.get(mapPoint.getIndex()));
       } else {
         // Any other type yields a null fragment.
         Log.e(getClass().getName(), "Get item failed to instantiate proper fragment");
@@ -73,7 +73,7 @@ public class FragmentViewPagerActivity extends ModelConnectionActivity {
   private static String INDEX_KEY = "index";
 
   private int currentIndex;
-  private MyAdapter adapter;
+  private MapPointPagerAdapter adapter;
   private ViewPager pager;
   private Context context = this;
 
@@ -137,7 +137,7 @@ public class FragmentViewPagerActivity extends ModelConnectionActivity {
     // The adapter is built once, so a later reconnect leaves it and the current page alone.
     if (adapter == null) {
       adapter =
-          new MyAdapter(getSupportFragmentManager(),
+          new MapPointPagerAdapter(getSupportFragmentManager(),
               modelService.getMapPointsCopy(),
               modelService.getCheckpoints(),
               modelService.getPanoramios(),

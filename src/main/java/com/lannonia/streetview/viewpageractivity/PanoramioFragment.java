@@ -106,15 +106,15 @@ public class PanoramioFragment extends Fragment implements View.OnClickListener,
   }
 
   private void loadImage(String pathMedium, int width) {
-    DisplayMetrics canvas = new DisplayMetrics();
-    this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(canvas);
+    DisplayMetrics metrics = new DisplayMetrics();
+    this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
     String pathLarge = null;
 
     // A photo narrower than the screen tries the "large" URL first, with the medium one as
     // fallback. For example, width 500 on a 720-pixel screen gives [large, medium], while width
     // 800 gives [medium] only.
-    if (width < canvas.widthPixels) {
+    if (width < metrics.widthPixels) {
       // Replaces every "medium" in the URL.
       pathLarge = pathMedium.replace("medium", "large");
     }
