@@ -16,9 +16,9 @@ public interface MapFragmentIface {
 
     boolean isMapReady();
 
-    void setMapPadding(int i, int i2, int i3, int i4);
+    void setMapPadding(int left, int top, int right, int bottom);
 
-    void moveCamera(CameraPosition cameraPosition, boolean z);
+    void moveCamera(CameraPosition position, boolean animate);
 
     void updateUserMarker(LatLng position);
 
@@ -28,13 +28,13 @@ public interface MapFragmentIface {
 
     void hideMapPoints(List<MapPoint> mapPoints);
 
-    void showMapPoints(List<MapPoint> mapPoints, boolean b);
+    void showMapPoints(List<MapPoint> mapPoints, boolean fromCurrentLocation);
 
     void resetFriends();
 
     void createUserMarker(LatLng currentPosition);
 
-    void drawGreenRoute(List<LatLng> routePoints, boolean b);
+    void drawGreenRoute(List<LatLng> routePoints, boolean followRoute);
 
     void clearMap();
 

@@ -121,7 +121,7 @@ public class MyMapFragment extends SupportMapFragment implements
     }
 	
     public interface MyMapFragmentListener {
-        public void onMarkerSelected(Marker codePoint);
+        public void onMarkerSelected(Marker marker);
         public void onCameraChanged(CameraPosition position);
         public void onMapLoaded();
         public void onMapInitialized();
@@ -255,10 +255,10 @@ public class MyMapFragment extends SupportMapFragment implements
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker codePoint) {
+	public boolean onMarkerClick(Marker marker) {
 		FlurryAgent.logEvent("Map Marker Clicked");
 		if(listener != null) {
-			listener.onMarkerSelected(codePoint);
+			listener.onMarkerSelected(marker);
 		}
 		// Returning false keeps the map's default marker-click behaviour.
 		return false;
@@ -286,8 +286,8 @@ public class MyMapFragment extends SupportMapFragment implements
 	 * tapping it opens nothing.
 	 */
 	@Override
-	public void hideMapPoints(List<MapPoint> mps) {
-		for(MapPoint point : mps) {
+	public void hideMapPoints(List<MapPoint> mapPoints) {
+		for(MapPoint point : mapPoints) {
 			Marker marker = map.addMarker(new MarkerOptions()
 					.position(point.getPosition())
 					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
@@ -297,27 +297,27 @@ public class MyMapFragment extends SupportMapFragment implements
 	}
 
 	@Override
-	public void drawGreenRoute(List<LatLng> decodePoly, boolean followRoute) {
+	public void drawGreenRoute(List<LatLng> routePoints, boolean followRoute) {
     	// zIndex 0 here and 1 for the red route, so red lies above green where they overlap.
-    	drawRoute(decodePoly, "#00a110", "#00e018", followRoute, 0);
+    	drawRoute(routePoints, "#00a110", "#00e018", followRoute, 0);
 	}
 
-	public void drawRedRoute(List<LatLng> decodePoly, boolean followRoute) {
-    	drawRoute(decodePoly, "#a10000", "#e00000", followRoute, 1);
+	public void drawRedRoute(List<LatLng> routePoints, boolean followRoute) {
+    	drawRoute(routePoints, "#a10000", "#e00000", followRoute, 1);
 	}
 	
 	// Draws the route as a wider outline line with a narrower line on top of it
-	private void drawRoute(List<LatLng> decodePoly, String strokeOutlineColor, String strokeColor, boolean followRoute, int zIndex) {
+	private void drawRoute(List<LatLng> routePoints, String strokeOutlineColor, String strokeColor, boolean followRoute, int zIndex) {
 		PolylineOptions pathOutline = new PolylineOptions();
 		PolylineOptions pathActual = new PolylineOptions();
 		if(!followRoute) {
-			pathOutline.addAll(decodePoly); 
-			pathActual.addAll(decodePoly);
+			pathOutline.addAll(routePoints); 
+			pathActual.addAll(routePoints);
 		} else {
 			// With followRoute, an empty point list makes builder.build() throw
 			// IllegalStateException.
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
-			for(LatLng l : decodePoly) {
+			for(LatLng l : routePoints) {
 				pathOutline.add(l);
 				pathActual.add(l);
 				builder.include(l);
@@ -465,7 +465,7 @@ public class MyMapFragment extends SupportMapFragment implements
 	private void removeStaleMarkers(List<VWUser> friends){
 		Iterator<Map.Entry<VWUser, Marker>> iter = friendMarkers.entrySet().iterator();
         while(iter.hasNext()){
-            Map.Entry<VWUser, Marker> entry = (Map.Entry<VWUser, Marker>) iter.next();
+            Map.Entry<VWUser, Marker> entry = iter.next();
             if(!friends.contains(entry.getKey())) {
             	entry.getValue().remove();
                 // Removing through the iterator avoids ConcurrentModificationException during the

@@ -17,13 +17,13 @@ public class NullMapFragment implements MapFragmentIface {
 	public void resetFriends() {}
 
 	@Override
-	public void showMapPoints(List<MapPoint> mapPoints, boolean followRoute) {}
+	public void showMapPoints(List<MapPoint> mapPoints, boolean fromCurrentLocation) {}
 
 	@Override
 	public void hideMapPoints(List<MapPoint> mapPoints) {}
 
 	@Override
-	public void drawGreenRoute(List<LatLng> decodePoly, boolean followRoute) {}
+	public void drawGreenRoute(List<LatLng> routePoints, boolean followRoute) {}
 
 	@Override
 	public void updateUserMarker(LatLng loc) {}
