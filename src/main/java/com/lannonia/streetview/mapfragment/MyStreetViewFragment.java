@@ -46,10 +46,10 @@ public class MyStreetViewFragment extends SupportStreetViewPanoramaFragment
 	 * Position and camera are stored as JSON in the arguments, so they survive the fragment being
 	 * recreated. The two listener parameters are not used here.
 	 */
-	public static MyStreetViewFragment newInstance(LatLng close, StreetViewPanoramaCamera camera, StreetViewPanorama.OnStreetViewPanoramaClickListener clickListener, StreetViewPanorama.OnStreetViewPanoramaChangeListener changeListener) {
+	public static MyStreetViewFragment newInstance(LatLng position, StreetViewPanoramaCamera camera, StreetViewPanorama.OnStreetViewPanoramaClickListener clickListener, StreetViewPanorama.OnStreetViewPanoramaChangeListener changeListener) {
 		   MyStreetViewFragment streetPanelFragment = new MyStreetViewFragment();
 		   Bundle args = new Bundle();
-		   args.putString("POSITION", (new Gson()).toJson(close));
+		   args.putString("POSITION", (new Gson()).toJson(position));
 		   args.putString("CAMERA", (new Gson()).toJson(camera));
 		   
 		   streetPanelFragment.setArguments(args); 
@@ -61,8 +61,8 @@ public class MyStreetViewFragment extends SupportStreetViewPanoramaFragment
 	}
 	
     @Override
-    public View onCreateView(LayoutInflater lf, ViewGroup vg, Bundle savedInstanceState) {
-	    view = super.onCreateView(lf,vg,savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	    view = super.onCreateView(inflater,container,savedInstanceState);
 	    touchableWrapper = new TouchableWrapper(getActivity(), this);
 	    touchableWrapper.addView(view);
 	    return touchableWrapper;
