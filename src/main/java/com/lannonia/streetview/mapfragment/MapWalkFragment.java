@@ -74,8 +74,7 @@ public class MapWalkFragment extends SherlockFragment
 {
 	public static MapWalkFragment newInstance()
 	{
-		MapWalkFragment fragment = new MapWalkFragment();
-		return fragment;
+		return new MapWalkFragment();
 	}
 	
 	private final Bus bus = BusProvider.getBus();	
@@ -463,7 +462,7 @@ public class MapWalkFragment extends SherlockFragment
 		if(modelService!=null)
 			dashboardView.setDistanceTraveled(distance,
 					overlayView.isInteractive() ? modelService.getSavedDistance()
-							: (float)0.0);
+							: 0f);
 	}
 	
 	@Subscribe public void onUserReachedEnd(UserReachedEndEvent event)

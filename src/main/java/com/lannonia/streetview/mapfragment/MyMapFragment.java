@@ -136,8 +136,7 @@ public class MyMapFragment extends SupportMapFragment implements
 	}
 	
 	public static MyMapFragment newInstance() {
-		MyMapFragment mf = new MyMapFragment();
-		return mf;
+		return new MyMapFragment();
 	}
 
 	@Override

@@ -142,8 +142,7 @@ public class HistoryDetailsFragment extends SherlockFragment implements
 		mapFragment.setListener(this);
 		
 		final String stat = getArguments().getString("STAT");
-		Gson gs = new Gson();
-		entry = gs.fromJson(stat, HistoryEntry.class);
+		entry = new Gson().fromJson(stat, HistoryEntry.class);
 		loadData();
 		ActionBar actionBar = ((SherlockFragmentActivity) getActivity()).getSupportActionBar();
 		actionBar.setTitle(getString(R.string.History));

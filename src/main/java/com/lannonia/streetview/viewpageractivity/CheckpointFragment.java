@@ -46,9 +46,7 @@ public class CheckpointFragment extends Fragment implements View.OnClickListener
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View v =
-        inflater.inflate(R.layout.pager_checkpoint, container, false);
-    return v;
+    return inflater.inflate(R.layout.pager_checkpoint, container, false);
   }
 
   @Override

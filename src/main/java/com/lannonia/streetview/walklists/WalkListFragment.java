@@ -66,8 +66,7 @@ public class WalkListFragment extends SherlockListFragment {
 
 
     public static WalkListFragment newInstance() {
-        WalkListFragment fragment = new WalkListFragment();
-        return fragment;
+        return new WalkListFragment();
     }
 
 
@@ -123,8 +122,7 @@ public class WalkListFragment extends SherlockListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.generic_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.generic_list, container, false);
     }
 
     @Override
