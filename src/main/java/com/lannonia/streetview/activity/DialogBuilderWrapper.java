@@ -21,8 +21,8 @@ public class DialogBuilderWrapper {
 		return this;
 	}
 		
-	public DialogBuilderWrapper setCancelable (boolean bool){
-		builder.setCancelable(bool);
+	public DialogBuilderWrapper setCancelable (boolean cancelable){
+		builder.setCancelable(cancelable);
 		return this;
 	}
 	
@@ -52,10 +52,10 @@ public class DialogBuilderWrapper {
 		
 		// The builder is replaced after create(), so messages and buttons set for this dialog do
 		// not carry over into the next one built by the same wrapper.
-		AlertDialog aD = builder.create();
+		AlertDialog dialog = builder.create();
 		builder = new AlertDialog.Builder(this.context);
 		
-		return aD;
+		return dialog;
 	}
 
 }
