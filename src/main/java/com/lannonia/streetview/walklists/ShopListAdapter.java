@@ -108,13 +108,13 @@ class ShopListAdapter extends ArrayAdapter<ShopListItem> {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         private void bindTitleBackground(ShopListViewHolder holder, Route route) {
             Paint paint = new Paint();
-            float current = paint.measureText(route.getShortName());
-            float pxValue = Util.pxToDp(current, getContext());
-            float extraWidth = pxValue - 3;
+            float textWidth = paint.measureText(route.getShortName());
+            float dpValue = Util.pxToDp(textWidth, getContext());
+            float extraWidth = dpValue - 3;
             float triangleHeight = 200;
-            // The bottom edge stops short of the full 200 by a fraction 3/pxValue. For example,
-            // pxValue 60 gives extraWidth 57 and triangleWidth 190.
-            float triangleWidth = (float) (200.0 * (extraWidth / pxValue));
+            // The bottom edge stops short of the full 200 by a fraction 3/dpValue. For example,
+            // dpValue 60 gives extraWidth 57 and triangleWidth 190.
+            float triangleWidth = (float) (200.0 * (extraWidth / dpValue));
             Path path = new Path();
             path.moveTo(0, 0);
             path.lineTo(triangleHeight, 0);
