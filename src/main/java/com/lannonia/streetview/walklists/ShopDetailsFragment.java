@@ -91,7 +91,7 @@ public class ShopDetailsFragment extends Fragment implements RouteDetailsDownloa
         } catch (ClassCastException e) {
             // Rethrown with the activity named, so a host without the interface fails at attach
             // time.
-            throw new ClassCastException(activity.toString() + " must implement OnWalkClickedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnShopWalkClickedListener");
         }
     }
 

@@ -42,7 +42,7 @@ public class ShopListFragment extends SherlockListFragment {
         try {
             walkClickedListener = (OnShopWalkClickedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnWalkClickedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnShopWalkClickedListener");
         }
     }
 
