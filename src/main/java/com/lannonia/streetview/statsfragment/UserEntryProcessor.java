@@ -39,18 +39,18 @@ public class UserEntryProcessor {
         List<HistoryEntry> historyEntries = new ArrayList<HistoryEntry>();
 
         for (UserStat stat : userStats) {
-            Date currentStartTime = new Date(stat.end_time);
+            Date statEndTime = new Date(stat.end_time);
 
             // Only consecutive stats are grouped, so input not sorted by time can produce the same
             // day twice.
-            if (!isSameDay(currentTime, currentStartTime)) {
+            if (!isSameDay(currentTime, statEndTime)) {
                 HistoryEntry header = createDateHeader(currentTime, distance, duration);
                 historyEntries.add(header);
 
                 addAllEntries(historyEntries, currentDateEntries);
                 currentDateEntries.clear();
 
-                currentTime = currentStartTime;
+                currentTime = statEndTime;
                 distance = 0;
                 duration = 0;
             }
