@@ -74,8 +74,7 @@ public class MapWalkFragment extends SherlockFragment
 {
 	public static MapWalkFragment newInstance()
 	{
-		MapWalkFragment fragment = new MapWalkFragment();
-		return fragment;
+		return new MapWalkFragment();
 	}
 	
 	private final Bus bus = BusProvider.getBus();	
@@ -335,7 +334,7 @@ public class MapWalkFragment extends SherlockFragment
 					.setCancelable(true)
 					.setNegativeButton(getString(R.string.No), null)
 					.setPositiveButton(getString(R.string.Yes),
-							new MapWalkFragment$1(this, route));
+							new BuyLockedWalkListener(this, route));
 			builder.show();
 			return;
 		}
@@ -392,7 +391,7 @@ public class MapWalkFragment extends SherlockFragment
 				.setCancelable(true)
 				.setNegativeButton(getString(R.string.No), null)
 				.setPositiveButton(getString(R.string.Yes),
-						new MapWalkFragment$2(this));
+						new RestartWalkListener(this));
 		builder.show();
 	}
 	
@@ -427,7 +426,7 @@ public class MapWalkFragment extends SherlockFragment
 	
 	@Subscribe public void onNewUserPosition(final UserPositionEvent event)
 	{
-        streetViewPanoramaView.getStreetViewPanoramaAsync(new MapWalkFragment$3(this, event));
+        streetViewPanoramaView.getStreetViewPanoramaAsync(new PanoramaPositionCallback(this, event));
 		mapFragment.updateUserMarker(event.position);
 		if(overlayView.isLocateMeActive())
 		{
@@ -463,7 +462,7 @@ public class MapWalkFragment extends SherlockFragment
 		if(modelService!=null)
 			dashboardView.setDistanceTraveled(distance,
 					overlayView.isInteractive() ? modelService.getSavedDistance()
-							: (float)0.0);
+							: 0f);
 	}
 	
 	@Subscribe public void onUserReachedEnd(UserReachedEndEvent event)
@@ -500,7 +499,7 @@ public class MapWalkFragment extends SherlockFragment
         builder.setMessage(getString(R.string.walk_complete_already))
         .setCancelable(true)
         .setNegativeButton(getString(R.string.No), null)
-        .setPositiveButton(getString(R.string.Yes), new MapWalkFragment$4(this));
+        .setPositiveButton(getString(R.string.Yes), new RestartFinishedWalkListener(this));
         builder.create().show();
 	}
 	
@@ -651,7 +650,7 @@ public class MapWalkFragment extends SherlockFragment
     private boolean fullScreen;
 
     /**
-     * Bound to the thread that constructs the fragment. MapWalkFragment$3 posts its delayed
+     * Bound to the thread that constructs the fragment. PanoramaPositionCallback posts its delayed
      * panorama read through it.
      */
     Handler handler = new Handler();

@@ -26,10 +26,10 @@ import java.util.Map;
 /**
  * Rows are inflated in getView, so the resource id 0 passed to the base constructor is never used.
  */
-class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$ShopListItem> {
+class ShopListAdapter extends ArrayAdapter<ShopListItem> {
         private final ShopListFragment fragment;
 
-        public ShopListFragment$ShopListAdapter(ShopListFragment fragment, Context context) {
+        public ShopListAdapter(ShopListFragment fragment, Context context) {
             super(context, 0);
             this.fragment = fragment;
         }
@@ -37,19 +37,19 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Log.i(getClass().getName(), "getting view");
-            ShopListFragment$ViewHolder holder;
+            ShopListViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.shop_list_item, parent,
                         false);
-                holder = new ShopListFragment$ViewHolder(convertView);
+                holder = new ShopListViewHolder(convertView);
                 // Set only on first inflation, because a recycled row keeps its params.
                 holder.routeImage.setLayoutParams(fragment.itemLayoutParams);
                 convertView.setTag(holder);
             } else {
-                holder = (ShopListFragment$ViewHolder) convertView.getTag();
+                holder = (ShopListViewHolder) convertView.getTag();
             }
 
-            final ShopListFragment$ShopListItem item = getItem(position);
+            final ShopListItem item = getItem(position);
             Route route = item.route;
 
             holder.routeTitle.setText(route.getName() + " ");
@@ -64,7 +64,7 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
             return convertView;
         }
 
-        private void bindBuyButton(ShopListFragment$ViewHolder holder, final ShopListFragment$ShopListItem item) {
+        private void bindBuyButton(ShopListViewHolder holder, final ShopListItem item) {
             holder.buyButton.setText(item.label);
             // Rebound on every call because a recycled button still refers to the previous row's
             // item.
@@ -86,7 +86,7 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
             });
         }
 
-        private void bindStreetViewLabel(ShopListFragment$ViewHolder holder, Route route) {
+        private void bindStreetViewLabel(ShopListViewHolder holder, Route route) {
             // INVISIBLE rather than GONE keeps the row layout the same whether or not the route
             // has Street View.
             holder.streetViewLabel.setVisibility(route.isStreetView() ? View.VISIBLE : View.INVISIBLE);
@@ -94,7 +94,7 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
         }
 
 
-        private void bindThumbnail(ShopListFragment$ViewHolder holder, Route route) {
+        private void bindThumbnail(ShopListViewHolder holder, Route route) {
             String url = route.getTitlePictureURL();
             Thumbor thumbor = Util.getThumbor();
             Log.i(getClass().getName(), "building thumbor url with " + fragment.thumbnailWidth + " x " + fragment.thumbnailHeight);
@@ -105,16 +105,16 @@ class ShopListFragment$ShopListAdapter extends ArrayAdapter<ShopListFragment$Sho
         }
 
         // Title background whose right edge slants inwards towards the bottom
-        @TargetApi(16)
-        private void bindTitleBackground(ShopListFragment$ViewHolder holder, Route route) {
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+        private void bindTitleBackground(ShopListViewHolder holder, Route route) {
             Paint paint = new Paint();
-            float current = paint.measureText(route.getShortName());
-            float pxValue = Util.pxToDp(current, getContext());
-            float extraWidth = pxValue - 3;
+            float textWidth = paint.measureText(route.getShortName());
+            float dpValue = Util.pxToDp(textWidth, getContext());
+            float extraWidth = dpValue - 3;
             float triangleHeight = 200;
-            // The bottom edge stops short of the full 200 by a fraction 3/pxValue. For example,
-            // pxValue 60 gives extraWidth 57 and triangleWidth 190.
-            float triangleWidth = (float) (200.0 * (extraWidth / pxValue));
+            // The bottom edge stops short of the full 200 by a fraction 3/dpValue. For example,
+            // dpValue 60 gives extraWidth 57 and triangleWidth 190.
+            float triangleWidth = (float) (200.0 * (extraWidth / dpValue));
             Path path = new Path();
             path.moveTo(0, 0);
             path.lineTo(triangleHeight, 0);
