@@ -74,15 +74,15 @@ public class PostDataOnline {
 		List<JSONObject> json = new ArrayList<JSONObject>();
 		// Holds the row ids in the same order as json. These are exactly the rows marked synced
 		// after a successful post.
-		List<Long> syncedRoutes = new ArrayList<Long>();
+		List<Long> syncedStatIds = new ArrayList<Long>();
 		
-		collectUnsynced(json, syncedRoutes);
+		collectUnsynced(json, syncedStatIds);
 		
 		// With no unsynced rows no task starts, so neither onSuccess nor onFailure fires.
 		if(!json.isEmpty()) {
 			JSONObject[] jsonArray = json.toArray(new JSONObject[json.size()]);
 			
-			PostDataOnlineAsynch asynch = new PostDataOnlineAsynch(this, syncedRoutes);
+			PostDataOnlineAsynch asynch = new PostDataOnlineAsynch(this, syncedStatIds);
 			asynch.execute(jsonArray);
 		}
 	}
@@ -93,29 +93,29 @@ public class PostDataOnline {
 
 		// Selects rows whose synced column is 0, sorted ascending by the end time column, so the
 		// earliest-ending rows go first.
-		Cursor unsynchedRoutes = resolver.query(DatabaseConstants.DataEntry.userStatDataUri, null, context.getString(R.string.synched_with_server) + "=0", null, context.getString(R.string.end_time));
-		unsynchedRoutes.moveToFirst();
+		Cursor unsyncedStats = resolver.query(DatabaseConstants.DataEntry.userStatDataUri, null, context.getString(R.string.synched_with_server) + "=0", null, context.getString(R.string.end_time));
+		unsyncedStats.moveToFirst();
 
 		// moveToFirst on an empty cursor returns false. The count check keeps the do-while from
 		// reading a row that does not exist.
-		if (unsynchedRoutes.getCount() > 0) {
+		if (unsyncedStats.getCount() > 0) {
 			// count is tested after moveToNext, so collection stops once ten rows have been read.
 			do {
-				long id = unsynchedRoutes.getLong(unsynchedRoutes.getColumnIndex("_id"));
+				long id = unsyncedStats.getLong(unsyncedStats.getColumnIndex("_id"));
 
 				// The id is recorded before the row is converted. A row whose JSON comes back null
 				// is still in this list and so is still marked synced.
 				synched.add(id);
 
-				JSONObject r = cursorToJson(unsynchedRoutes);
+				JSONObject r = cursorToJson(unsyncedStats);
 				
 				json.add(r);
 
 				count++;
-			} while (unsynchedRoutes.moveToNext() && count < 10);
+			} while (unsyncedStats.moveToNext() && count < 10);
 		}
 		
-		unsynchedRoutes.close();
+		unsyncedStats.close();
 	}
 	
 	/**
