@@ -114,9 +114,9 @@ public class UserStatsSyncer {
         }
     }
 
-    private boolean isDuplicate(UserStat userStatResponse) {
+    private boolean isDuplicate(UserStat userStat) {
         //A stat is a duplicate if there is an entry with the same endTime and routeId.
-        Cursor cursor = context.getContentResolver().query(DatabaseConstants.DataEntry.userStatDataUri, null, context.getString(R.string.end_time) + "=" + userStatResponse.end_time + " AND " + context.getString(R.string.route_id) + "=" + userStatResponse.route_id, null, null);
+        Cursor cursor = context.getContentResolver().query(DatabaseConstants.DataEntry.userStatDataUri, null, context.getString(R.string.end_time) + "=" + userStat.end_time + " AND " + context.getString(R.string.route_id) + "=" + userStat.route_id, null, null);
         cursor.moveToFirst();
         boolean duplicate = cursor.getCount() > 0;
         cursor.close();
@@ -136,21 +136,21 @@ public class UserStatsSyncer {
      * Column keys must match the provider's columns. Downloaded rows get synched_with_server 1,
      * while rows from saveUserLocally get 0.
      */
-    private ContentValues toContentValues(final UserStat userStatResponse) {
+    private ContentValues toContentValues(final UserStat userStat) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("start_time", userStatResponse.start_time);
-        contentValues.put("end_time", userStatResponse.end_time);
-        contentValues.put("user_end_time", userStatResponse.user_end_time);
-        contentValues.put("user_start_time", userStatResponse.user_start_time);
-        contentValues.put("user", userStatResponse.user);
-        contentValues.put("route_id", userStatResponse.route_id);
-        contentValues.put("end_delta", userStatResponse.end_delta);
-        contentValues.put("start_delta", userStatResponse.start_delta);
-        contentValues.put("num_checkpoints", userStatResponse.num_checkpoints);
-        contentValues.put("num_panoramio", userStatResponse.num_panoramio);
-        contentValues.put("finished_walk", userStatResponse.finished_walk);
-        contentValues.put("setting_input_type", userStatResponse.setting_input_type);
-        contentValues.put("sharedOnFacebook", userStatResponse.sharedOnFacebook);
+        contentValues.put("start_time", userStat.start_time);
+        contentValues.put("end_time", userStat.end_time);
+        contentValues.put("user_end_time", userStat.user_end_time);
+        contentValues.put("user_start_time", userStat.user_start_time);
+        contentValues.put("user", userStat.user);
+        contentValues.put("route_id", userStat.route_id);
+        contentValues.put("end_delta", userStat.end_delta);
+        contentValues.put("start_delta", userStat.start_delta);
+        contentValues.put("num_checkpoints", userStat.num_checkpoints);
+        contentValues.put("num_panoramio", userStat.num_panoramio);
+        contentValues.put("finished_walk", userStat.finished_walk);
+        contentValues.put("setting_input_type", userStat.setting_input_type);
+        contentValues.put("sharedOnFacebook", userStat.sharedOnFacebook);
         contentValues.put(context.getString(R.string.synched_with_server), 1);
         return contentValues;
     }
